@@ -1,0 +1,123 @@
+package com.david.appap_leezen.control.dialog;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.david.appap_leezen.R;
+import com.david.appap_leezen.utill.code.CreateCode;
+import com.david.appap_leezen.utill.view.CustomViewScale;
+
+import java.text.DecimalFormat;
+
+/**
+ * Bottom dialog showing an order's number and price, with a QR code and a Code 39 barcode of the
+ * order number. It has no timer and no click handling.
+ */
+public class ShowOrderCodeDialog extends DialogFragment {
+    public static class Builder {
+        private final ShowOrderCodeDialog dialog;
+        private final FragmentManager manager;
+        private final String tag;
+
+        public Builder(FragmentManager fragmentManager) {
+            ShowOrderCodeDialog showOrderCodeDialog = new ShowOrderCodeDialog();
+            this.dialog = showOrderCodeDialog;
+            tag = "付款";
+            this.manager = fragmentManager;
+        }
+
+        public Builder setOrderNumberStr(String str) {
+            this.dialog.setOrderNumberStr(str);
+            return this;
+        }
+
+        public Builder setOrderPriceStr(String str) {
+            this.dialog.setOrderPriceStr(str);
+            return this;
+        }
+
+        public void show() {
+            this.dialog.show(this.manager, this.tag);
+        }
+    }
+
+    private ImageView imBarcode;
+    private ImageView imQrCode;
+    public String orderNumberStr;
+    public String orderPriceStr;
+    private TextView txtOrderNumber;
+    private TextView txtPayPrice;
+    private View view;
+
+    public void setOrderNumberStr(String str) {
+        this.orderNumberStr = str;
+    }
+
+    public void setOrderPriceStr(String str) {
+        this.orderPriceStr = str;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // 1 is Window.FEATURE_NO_TITLE and must be requested before content is added. The 80 below
+        // is Gravity.BOTTOM.
+        getDialog().getWindow().requestFeature(1);
+        View inflate = layoutInflater.inflate(R.layout.custom_dialog_order_pay_code, viewGroup);
+        this.view = inflate;
+        getDialog().getWindow().setGravity(80);
+        intit();
+        setDialog();
+        return this.view;
+    }
+
+    public void onResume() {
+        super.onResume();
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Full width (-1, MATCH_PARENT), with the height wrapping the content (-2, WRAP_CONTENT).
+        getDialog().getWindow().setLayout(-1, -2);
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            dismiss();
+        }
+    }
+
+    private void intit() {
+        this.imQrCode = (ImageView) this.view.findViewById(R.id.im_dialog_order_pay_code_qr_code);
+        this.imBarcode = (ImageView) this.view.findViewById(R.id.im_dialog_order_pay_code_barcode);
+        this.txtOrderNumber = (TextView) this.view.findViewById(R.id.txt_dialog_order_pay_code_order_number);
+        this.txtPayPrice = (TextView) this.view.findViewById(R.id.txt_dialog_order_pay_code_pay_price);
+    }
+
+    private void setDialog() {
+        this.txtOrderNumber.setText("訂單編號：" + this.orderNumberStr);
+        // orderPriceStr must parse as a number. formatString throws NumberFormatException for
+        // other text and NullPointerException for null.
+        this.txtPayPrice.setText("金額：" + formatString(this.orderPriceStr) + " 元");
+        int viewRatioHeight = CustomViewScale.getViewRatioHeight(getActivity(), 0.25d);
+        int viewRatioHeight2 = CustomViewScale.getViewRatioHeight(getActivity(), 0.08d);
+        int viewRatioWidth = CustomViewScale.getViewRatioWidth(getActivity(), 0.8d);
+        // Both codes encode orderNumberStr. The QR code is square at the 0.25 height ratio, and
+        // the barcode is 0.8 width by 0.08 height.
+        Bitmap createBitmap = new CreateCode.Builder().setCodeType(CreateCode.CodeType.QR_CODE).setContent(this.orderNumberStr).setHeight(viewRatioHeight).setWidth(viewRatioHeight).createBitmap();
+        Bitmap createBitmap2 = new CreateCode.Builder().setCodeType(CreateCode.CodeType.CODE_39).setContent(this.orderNumberStr).setHeight(viewRatioHeight2).setWidth(viewRatioWidth).createBitmap();
+        this.imQrCode.setImageBitmap(createBitmap);
+        this.imBarcode.setImageBitmap(createBitmap2);
+    }
+
+    private String formatString(String str) {
+        // Adds grouping commas and keeps at most one decimal, with no trailing zero: "12345.67"
+        // gives "12,345.7", and "1000" gives "1,000".
+        return new DecimalFormat(",###.#").format(Double.parseDouble(str));
+    }
+}

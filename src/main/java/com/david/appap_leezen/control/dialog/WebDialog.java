@@ -1,0 +1,100 @@
+package com.david.appap_leezen.control.dialog;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.david.appap_leezen.R;
+import com.david.appap_leezen.utill.view.CustomViewScale;
+
+/**
+ * Dialog with a title and a WebView that loads urlStr. It is sized from the 0.9 width and 0.85
+ * height ratios in onResume.
+ */
+public class WebDialog extends DialogFragment {
+    public static class Builder {
+        private final WebDialog dialog;
+        private final FragmentManager manager;
+        private final String tag;
+
+        public Builder(FragmentManager fragmentManager) {
+            WebDialog webDialog = new WebDialog();
+            this.dialog = webDialog;
+            tag = "網頁視窗";
+            this.manager = fragmentManager;
+        }
+
+        public Builder setTitleStr(String str) {
+            this.dialog.setTitleStr(str);
+            return this;
+        }
+
+        public Builder setUrlStr(String str) {
+            this.dialog.setUrlStr(str);
+            return this;
+        }
+
+        public void show() {
+            this.dialog.show(this.manager, this.tag);
+        }
+    }
+
+    public String titleStr;
+    public String urlStr;
+    private View view;
+    private TextView viewTitle;
+    private WebView webView;
+
+    public void setTitleStr(String str) {
+        this.titleStr = str;
+    }
+
+    public void setUrlStr(String str) {
+        this.urlStr = str;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        getDialog().getWindow().requestFeature(1);
+        View inflate = layoutInflater.inflate(R.layout.custom_dialog_web, viewGroup);
+        this.view = inflate;
+        intit();
+        setDialog();
+        return this.view;
+    }
+
+    public void onResume() {
+        super.onResume();
+        getDialog().getWindow().setLayout(CustomViewScale.getViewRatioWidth(getActivity(), 0.9d), CustomViewScale.getViewRatioHeight(getActivity(), 0.85d));
+        // Context.getDrawable(int) exists only from API 21. Older versions go through
+        // Resources.getDrawable.
+        getDialog().getWindow().setBackgroundDrawable(Build.VERSION.SDK_INT >= 21 ? getActivity().getDrawable(R.drawable.custom_background_dialog_square_small) : getActivity().getResources().getDrawable(R.drawable.custom_background_dialog_square_small));
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            dismiss();
+        }
+    }
+
+    private void intit() {
+        this.viewTitle = (TextView) this.view.findViewById(R.id.txt_dialog_web_title);
+        this.webView = (WebView) this.view.findViewById(R.id.txt_dialog_web_view);
+        // JavaScript is enabled for whatever page urlStr points to.
+        this.webView.getSettings().setJavaScriptEnabled(true);
+    }
+
+    private void setDialog() {
+        this.viewTitle.setText(this.titleStr);
+        // The page loads once, when the view is created. Calling setUrlStr after the view exists
+        // does not reload it.
+        this.webView.loadUrl(this.urlStr);
+    }
+}

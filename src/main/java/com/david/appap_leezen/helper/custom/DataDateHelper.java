@@ -1,0 +1,7 @@
+package com.david.appap_leezen.helper.custom;
+
+/**
+ * Holds no fields or methods.
+ */
+public class DataDateHelper {
+}
