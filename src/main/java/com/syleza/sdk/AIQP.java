@@ -245,14 +245,14 @@ public class AIQP {
                     Utility.logInfo(LogLevel.DEBUG, LOG_TAG, "calling server for new data");
                     HttpResponse response = fetchConfigContextFromServer(context);
                     if (!response.isError()) {
-                        if (response.getStatusCode() == 200) {
+                        if (response.getResponseCode() == 200) {
                             try {
-                                Utility.logFormatted(LogLevel.DEBUG, LOG_TAG, "responseText: %s", response.getResponseText());
-                                save(new JSONObject(response.getResponseText()), context);
+                                Utility.logFormatted(LogLevel.DEBUG, LOG_TAG, "responseText: %s", response.getBody());
+                                save(new JSONObject(response.getBody()), context);
                             } catch (JSONException e) {
                                 Utility.logFormatted(LogLevel.DEBUG, LOG_TAG, "exception: %s", e);
                             }
-                        } else if (response.getStatusCode() == 204) {
+                        } else if (response.getResponseCode() == 204) {
                             // 204 No Content
                             configContextCache.clear();
                             Utility.getPrefs(context).edit().remove("AIQP_CONFIG").apply();

@@ -249,7 +249,7 @@ public class Utility {
     }
 
 
-    static void logInfo(LogLevel logLevel, String tag, String msg) {
+    public static void logInfo(LogLevel logLevel, String tag, String msg) {
         logWithLevel(logLevel,android.util.Log.DEBUG,tag,msg);
     }
 

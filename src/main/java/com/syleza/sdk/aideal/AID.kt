@@ -102,11 +102,11 @@ class AID {
             if (!(info.items.isNullOrEmpty())) {
                 info.items.forEach {
                     val item = JSONObject()
-                        .put("id", it.id)
-                        .put("name", it.name)
-                        .put("url", it.url)
-                        .put("price", it.price)
-                        .put("count", it.count)
+                        .put("id", it.getId())
+                        .put("name", it.getName())
+                        .put("url", it.getUrl())
+                        .put("price", it.getPrice())
+                        .put("count", it.getCount())
 
                     productsDataArray.put(item)
                 }

@@ -149,7 +149,7 @@ class AidealSocketClient {
                 val request = HttpRequest.get(string)
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
-                        val response = request.executeAndWait()
+                        val response = request.execute()
                         val body = response.body
                         if (!response.isError) {
                             continuation.resume(body)

@@ -158,7 +158,7 @@ class CampaignLayout(context: Context, private val offerEnabled: Boolean, presen
     }
 
     private fun applyPosition() {
-        AID.campaignPlayer.getBadgePosition().let {
+        AID.campaignPlayer.getOffset().let {
             val position = it
             pipView.setPosition(position)
         }

@@ -69,7 +69,7 @@ class CampaignPlayer {
                 // The local campaignLayout still holds a strong reference, so get() cannot return
                 // null here.
                 activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
-                    .addView(layoutRef.get())
+                    ?.addView(layoutRef.get())
             }
         }catch (e: Exception) {
             Log.e("CampaignPlayer", "createCampaignLayoutIfNeeded", e)
@@ -123,6 +123,16 @@ class CampaignPlayer {
     }
     fun getOffset(): Pair<Float, Float> {
         return Pair(offsetX, offsetY)
+    }
+    /**
+     * A closed campaign gives up its badge position, so the next one starts at the default.
+     */
+    fun onCampaignClosed() {
+        resetOffset()
+    }
+    fun reset(activity: Activity) {
+        dismissCampaign(activity)
+        resetOffset()
     }
 
 }

@@ -1,5 +1,3 @@
-@file:JvmName("CampaignUtils")
-
 package com.syleza.sdk.aideal
 
 import android.content.Context
@@ -14,6 +12,7 @@ import org.json.JSONObject
 
 import com.syleza.sdk.Utility
 
+object CampaignUtils {
 /**
  * Any missing key in the stored config yields false through the JSONException handler.
  */
@@ -151,4 +150,5 @@ private fun getAppRdNum(context: Context): Int {
         Utility.setIntPreference("AIDAppRdNum", rd, context)
     }
     return rd
+}
 }

@@ -67,7 +67,7 @@ class GestureListener : GestureDetector.SimpleOnGestureListener(), ScaleGestureD
      * Returning true signals the scroll is handled; scroll offsets are only read when a tap,
      * double tap, swipe or pinch is logged.
      */
-    override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         return true
     }
 
@@ -110,11 +110,12 @@ class GestureListener : GestureDetector.SimpleOnGestureListener(), ScaleGestureD
      * Consumes one pending suppression left by a pinch, so the finger lift after a pinch is not
      * logged as a swipe.
      */
-    override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         if (suppressedFlingCount > 0) {
             suppressedFlingCount--
             return true
         }
+        if (e1 == null) return true
         val diffX = e2.x - e1.x
         val diffY = e2.y - e1.y
         // Both thresholds are raw pixels and pixels per second. A 100 px drag alone is not a
@@ -178,6 +179,7 @@ class GestureListener : GestureDetector.SimpleOnGestureListener(), ScaleGestureD
                     val top = -child.top
                     return Pair(0, top + it.firstVisiblePosition * child.height)
                 }
+                else -> {}
             }
         }
         return Pair(0, 0)

@@ -13,7 +13,7 @@ internal class LifecycleTracker : Application.ActivityLifecycleCallbacks {
     private var startedCount = 0
 
     override fun onActivityPaused(activity: Activity) {
-        AID.campaignPlayer.pause(activity)
+        AID.campaignPlayer.hideCampaign(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -23,9 +23,9 @@ internal class LifecycleTracker : Application.ActivityLifecycleCallbacks {
      * The empty-page flag set on every stop makes the next started activity initialise an empty
      * page.
      */
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         startedCount++
-        if (AID.isEmptyPage()) {
+        if (AID.isEmptyPage) {
             AID.initEmptyPage(activity!!)
         }
     }
@@ -33,19 +33,19 @@ internal class LifecycleTracker : Application.ActivityLifecycleCallbacks {
     /**
      * Decrement happens before the check, so 1 started activity reaching 0 triggers the refresh.
      */
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
         if (--startedCount == 0)
             SessionManager.refreshSessionEndTime(activity!!)
         AID.autoPageStop(activity!!)
-        AID.setEmptyPage(true)
+        AID.isEmptyPage = true
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
     }
 }

@@ -160,7 +160,7 @@ internal class ProgressBadgeLayout(
                 }
 
                 // Only drags are reported, so taps never change the stored badge position.
-                if (dragging) AID.campaignPlayer.updateBadgePosition(newX, newY)
+                if (dragging) AID.campaignPlayer.setOffset(newX, newY)
             }
 
             MotionEvent.ACTION_UP -> {

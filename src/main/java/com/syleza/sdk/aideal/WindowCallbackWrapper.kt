@@ -80,7 +80,7 @@ class WindowCallbackWrapper(activity: Activity, private val view: View?) : Windo
         return originalCallback.onWindowStartingActionMode(callback, type)
     }
 
-    override fun onCreatePanelMenu(featureId: Int, menu: Menu?): Boolean {
+    override fun onCreatePanelMenu(featureId: Int, menu: Menu): Boolean {
         return originalCallback.onCreatePanelMenu(featureId, menu)
     }
 
@@ -96,19 +96,19 @@ class WindowCallbackWrapper(activity: Activity, private val view: View?) : Windo
         originalCallback.onContentChanged()
     }
 
-    override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
+    override fun onMenuOpened(featureId: Int, menu: Menu): Boolean {
         return originalCallback.onMenuOpened(featureId, menu)
     }
 
-    override fun onMenuItemSelected(featureId: Int, item: MenuItem?): Boolean {
+    override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
         return originalCallback.onMenuItemSelected(featureId, item)
     }
 
-    override fun onPanelClosed(featureId: Int, menu: Menu?) {
+    override fun onPanelClosed(featureId: Int, menu: Menu) {
         originalCallback.onPanelClosed(featureId, menu)
     }
 
-    override fun onPreparePanel(featureId: Int, view: View?, menu: Menu?): Boolean {
+    override fun onPreparePanel(featureId: Int, view: View?, menu: Menu): Boolean {
         return originalCallback.onPreparePanel(featureId, view, menu)
     }
 

@@ -25,6 +25,7 @@ public class HttpRequest {
 
   int readTimeout;
   int connectTimeout;
+  int retryCount;
 
   public interface ResponseCallback {
     void onResponse(HttpResponse response);
@@ -50,6 +51,14 @@ public class HttpRequest {
    */
   public HttpRequest setTimeoutSeconds(int timeoutSeconds) {
     this.readTimeout = timeoutSeconds * 1000;
+    return this;
+  }
+
+  /**
+   * How often execute() repeats a request that failed; 0, the default, sends it once.
+   */
+  public HttpRequest setRetryCount(int retryCount) {
+    this.retryCount = retryCount;
     return this;
   }
 
@@ -171,6 +180,11 @@ public class HttpRequest {
    * Unlike send(), this writes the body uncompressed. A null body writes nothing.
    */
   public HttpResponse execute() {
-    return executeRequest(body != null ? body.toString().getBytes() : null);
+    byte[] data = body != null ? body.toString().getBytes() : null;
+    HttpResponse response = executeRequest(data);
+    for (int i = 0; i < retryCount && response.isError(); i++) {
+      response = executeRequest(data);
+    }
+    return response;
   }
 }

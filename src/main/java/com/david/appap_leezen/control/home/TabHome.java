@@ -424,8 +424,8 @@ public class TabHome extends ACFragment implements
                         setTextSpan(0, txtOrderCount);
                         txtShowSelStore.setText("請選擇門市");
                     }
-                })
-                .setView();
+                });
+        menuView.setView();
     }
 
     @Override

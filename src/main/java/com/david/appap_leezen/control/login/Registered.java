@@ -483,7 +483,7 @@ public class Registered extends ACappActivity implements View.OnClickListener, E
                 calendar.get(Calendar.DAY_OF_MONTH));
 
         datePickerDialog.setAccentColor(getResources().getColor(R.color.sys_color));
-        datePickerDialog.show(getFragmentManager(), "date");
+        datePickerDialog.show(getSupportFragmentManager(), "date");
     }
 
     @Override

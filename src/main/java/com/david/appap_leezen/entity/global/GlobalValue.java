@@ -84,8 +84,7 @@ public class GlobalValue {
     public static String createOrderURL = WEB_URL + "/v1/order";
     public static String getOrderInfoURL = WEB_URL + "/v1/order/";
     /**
-     * setWebUrl does not reassign this field or setLogUrl, so both keep the base WEB_URL had at
-     * class initialization.
+     * Rebuilt by setWebUrl like the other endpoints.
      */
     public static String getNews = WEB_URL + "/v2/basic/news";
     public static String getOrderHistoryURL = WEB_URL + "/v1/orders";
@@ -214,6 +213,8 @@ public class GlobalValue {
             GlobalValue.orderConfirmURL = WEB_URL + "/v1/order/confirm";
             GlobalValue.getCardPageURl = WEB_URL + "/v1/payment/mwd/card_page";
             GlobalValue.easyWalletURL = WEB_URL + "/v1/payment/online/easy/pay";
+            GlobalValue.getNews = WEB_URL + "/v2/basic/news";
+            GlobalValue.setLogUrl = WEB_URL + "/v1/basic/log";
 
         }
     }

@@ -39,7 +39,7 @@ public class StoreHelper {
             if (lon == 0 && lat == 0) {
                 distance = 99999.0;
             } else {
-                distance = LoadLocation.distance(mUserLat, mUserLng, lat, lon);
+                distance = (double) LoadLocation.distance(mUserLat, mUserLng, lat, lon);
             }
             // The distance is written into each store map in place, as a string such as "1234.5".
             store.put("distance", distance + "");

@@ -191,7 +191,7 @@ public class OrderSelTime extends ACFragment implements View.OnClickListener , O
         dpd.setAccentColor(getResources().getColor(R.color.sys_color));
         // The picker library uses the framework FragmentManager, not the AndroidX one from
         // getParentFragmentManager.
-        dpd.show(getActivity().getFragmentManager(), "date");
+        dpd.show(getActivity().getSupportFragmentManager(), "date");
     }
 
     /**
@@ -223,7 +223,7 @@ public class OrderSelTime extends ACFragment implements View.OnClickListener , O
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), true);
 
         timePicker.setAccentColor(getResources().getColor(R.color.sys_color));
-        timePicker.show(getActivity().getFragmentManager(), "date");
+        timePicker.show(getActivity().getSupportFragmentManager(), "date");
     }
 
     @Override

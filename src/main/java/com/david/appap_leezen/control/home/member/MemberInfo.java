@@ -352,7 +352,7 @@ public class MemberInfo extends ACappActivity implements View.OnClickListener, E
         // The picker opens on today's date.
         datePickerDialog = datePickerDialog.newInstance(ondate, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setAccentColor(getResources().getColor(R.color.sys_color));
-        datePickerDialog.show(getFragmentManager(), "date");
+        datePickerDialog.show(getSupportFragmentManager(), "date");
     }
 
     @Override

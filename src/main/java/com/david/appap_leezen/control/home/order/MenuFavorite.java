@@ -162,7 +162,7 @@ public class MenuFavorite extends ACappActivity implements View.OnClickListener,
         txtOrderCalTime.setText("取餐時間：" + getCacheValue().orderCacheDto.orderTime);
 
         // 最愛清單
-        ArrayList<HashMap<String, String>> localFavoriteList = FavoriteStoreHelper.getFavoriteProducts(getApplicationContext());
+        ArrayList<String> localFavoriteList = FavoriteStoreHelper.getFavoriteProducts(getApplicationContext());
         // With no stored favorites, the placeholder shows and no request is sent, so no load
         // dialog appears.
         if (localFavoriteList.size() == 0) {
@@ -392,7 +392,7 @@ public class MenuFavorite extends ACappActivity implements View.OnClickListener,
             ((SimpleOrderMenuDetailAdapter) recyFavorite.getAdapter()).removePos(pos);
 
             // 檢查最愛清單算否為空
-            ArrayList<HashMap<String, String>> localFavoriteList = FavoriteStoreHelper.getFavoriteProducts(getApplicationContext());
+            ArrayList<String> localFavoriteList = FavoriteStoreHelper.getFavoriteProducts(getApplicationContext());
             // The stored list is read again after the removal to decide whether the empty
             // placeholder shows.
             if (localFavoriteList.size() == 0) {

@@ -248,7 +248,7 @@ public class ACappActivity extends AppCompatActivity implements DBConnect {
         // int (at most 2147483647).
         int notificationID = Integer.parseInt(cc);
 
-        CustomNotification customNotification = new CustomNotification.Builder(this, "net")
+        CustomNotification.Builder customNotification = new CustomNotification.Builder(this, "net")
                 .setContentTitle(title)
                 .setContentText(msg)
                 .setNotifyID(notificationID)

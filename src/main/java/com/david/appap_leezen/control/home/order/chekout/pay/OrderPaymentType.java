@@ -22,7 +22,7 @@ import com.david.appap_leezen.entity.global.GlobalValue;
 import com.david.appap_leezen.helper.custom.MwdPwCheckHelper;
 import com.david.appap_leezen.model.adapter.recycle.SimpleOrderInvoiceTypeAdapter;
 import com.david.appap_leezen.model.custom.activity.ACappActivity;
-import com.david.appap_leezen.model.custom.toast.TextToast;
+import com.david.appap_leezen.model.toast.TextToast;
 import com.david.appap_leezen.utill.json.JsonToData;
 import com.david.appap_leezen.utill.okhttp.HttpDataClient;
 import com.david.appap_leezen.utill.okhttp.OnClientListener;

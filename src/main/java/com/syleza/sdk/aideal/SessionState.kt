@@ -1,0 +1,3 @@
+package com.syleza.sdk.aideal
+
+typealias SessionState = PageState

@@ -1,0 +1,146 @@
+package com.david.appap_leezen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.david.appap_leezen.control.main.MainActivity;
+import com.david.appap_leezen.control.main.StartPage;
+import com.david.appap_leezen.entity.global.GlobalValue;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Drives the app as a person does: starts the backend stand-in, points the app at it through GlobalValue's setters,
+ * launches StartPage as Android would and runs the main looper and the network until the next screen is up.
+ */
+public class AppDriver {
+
+    public final BackendServer server = BackendServer.start();
+
+    public AppDriver() {
+        String url = server.url();
+        GlobalValue.setWebUrl(url);
+        GlobalValue.setPiPayUrl(url + "/pi");
+        GlobalValue.setLinePayUrl(url + "/line/");
+        GlobalValue.donateURL = url + "/v1/receipt/donor_organization";
+        GlobalValue.checkPhoneCarrierURL = url + "/v1/phone_carrier/check";
+    }
+
+    /** StartPage, then the MainActivity it starts once the start-up data is loaded. */
+    public MainActivity start() {
+        return start(new Intent());
+    }
+
+    public MainActivity start(Intent launch) {
+        StartPage startPage = Robolectric.buildActivity(StartPage.class, launch).setup().get();
+        MainActivity main = next(startPage, MainActivity.class);
+        waitFor(() -> main.getSupportFragmentManager().getFragments().size() > 0);
+        idle();
+        return main;
+    }
+
+    /** The activity that `from` started, created and resumed. */
+    public <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0] + ", not " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Runs the main looper, and waits for the network, until the condition holds (at most 15 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the requests in flight answer and runs what they post. */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    /** The texts of the visible TextViews under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        List<String> out = texts(activity.getWindow().getDecorView());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    collect(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), out);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                out.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
