@@ -7,7 +7,8 @@ import androidx.core.app.JobIntentService;
 
 /**
  * Background work of the SDK. The action "get_user_details" logs the device and app facts as user
- * details; the in-app fetch and the first exit push need the SDK's servers and are only logged.
+ * details; other actions (the in-app fetch "fdfqs", the first exit push "QG") have no handler in
+ * this SDK and are only logged.
  */
 public class NotificationJobIntentService extends JobIntentService {
     private static final int JOB_ID = 73635610;

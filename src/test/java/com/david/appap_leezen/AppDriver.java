@@ -7,18 +7,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.david.appap_leezen.control.login.Login;
 import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.control.main.StartPage;
 import com.david.appap_leezen.entity.global.GlobalValue;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +39,18 @@ public class AppDriver {
     public final BackendServer server = BackendServer.start();
 
     public AppDriver() {
+        // Android creates the manifest's providers at the start; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // Retrofit answers on the main thread only where java.vm.name says Dalvik, as on a phone
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppDriver.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         String url = server.url();
         GlobalValue.setWebUrl(url);
         GlobalValue.setPiPayUrl(url + "/pi");
@@ -53,6 +70,19 @@ public class AppDriver {
         waitFor(() -> main.getSupportFragmentManager().getFragments().size() > 0);
         idle();
         return main;
+    }
+
+    /** Logs in from TabHome's member card, as a guest taps it: Login, phone and password, then the new MainActivity. */
+    public MainActivity login(MainActivity main, String phone, String password) {
+        click(main, R.id.ll_member_card);
+        Login login = next(main, Login.class);
+        ((EditText) login.findViewById(R.id.ed_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText(password);
+        click(login, R.id.btn_login_account_login);
+        MainActivity member = next(login, MainActivity.class);
+        waitFor(() -> member.getSupportFragmentManager().getFragments().size() > 0);
+        idle();
+        return member;
     }
 
     /** The activity that `from` started, created and resumed. */
@@ -97,8 +127,10 @@ public class AppDriver {
         idle();
     }
 
+    /** Runs what is due on the main looper, then a frame's time of it, so that views lay out and draw. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     public static void click(Activity activity, int id) {

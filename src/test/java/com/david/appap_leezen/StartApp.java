@@ -1,5 +1,6 @@
 package com.david.appap_leezen;
 
+import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class StartApp {
         for (String text : AppDriver.texts(main)) {
             System.out.println("  " + text);
         }
-        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        TabWidget tabs = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.addAll(AppDriver.texts(tabs.getChildTabViewAt(i)));

@@ -1,0 +1,53 @@
+package com.david.appap_leezen.utill.aiqua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.david.appap_leezen.helper.aiqua.AiquaHelper;
+import com.syleza.sdk.QG;
+import com.syleza.sdk.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/**
+ * AiquaLog as CheckOrder and OrderCheckout use it: init starts the SDK, and the ready_to_order event
+ * is kept with its values in the cached events that the batch upload sends (persisted by onStop).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiquaLogTest {
+
+    @Test
+    public void initStartsSdkAndEventIsKeptForBatchUpload() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AiquaLog aiquaLog = new AiquaLog();
+        aiquaLog.init(activity);
+
+        HashMap<String, String> store = new HashMap<>();
+        store.put("name", "Leezen Taipei");
+        AiquaHelper.QgOrderCreate(aiquaLog, store);
+
+        QG.getInstance(activity).onStop();
+        JSONArray events = new JSONArray(Utility.getStringPreference(activity, "eventsAsString", "[]"));
+        JSONObject readyToOrder = null;
+        for (int i = 0; i < events.length(); i++) {
+            if ("ready_to_order".equals(events.getJSONObject(i).getString("eventName"))) {
+                readyToOrder = events.getJSONObject(i);
+            }
+        }
+        assertNotNull(readyToOrder);
+        JSONObject parameters = readyToOrder.getJSONObject("parameters");
+        assertEquals("Leezen Taipei", parameters.getString("ordering_place"));
+        assertEquals(8, String.valueOf(parameters.getInt("ordering_date")).length());
+        parameters.getInt("ordering_time");
+        readyToOrder.getLong("qgts");
+    }
+}
