@@ -143,7 +143,7 @@ public class MwdPwCheckHelper {
         intent.setClass(activity, MwdPayPassword.class);
         intent.putExtras(bundle);
 
-        activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        activity.getActivityResultRegistry().register("mwd_pay_password_check", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // Only RESULT_OK counts as success. Any other code, such as RESULT_CANCELED from a

@@ -122,9 +122,7 @@ public class DeviceAuthenticate {
         if (keyguardManager.isKeyguardSecure()) {
             Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(titleStr, contentStr);
             if (intent != null) {
-                // AndroidX only allows registerForActivityResult before the activity is STARTED,
-                // so this path depends on start() being called that early.
-                this.activity.registerForActivityResult(
+                this.activity.getActivityResultRegistry().register("device_authenticate",
                         new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                             @Override
                             public void onActivityResult(ActivityResult result) {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /**
@@ -27,6 +28,10 @@ public class AiquaLogTest {
 
     @Test
     public void initStartsSdkAndEventIsKeptForBatchUpload() throws Exception {
+        // a new process: the SDK singleton that an earlier test of this JVM built is dropped
+        Field singleton = QG.class.getDeclaredField("qg");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AiquaLog aiquaLog = new AiquaLog();
         aiquaLog.init(activity);

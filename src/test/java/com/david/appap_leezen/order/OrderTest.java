@@ -1,0 +1,38 @@
+package com.david.appap_leezen.order;
+
+import static com.david.appap_leezen.AppDriver.idle;
+import static com.david.appap_leezen.AppDriver.texts;
+import static com.david.appap_leezen.AppDriver.waitFor;
+
+import android.widget.TabHost;
+
+import com.david.appap_leezen.AppDriver;
+import com.david.appap_leezen.R;
+import com.david.appap_leezen.control.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void stop() {
+        driver.server.stop();
+    }
+
+    @Test
+    public void reserveOrder() {
+        MainActivity main = driver.login(driver.start(), "0912345678", "123456");
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        System.out.println("T1 " + texts(main));
+        AppDriver.click(main, R.id.ib_reserve_order);
+        AppDriver.settle();
+        System.out.println("T2 " + texts(main));
+    }
+}
