@@ -78,7 +78,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         String text = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
-        seed = JsonParser.parseString(text.replace("{base}", url)).getAsJsonObject();
+        seed = JsonParser.parseString(text.replace("{base}", url).replace("{ten_days_ago}", LocalDate.now().minusDays(10).toString())).getAsJsonObject();
         for (JsonElement e : seed.getAsJsonArray("members")) {
             JsonObject m = e.getAsJsonObject().deepCopy();
             m.addProperty("acckey", UUID.randomUUID().toString());
@@ -147,6 +147,17 @@ public class BackendServer {
     /** Store side: ARRIVED or PICKED_UP for a RETAIL order. */
     public synchronized void setGoodStatus(String orderId, String goodStatus) {
         orders.get(orderId).addProperty("good_status", goodStatus);
+    }
+
+    /** A new Android app version is published. */
+    public synchronized void setAndroidVersion(String version) {
+        o(seed, "version").addProperty("android_version", version);
+    }
+
+    /** Store side: today's opening hours (HH:mm). */
+    public synchronized void setStoreHours(String storeId, String open, String close) {
+        store(storeId).addProperty("open", open);
+        store(storeId).addProperty("close", close);
     }
 
     // ------------------------------------------------------------------ transport
@@ -953,7 +964,7 @@ public class BackendServer {
         String product = s(t, "product_id").isEmpty() ? "" : s(product(s(t, "product_id")), "title");
         return obj("id", s(t, "id"), "external_id", "", "name", s(t, "name"), "description", s(t, "description"),
                 "desciption", s(t, "description"), "ticket_type", cash ? "折價券" : "兌換券", "ticket_kind", s(t, "kind"),
-                "type", cash ? "CASH_TICKET" : "PRODUCT_TICKET", "kind", s(t, "kind"), "img", s(t, "image_url"),
+                "type", cash ? "CASH_TICKET" : "PRODUCT_TICKET", "kind", s(t, "kind"),
                 "image_url", s(t, "image_url"), "product_name", product, "begin_date", s(t, "begin_date"),
                 "end_date", s(t, "end_date"), "use_time", s(t, "use_time"), "price", (int) d(t, "price"), "points", 0,
                 "can_use", canUse, "can_transfer", false, "is_hidden_ticket_no", false);

@@ -55,7 +55,7 @@ public interface ApiServices {
      * exact string, including any scheme prefix.
      */
     @POST("/v1/user")
-    Call<Response<Void>> generalSignUp(@Header("Authorization") String deviceId,
+    Call<Void> generalSignUp(@Header("Authorization") String deviceId,
                                        @Body SignUpReq req);
 
     /**
@@ -91,11 +91,11 @@ public interface ApiServices {
      * deviceId. The same holds for forgetPassword.
      */
     @PATCH("/v1/verification/confirm")
-    Call<Response<Void>> confirmSMSVerificationCode(@Header("Authorization") String verification_id,
+    Call<Void> confirmSMSVerificationCode(@Header("Authorization") String verification_id,
                                                     @Body ConfirmSMSVerificationCodeReq req);
 
     @PATCH("/v1/forget_password")
-    Call<Response<Void>> forgetPassword(@Header("Authorization") String verification_id,
+    Call<Void> forgetPassword(@Header("Authorization") String verification_id,
                                         @Body ForgetPasswordReq req);
 
     /**
@@ -163,7 +163,7 @@ public interface ApiServices {
                                             @Query("pickup_date") String pickup_date);
 
     @POST("/v1/verification/send")
-    Call<Response<Void>> sendSMSVerificationCode(@Header("Authorization") String deviceId,
+    Call<Void> sendSMSVerificationCode(@Header("Authorization") String deviceId,
                                                  @Body PhoneReq req);
 
     @GET("/v1/payment/mwd/credit_cards")

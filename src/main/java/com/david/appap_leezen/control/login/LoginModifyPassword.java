@@ -338,9 +338,9 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
                 bundle.getString("phone"),bundle.getString("sms_code"),edPw.getText().toString());
         RetrofitManager.getInstance().getApiServices(GlobalValue.WEB_URL)
                 .forgetPassword("Bearer " + getCacheValue().getAuthKey(),forgetPwReq)
-                .enqueue(new Callback<Response<Void>>() {
+                .enqueue(new Callback<Void>() {
                     @Override
-                    public void onResponse(Call<Response<Void>> call, Response<Response<Void>> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                         if(loadDialog!=null)
                             loadDialog.dismissAllowingStateLoss();
                         // Only a 2xx status counts as success. Any other status goes to showError.
@@ -360,7 +360,7 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
                         }
                     }
                     @Override
-                    public void onFailure(Call<Response<Void>> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         httpFailure();
                     }
                 });

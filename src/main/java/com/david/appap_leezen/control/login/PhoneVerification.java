@@ -312,9 +312,9 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
         }
         RetrofitManager.getInstance().getApiServices(GlobalValue.WEB_URL)
               .sendSMSVerificationCode("Bearer " + getCacheValue().getAuthKey(), new PhoneReq(phoneNumber))
-                .enqueue(new Callback<Response<Void>>() {
+                .enqueue(new Callback<Void>() {
                     @Override
-                    public void onResponse(Call<Response<Void>> call, Response<Response<Void>> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                         if (loadDialog != null) {
                             loadDialog.dismissAllowingStateLoss();
                         }
@@ -334,7 +334,7 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(Call<Response<Void>> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         httpFailure();
                     }
                 });
@@ -349,9 +349,9 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
         }
         RetrofitManager.getInstance().getApiServices(GlobalValue.WEB_URL)
                 .confirmSMSVerificationCode("Bearer " + getCacheValue().getAuthKey(), new ConfirmSMSVerificationCodeReq(phoneNumber , edVerificationCode.getText().toString()))
-                .enqueue(new Callback<Response<Void>>() {
+                .enqueue(new Callback<Void>() {
                     @Override
-                    public void onResponse(Call<Response<Void>> call, Response<Response<Void>> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                         if (loadDialog != null) {
                             loadDialog.dismissAllowingStateLoss();
                         }
@@ -387,7 +387,7 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(Call<Response<Void>> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         httpFailure();
                     }
                 });
@@ -405,9 +405,9 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
         signUpReq.setInvitationCode(getBundleData().getString("invitation_code"));
         RetrofitManager.getInstance().getApiServices(GlobalValue.WEB_URL)
               .generalSignUp("Bearer " + getCacheValue().getAuthKey(), signUpReq)
-                .enqueue(new Callback<Response<Void>>() {
+                .enqueue(new Callback<Void>() {
                     @Override
-                    public void onResponse(Call<Response<Void>> call, Response<Response<Void>> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                         if (loadDialog != null) {
                             loadDialog.dismissAllowingStateLoss();
                         }
@@ -419,7 +419,7 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(Call<Response<Void>> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         httpFailure();
                     }
                 });

@@ -239,7 +239,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
     private void showMessagePage() {
         Intent intent = new Intent();
         intent.setClass(aCappActivity.getApplicationContext(), MessageList.class);
-        ActivityResultLauncher<Intent> launcher = aCappActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        ActivityResultLauncher<Intent> launcher = aCappActivity.getActivityResultRegistry().register("menu_message", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 int code = result.getResultCode();

@@ -63,12 +63,10 @@ public class CodeScan {
     }
 
     /**
-     * Each call registers a new result launcher. AndroidX only allows registration before the
-     * activity reaches STARTED and throws IllegalStateException after that, so init must run early
-     * in the activity lifecycle.
+     * Each call registers the result launcher under the same key, replacing the previous one.
      */
     private void startScan(Intent intent){
-        ActivityResultLauncher<Intent> activityResultLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        ActivityResultLauncher<Intent> activityResultLauncher = activity.getActivityResultRegistry().register("code_scan", new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {

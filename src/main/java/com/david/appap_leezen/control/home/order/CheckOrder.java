@@ -241,7 +241,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(),OrderTicket.class);
 
-        ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        ActivityResultLauncher<Intent> activityResultLauncher = getActivityResultRegistry().register("sel_ticket", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 if (result.getResultCode() == RESULT_OK){
@@ -372,7 +372,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         bundle.putSerializable("meal_data",hashMap);
         intent.putExtras(bundle);
 
-        ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        ActivityResultLauncher<Intent> activityResultLauncher = getActivityResultRegistry().register("order_info", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // The edited row replaces the one at pos, and the cache is pointed at the
@@ -402,7 +402,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         bundle.putSerializable("meal_data",hashMap);
         intent.putExtras(bundle);
 
-        ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        ActivityResultLauncher<Intent> activityResultLauncher = getActivityResultRegistry().register("recommend_product", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 if (result.getResultCode() == RESULT_OK) {

@@ -489,7 +489,7 @@ public class OrderSetMeal extends ACappActivity implements View.OnClickListener,
             intent.putExtras(bundle);
             // The returned "package_data" is added to row pos and the total is recalculated. The
             // favourite icon is refreshed on every return, including a cancel with no data.
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            getActivityResultRegistry().register("package_item", new ActivityResultContracts.StartActivityForResult(), result -> {
                 Intent data = result.getData();
                 if (data != null)
                 {
@@ -515,7 +515,7 @@ public class OrderSetMeal extends ACappActivity implements View.OnClickListener,
         bundle.putSerializable("info_data",info);
         bundle.putSerializable("main_meal_data",mealMap);
         intent.putExtras(bundle);
-        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        getActivityResultRegistry().register("edit_package_item", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 Intent data = result.getData();

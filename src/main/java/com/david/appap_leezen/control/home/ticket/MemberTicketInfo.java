@@ -182,7 +182,7 @@ public class MemberTicketInfo extends ACappActivity implements View.OnClickListe
         int h    = CustomViewScale.getViewRatioHeight(MemberTicketInfo.this , 0.4);
         int h_c  = CustomViewScale.getViewRatioHeight(MemberTicketInfo.this , 0.1);
         int w_c  = CustomViewScale.getViewRatioWidth(MemberTicketInfo.this  , 0.7);
-        String imgUrl = dataMap.get("img");
+        String imgUrl = dataMap.get("image_url");
 
         Bitmap qrCodeBitmap = new CreateCode.Builder()
                 .setCodeType(CreateCode.CodeType.QR_CODE)

@@ -202,7 +202,7 @@ public class SimpleOrderTicketAdapter extends RecyclerView.Adapter<SimpleOrderTi
         holder.name.setText(data.get("name"));
         holder.useDate.setText(useDateMap);
 
-        Picasso.get().load(Uri.parse(data.get("img"))).centerCrop().fit()
+        Picasso.get().load(Uri.parse(data.get("image_url"))).centerCrop().fit()
                 .transform(new RoundTransform(17f, RoundTransform.RoundType.ALL))
                 .error(R.drawable.im_sys_ticket)
                 .placeholder(R.drawable.im_sys_ticket).into(holder.image);

@@ -1,0 +1,303 @@
+package com.david.appap_leezen.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.david.appap_leezen.AppDriver;
+import com.david.appap_leezen.R;
+import com.david.appap_leezen.control.home.order.CheckOrder;
+import com.david.appap_leezen.control.home.order.OrderInfo;
+import com.david.appap_leezen.control.home.order.OrderSetMeal;
+import com.david.appap_leezen.control.home.order.chekout.OrderCheckout;
+import com.david.appap_leezen.control.home.order.chekout.invoice.OrderInvoiceCompany;
+import com.david.appap_leezen.control.home.order.chekout.invoice.OrderInvoiceDonate;
+import com.david.appap_leezen.control.home.order.chekout.invoice.OrderInvoiceType;
+import com.david.appap_leezen.control.home.order.chekout.pay.OrderPaymentType;
+import com.david.appap_leezen.control.home.order.history.OrderHistoryInfo;
+import com.david.appap_leezen.control.home.pay.MwdPayPassword;
+import com.david.appap_leezen.control.main.MainActivity;
+import com.david.appap_leezen.entity.global.CacheValue;
+import com.david.appap_leezen.entity.global.GlobalValue;
+import com.david.appap_leezen.model.custom.edittext.NumCountEditTextView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    private final AppDriver driver = new AppDriver();
+
+    @Test
+    public void checkoutAsksForAPaymentThenConfirmsTheOrderAndShowsIt() throws IOException {
+        OrderCheckout checkout = checkout(driver, member());
+        assertTrue(AppDriver.texts(checkout).containsAll(List.of("台北旗艦店", "350", "王小明", "0912345678")));
+
+        AppDriver.click(checkout, R.id.btn_order_checkout_submit);
+        assertTrue(AppDriver.texts(checkout).contains("請選擇付款方式"));
+
+        pay(driver, checkout, "臨櫃結帳");
+        OrderHistoryInfo info = submit(driver, checkout);
+        assertTrue(AppDriver.texts(info).containsAll(List.of("訂單狀態：待門市接單", "付款方式：臨櫃結帳", "品牌保溫杯")));
+        JsonObject order = serverOrder(driver, orderId(info));
+        assertTrue(order.get("paid").getAsBoolean());
+        assertEquals("王小明", order.getAsJsonObject("customer").get("name").getAsString());
+    }
+
+    @Test
+    public void houseCardPaysThroughTheServerAfterThePayPasswordCheck() throws IOException {
+        MainActivity main = member();
+        driver.server.bindCard("0912345678");
+        call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment_password")
+                .patch(RequestBody.create("{\"payment_password\":\"135790\"}", MediaType.get("application/json"))));
+        OrderCheckout checkout = checkout(driver, main);
+        AppDriver.click(checkout, R.id.view_order_checkout_pay_type);
+        OrderPaymentType types = driver.next(checkout, OrderPaymentType.class);
+        AppDriver.waitFor(() -> AppDriver.texts(types).contains("示範Pay"));
+        tap(types, "示範Pay");
+        MwdPayPassword password = driver.next(types, MwdPayPassword.class);
+        AppDriver.settle();
+        NumCountEditTextView keys = password.findViewById(R.id.count_ed_mwd_pay_password_pay_pw);
+        for (char digit : "135790".toCharArray()) {
+            keys.onKey(100 - (digit - '0'), null);
+        }
+        AppDriver.click(password, R.id.btn_mwd_pay_password_submit);
+        answer(password, types);
+        answer(types, checkout);
+
+        OrderHistoryInfo info = submit(driver, checkout);
+        assertTrue(AppDriver.texts(info).containsAll(List.of("訂單狀態：待門市接單", "付款方式：示範Pay")));
+        JsonObject card = call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment/mwd/credit_cards"))
+                .getAsJsonObject("ResponseParams").getAsJsonArray("ResultData").get(0).getAsJsonObject();
+        assertEquals("4650", card.get("AvailableAmount").getAsString());
+    }
+
+    @Test
+    public void linePayPageIsOpenedAndItsReturnLinkConfirmsTheOrder() throws IOException {
+        OrderCheckout checkout = checkout(driver, member());
+        pay(driver, checkout, "LINE Pay");
+        OrderHistoryInfo info = payAtGateway(checkout, "/line/pay");
+        assertTrue(AppDriver.texts(info).contains("付款方式：LINE Pay"));
+    }
+
+    @Test
+    public void piPayPageIsOpenedAndItsReturnLinkShowsThePaidOrder() throws IOException {
+        OrderCheckout checkout = checkout(driver, member());
+        pay(driver, checkout, "Pi Pay");
+        OrderHistoryInfo info = payAtGateway(checkout, "/pi/pay");
+        assertTrue(AppDriver.texts(info).contains("付款方式：Pi Pay"));
+    }
+
+    @Test
+    public void easyWalletPageIsOpenedAndItsReturnLinkConfirmsTheOrder() throws IOException {
+        OrderCheckout checkout = checkout(driver, member());
+        pay(driver, checkout, "悠遊付");
+        OrderHistoryInfo info = payAtGateway(checkout, "/easy/pay");
+        assertTrue(AppDriver.texts(info).contains("付款方式：悠遊付"));
+    }
+
+    @Test
+    public void invoiceChoicesPassTheirChecksAndTheLastReachesTheStoredOrder() throws IOException {
+        OrderCheckout checkout = checkout(driver, member());
+
+        OrderInvoiceCompany company = invoice(checkout, "公司戶發票", OrderInvoiceCompany.class);
+        ((EditText) company.findViewById(R.id.ed_order_invoice_company_company_name)).setText("示範股份有限公司");
+        ((EditText) company.findViewById(R.id.ed_order_invoice_company_number)).setText("04595258");
+        AppDriver.click(company, R.id.btn_order_invoice_company_submit);
+        assertTrue(AppDriver.texts(company).contains("統一編號格式錯誤"));
+        ((EditText) company.findViewById(R.id.ed_order_invoice_company_number)).setText("04595257");
+        AppDriver.click(company, R.id.btn_order_invoice_company_submit);
+        answer(company, invoiceType);
+        answer(invoiceType, checkout);
+        assertTrue(AppDriver.texts(checkout).containsAll(List.of("公司戶發票", "示範股份有限公司 04595257")));
+
+        OrderInvoiceDonate donate = invoice(checkout, "捐贈發票", OrderInvoiceDonate.class);
+        lookUpDonee(donate, "1234");
+        assertTrue(AppDriver.texts(donate).contains("查無此捐贈碼"));
+        lookUpDonee(donate, "4399");
+        AppDriver.click(donate, R.id.btn_order_invoice_donate_submit);
+        answer(donate, invoiceType);
+        answer(invoiceType, checkout);
+        assertTrue(AppDriver.texts(checkout).containsAll(List.of("捐贈發票", "財團法人台灣兒童暨家庭扶助基金會 4399")));
+
+        pay(driver, checkout, "臨櫃結帳");
+        JsonObject receipt = serverOrder(driver, orderId(submit(driver, checkout))).getAsJsonObject("receipt");
+        assertEquals("4399", receipt.get("npoban").getAsString());
+        assertEquals("", receipt.get("tax_ID_number").getAsString());
+    }
+
+    private MainActivity member() {
+        return driver.login(driver.start(), "0912345678", "123456");
+    }
+
+    private OrderInvoiceType invoiceType;
+
+    private <T extends Activity> T invoice(OrderCheckout checkout, String type, Class<T> screen) {
+        AppDriver.click(checkout, R.id.view_order_checkout_sel_invoice);
+        invoiceType = driver.next(checkout, OrderInvoiceType.class);
+        tap(invoiceType, type);
+        return driver.next(invoiceType, screen);
+    }
+
+    /** Types a donation code and leaves the field, which looks the code up at the invoice host. */
+    private void lookUpDonee(OrderInvoiceDonate donate, String code) {
+        GlobalValue.OTHER_URL = driver.server.url();
+        ((EditText) donate.findViewById(R.id.ed_order_invoice_donate_other_search_key)).setText(code);
+        AppDriver.click(donate, R.id.ed_order_invoice_donate_other_search_key);
+        AppDriver.settle();
+    }
+
+    /**
+     * Submits a gateway payment: the app opens the gateway's page, which answers unpaid until the payer pays
+     * (server.markPaid) and then sends the browser on to the app's return link, opened as Android would.
+     */
+    private OrderHistoryInfo payAtGateway(OrderCheckout checkout, String page) throws IOException {
+        AppDriver.click(checkout, R.id.btn_order_checkout_submit);
+        Intent[] opened = new Intent[1];
+        AppDriver.waitFor(() -> (opened[0] = shadowOf(checkout).getNextStartedActivity()) != null);
+        String url = opened[0].getDataString();
+        assertTrue(url, Intent.ACTION_VIEW.equals(opened[0].getAction()) && url.startsWith(driver.server.url() + page));
+        Matcher unpaid = Pattern.compile("訂單 (\\S+) 尚未付款").matcher(browse(url));
+        assertTrue(unpaid.find());
+        driver.server.markPaid(unpaid.group(1));
+        MainActivity main = driver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(url))));
+        OrderHistoryInfo info = driver.next(main, OrderHistoryInfo.class);
+        AppDriver.waitFor(() -> AppDriver.texts(info).contains("取餐地址：台北市信義區松仁路100號"));
+        assertTrue(AppDriver.texts(info).contains("訂單狀態：待門市接單"));
+        assertTrue(serverOrder(driver, unpaid.group(1)).get("paid").getAsBoolean());
+        return info;
+    }
+
+    /** What a browser gets for the page: its text, or the link it is sent on to. */
+    private static String browse(String url) throws IOException {
+        try (Response response = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.isRedirect() ? response.header("Location") : response.body().string();
+        }
+    }
+
+    // ------------------------------------------------------------------ shared with the history tests
+
+    /** A member's reviewed cart at checkout: 線上購物, the default store, 品牌保溫杯 added to the cart, 結帳, then 確認商品's submit. */
+    public static OrderCheckout checkout(AppDriver driver, MainActivity main) {
+        // the person has let the app use the location before; the store list waits for that answer
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppDriver.waitFor(() -> "台北旗艦店".equals(text(main, R.id.txt_tab_order_default_store_name)));
+        AppDriver.click(main, R.id.view_tab_order_default_store);
+        OrderInfo menu = driver.next(main, OrderInfo.class);
+        AppDriver.waitFor(() -> AppDriver.texts(menu).contains("品牌保溫杯"));
+        tap(menu, "品牌保溫杯");
+        OrderSetMeal meal = driver.next(menu, OrderSetMeal.class);
+        AppDriver.click(meal, R.id.btn_order_set_meal_add_cart);
+        answer(meal, menu);
+        AppDriver.click(menu, R.id.btn_order_info_checkout);
+        CheckOrder cart = driver.next(menu, CheckOrder.class);
+        AppDriver.waitFor(() -> "$350".equals(text(cart, R.id.txt_check_order_total_price)));
+        AppDriver.settle();
+        AppDriver.click(cart, R.id.btn_check_order_submit);
+        return driver.next(cart, OrderCheckout.class);
+    }
+
+    /** Picks a payment method by its name on OrderPaymentType. */
+    public static void pay(AppDriver driver, OrderCheckout checkout, String method) {
+        AppDriver.click(checkout, R.id.view_order_checkout_pay_type);
+        OrderPaymentType types = driver.next(checkout, OrderPaymentType.class);
+        AppDriver.waitFor(() -> AppDriver.texts(types).contains(method));
+        tap(types, method);
+        answer(types, checkout);
+    }
+
+    /** Submits a checkout that confirms directly; the order's detail once it shows the store address. */
+    public static OrderHistoryInfo submit(AppDriver driver, OrderCheckout checkout) {
+        AppDriver.click(checkout, R.id.btn_order_checkout_submit);
+        OrderHistoryInfo info = driver.next(checkout, OrderHistoryInfo.class);
+        AppDriver.waitFor(() -> AppDriver.texts(info).contains("取餐地址：台北市信義區松仁路100號"));
+        return info;
+    }
+
+    /** The order number OrderHistoryInfo shows. */
+    public static String orderId(Activity info) {
+        return text(info, R.id.txt_order_history_info_order_number).replace("訂單編號：", "");
+    }
+
+    /** Taps the row or button that shows the text, as a finger on it would. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    public static void answer(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppDriver.idle();
+    }
+
+    /** The order as the server stores it, read with the member's session. */
+    public static JsonObject serverOrder(AppDriver driver, String id) throws IOException {
+        return call(driver, new Request.Builder().url(driver.server.url() + "/v1/order/" + id));
+    }
+
+    static JsonObject call(AppDriver driver, Request.Builder request) throws IOException {
+        String auth = "Bearer " + ((CacheValue) RuntimeEnvironment.getApplication()).authKey;
+        try (Response response = new OkHttpClient().newCall(request.header("Authorization", auth).build()).execute()) {
+            String body = response.body().string();
+            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
