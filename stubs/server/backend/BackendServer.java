@@ -155,6 +155,13 @@ public class BackendServer {
     }
 
     /** Store side: today's opening hours (HH:mm). */
+    /** The time of day that today's pick-up times start from (null: the clock's). */
+    public synchronized void setTimeOfDay(LocalTime time) {
+        timeOfDay = time;
+    }
+
+    private LocalTime timeOfDay;
+
     public synchronized void setStoreHours(String storeId, String open, String close) {
         store(storeId).addProperty("open", open);
         store(storeId).addProperty("close", close);
@@ -574,8 +581,9 @@ public class BackendServer {
         int step = setting("time_interval");
         LocalTime close = LocalTime.parse(s(st, "close")), t = LocalTime.parse(s(st, "open"));
         if (date.equals(today)) {
-            LocalTime ready = LocalTime.now().plusMinutes(setting("preparation_time"));
-            if (ready.isBefore(LocalTime.now())) return ok(obj("available_times", out));
+            LocalTime now = timeOfDay != null ? timeOfDay : LocalTime.now();
+            LocalTime ready = now.plusMinutes(setting("preparation_time"));
+            if (ready.isBefore(now)) return ok(obj("available_times", out));
             if (ready.isAfter(t)) t = ready;
         }
         int minutes = t.getHour() * 60 + t.getMinute() + (t.getSecond() > 0 ? 1 : 0);

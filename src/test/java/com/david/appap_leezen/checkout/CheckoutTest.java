@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -165,11 +166,15 @@ public class CheckoutTest {
         return driver.next(invoiceType, screen);
     }
 
-    /** Types a donation code and leaves the field, which looks the code up at the invoice host. */
+    /** Types a donation code and closes the keyboard with Done, which looks the code up at the invoice host. */
     private void lookUpDonee(OrderInvoiceDonate donate, String code) {
         GlobalValue.OTHER_URL = driver.server.url();
-        ((EditText) donate.findViewById(R.id.ed_order_invoice_donate_other_search_key)).setText(code);
         AppDriver.click(donate, R.id.ed_order_invoice_donate_other_search_key);
+        EditText field = donate.findViewById(R.id.ed_order_invoice_donate_other_search_key);
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the keyboard going away lays the window out again
+        donate.getWindow().getDecorView().requestLayout();
         AppDriver.settle();
     }
 

@@ -6,7 +6,6 @@ import static com.david.appap_leezen.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -120,18 +119,18 @@ public class HomeTest {
 
     @Test
     public void quickOrderTakesTheSecondPickUpTimeOrSaysTodayIsOver() {
-        assumeTrue(LocalTime.now().isBefore(LocalTime.of(22, 40)));
         MainActivity main = driver.login(driver.start(), "0912345678", "123456");
-        driver.server.setStoreHours("S001", "23:00", "23:15");
+        driver.server.setTimeOfDay(LocalTime.of(8, 0));
+        driver.server.setStoreHours("S001", "09:00", "09:15");
         AppDriver.click(main, R.id.im_tab_home_start_order);
         waitFor(() -> texts(main).contains("您好，今日訂餐時間已過，請預約明日餐點或改由其他訂餐方式"));
         confirm(main, "info", R.id.but_dialog_info_define);
 
-        driver.server.setStoreHours("S001", "23:00", "23:30");
+        driver.server.setStoreHours("S001", "09:00", "09:30");
         AppDriver.click(main, R.id.im_tab_home_start_order);
         OrderInfo order = driver.next(main, OrderInfo.class);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(texts(order).containsAll(List.of("台北旗艦店", "取餐時間：" + today + " 23:15")));
+        assertTrue(texts(order).containsAll(List.of("台北旗艦店", "取餐時間：" + today + " 09:15")));
     }
 
     @Test

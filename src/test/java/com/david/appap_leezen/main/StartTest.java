@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
 import com.david.appap_leezen.control.main.MainActivity;
@@ -36,8 +38,10 @@ public class StartTest {
         }
         assertEquals(List.of("首頁", "線上購物", "我要點餐", "門市搜尋", "會員中心"), titles);
 
-        AppDriver.waitFor(() -> AppDriver.texts(main).contains("春季新品"));
-        assertTrue(AppDriver.texts(main).contains("最新消息"));
+        // the news categories as tabs, the first one's items (pictures) in its list
+        AppDriver.waitFor(() -> AppDriver.texts(main).containsAll(List.of("最新消息", "優惠活動")));
+        RecyclerView news = main.findViewById(R.id.recy_order_history_list);
+        AppDriver.waitFor(() -> news.getAdapter() != null && news.getAdapter().getItemCount() == 1);
 
         Cursor cities = CityHelper.getAllCity(main.getDbHelper());
         List<String> names = new ArrayList<>();

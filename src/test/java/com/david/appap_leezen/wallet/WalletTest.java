@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,8 @@ public class WalletTest {
     private final AppDriver driver = new AppDriver();
     /** How each activity started for a result hands that result back to its caller. */
     private final Map<Activity, Runnable> callers = new HashMap<>();
+    /** Activities started for a result whose screen is not yet up. */
+    private final List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
     private MainActivity member;
 
     @Before
@@ -311,7 +314,11 @@ public class WalletTest {
     /** The activity `from` started for a result; its result goes back to `from` when it finishes. */
     private <T extends Activity> T open(Activity from, Class<T> type) {
         T next = driver.next(from, type);
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        for (ShadowActivity.IntentForResult s; (s = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            forResult.add(s);
+        }
+        ShadowActivity.IntentForResult started = forResult.stream().filter(s -> s.intent == next.getIntent()).findFirst().get();
+        forResult.remove(started);
         callers.put(next, () -> shadowOf(from).internalCallDispatchActivityResult(null, started.requestCode,
                 shadowOf(next).getResultCode(), shadowOf(next).getResultIntent()));
         return next;

@@ -103,7 +103,7 @@ public class MyFcmService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT overwrites the extras of an existing PendingIntent that has the same
         // request code.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, NNOTIFICATION_ID, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this,
                 getString(R.string.fcm_notification_channel_id))
                 .setSmallIcon(R.drawable.im_app_logo)
