@@ -19,10 +19,12 @@ import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.control.main.StartPage;
 import com.david.appap_leezen.entity.global.GlobalValue;
 
+import com.karumi.dexter.Dexter;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +53,16 @@ public class AppDriver {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        // a new process: Dexter keeps its one permission request in a static field, which an earlier test may hold
+        try {
+            Field dexter = Dexter.class.getDeclaredField("instance");
+            dexter.setAccessible(true);
+            dexter.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         String url = server.url();
+        GlobalValue.OTHER_URL = url;
         GlobalValue.setWebUrl(url);
         GlobalValue.setPiPayUrl(url + "/pi");
         GlobalValue.setLinePayUrl(url + "/line/");

@@ -137,7 +137,7 @@ public interface ApiServices {
                                             @Body UpdateDefaultStoreReq req);
 
     @POST("/v1/order/good_status")
-    Call<Response<Void>> createOrderGoodStatus(@Header("Authorization") String deviceId,
+    Call<Void> createOrderGoodStatus(@Header("Authorization") String deviceId,
                                                @Body CreateOrderGoodStatusReq req);
 
     /**

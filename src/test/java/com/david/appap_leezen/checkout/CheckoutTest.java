@@ -29,11 +29,12 @@ import com.david.appap_leezen.control.home.order.history.OrderHistoryInfo;
 import com.david.appap_leezen.control.home.pay.MwdPayPassword;
 import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.entity.global.CacheValue;
-import com.david.appap_leezen.entity.global.GlobalValue;
 import com.david.appap_leezen.model.custom.edittext.NumCountEditTextView;
+import com.david.appap_leezen.order.OrderTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,11 @@ public class CheckoutTest {
 
     private final AppDriver driver = new AppDriver();
 
+    @After
+    public void stop() {
+        driver.server.stop();
+    }
+
     @Test
     public void checkoutAsksForAPaymentThenConfirmsTheOrderAndShowsIt() throws IOException {
         OrderCheckout checkout = checkout(driver, member());
@@ -72,8 +78,23 @@ public class CheckoutTest {
     }
 
     @Test
+    public void pointsOfferedForARestaurantOrderComeOffItsTotal() throws IOException {
+        OrderCheckout checkout = checkout(driver, OrderTest.checkOrder(driver, "漢堡", "招牌漢堡"));
+        AppDriver.click(checkout, R.id.ck_order_checkout_use_point);
+        AppDriver.waitFor(() -> AppDriver.texts(checkout).contains("紅利點數500點，可折抵50元，剩餘0點"));
+        assertEquals("30", text(checkout, R.id.txt_order_checkout_subtotal));
+
+        pay(driver, checkout, "臨櫃結帳");
+        OrderHistoryInfo info = submit(driver, checkout);
+        assertEquals("$30", text(info, R.id.txt_order_history_info_total_fee));
+        JsonObject points = serverOrder(driver, orderId(info)).getAsJsonObject("charges").getAsJsonObject("points");
+        assertEquals(500, points.get("use").getAsInt());
+    }
+
+    @Test
     public void houseCardPaysThroughTheServerAfterThePayPasswordCheck() throws IOException {
         MainActivity main = member();
+        // the member bound a card and set the pay password 135790 in the wallet earlier (the wallet tests' part)
         driver.server.bindCard("0912345678");
         call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment_password")
                 .patch(RequestBody.create("{\"payment_password\":\"135790\"}", MediaType.get("application/json"))));
@@ -168,7 +189,6 @@ public class CheckoutTest {
 
     /** Types a donation code and closes the keyboard with Done, which looks the code up at the invoice host. */
     private void lookUpDonee(OrderInvoiceDonate donate, String code) {
-        GlobalValue.OTHER_URL = driver.server.url();
         AppDriver.click(donate, R.id.ed_order_invoice_donate_other_search_key);
         EditText field = donate.findViewById(R.id.ed_order_invoice_donate_other_search_key);
         field.setText(code);
@@ -226,6 +246,11 @@ public class CheckoutTest {
         AppDriver.click(menu, R.id.btn_order_info_checkout);
         CheckOrder cart = driver.next(menu, CheckOrder.class);
         AppDriver.waitFor(() -> "$350".equals(text(cart, R.id.txt_check_order_total_price)));
+        return checkout(driver, cart);
+    }
+
+    /** The reviewed cart's submit, once the cart's requests have answered. */
+    public static OrderCheckout checkout(AppDriver driver, CheckOrder cart) {
         AppDriver.settle();
         AppDriver.click(cart, R.id.btn_check_order_submit);
         return driver.next(cart, OrderCheckout.class);
@@ -238,6 +263,13 @@ public class CheckoutTest {
         AppDriver.waitFor(() -> AppDriver.texts(types).contains(method));
         tap(types, method);
         answer(types, checkout);
+    }
+
+    /** A member's order of 品牌保溫杯, paid at the counter: its detail as the app shows it once the order is placed. */
+    public static OrderHistoryInfo order(AppDriver driver, MainActivity main) {
+        OrderCheckout checkout = checkout(driver, main);
+        pay(driver, checkout, "臨櫃結帳");
+        return submit(driver, checkout);
     }
 
     /** Submits a checkout that confirms directly; the order's detail once it shows the store address. */
@@ -255,7 +287,11 @@ public class CheckoutTest {
 
     /** Taps the row or button that shows the text, as a finger on it would. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -275,7 +311,8 @@ public class CheckoutTest {
         return call(driver, new Request.Builder().url(driver.server.url() + "/v1/order/" + id));
     }
 
-    static JsonObject call(AppDriver driver, Request.Builder request) throws IOException {
+    /** A call to the server with the member's session. */
+    private static JsonObject call(AppDriver driver, Request.Builder request) throws IOException {
         String auth = "Bearer " + ((CacheValue) RuntimeEnvironment.getApplication()).authKey;
         try (Response response = new OkHttpClient().newCall(request.header("Authorization", auth).build()).execute()) {
             String body = response.body().string();
@@ -283,7 +320,7 @@ public class CheckoutTest {
         }
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? "" : view.getText().toString();
     }

@@ -44,7 +44,6 @@ import com.david.appap_leezen.model.scan.ScanActivity;
 import com.david.appap_leezen.model.service.MyFcmService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.client.android.Intents;
-import com.karumi.dexter.Dexter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.util.Date;
@@ -215,15 +213,8 @@ public class HomeTest {
         return new RemoteMessage(data);
     }
 
-    /** The person stands here and lets the app read the location (Dexter's request state is static: a fresh one). */
+    /** The person stands here and lets the app read the location. */
     public static void standAt(double latitude, double longitude) {
-        try {
-            Field instance = Dexter.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -50,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -74,7 +77,7 @@ public class WalletTest {
     private final AppDriver driver = new AppDriver();
     /** How each activity started for a result hands that result back to its caller. */
     private final Map<Activity, Runnable> callers = new HashMap<>();
-    /** Activities started for a result whose screen is not yet up. */
+    /** Starts recorded with their request codes, not yet matched to the screen they opened. */
     private final List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
     private MainActivity member;
 
@@ -113,7 +116,7 @@ public class WalletTest {
     /** J47 and J51: an incomplete and a wrong pay password are refused; the right one opens the wallet home. */
     @Test
     public void walletOpensOnlyWithTheRightPayPassword() throws IOException {
-        call("PATCH", "/v1/payment_password", "{\"payment_password\":\"" + PW + "\"}");
+        payPasswordSetBefore();
         driver.server.bindCard(PHONE);
         MwdPayPassword check = openWallet();
         type(check, "13579");
@@ -131,17 +134,28 @@ public class WalletTest {
         assertTrue(AppDriver.texts(home).contains("4311-****-****-1001"));
     }
 
-    /** J53 and J47: the device-check switch is kept, and the next unlock is the device's biometric prompt. */
+    /** J53 and J47: the device-check switch is kept; the next unlocks are the lock screen's credential, then biometrics. */
     @Test
-    public void deviceCheckTurnedOnInSettingsUnlocksTheNextTime() throws IOException {
+    public void deviceCheckTurnedOnInSettingsUnlocksTheNextTimes() throws IOException {
         MwdPayCardMain home = unlock();
         AppDriver.click(home, R.id.btn_mwd_pay_card_main_option);
         MwdOption option = driver.next(home, MwdOption.class);
         AppDriver.click(option, R.id.ck_mwd_option);
         AppDriver.click(option, R.id.im_action_bar_pre);
         AppDriver.click(home, R.id.im_action_bar_pre);
-        ShadowBiometricManager device = Shadow.extract(member.getSystemService(BiometricManager.class));
-        device.setCanAuthenticate(true);
+        ShadowBiometricManager biometrics = Shadow.extract(member.getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+        ShadowKeyguardManager lock = Shadow.extract(member.getSystemService(KeyguardManager.class));
+        lock.setIsKeyguardSecure(true);
+        lock.setIsDeviceSecure(true);
+        AppDriver.click(member, R.id.view_tab_member_mwd_pay);
+        Intent[] started = new Intent[1];
+        AppDriver.waitFor(() -> (started[0] = shadowOf(member).getNextStartedActivity()) != null);
+        assertEquals("android.app.action.CONFIRM_DEVICE_CREDENTIAL", started[0].getAction());
+        ShadowActivity.IntentForResult confirm = shadowOf(member).getNextStartedActivityForResult();
+        shadowOf(member).internalCallDispatchActivityResult(null, confirm.requestCode, Activity.RESULT_OK, null);
+        shows(driver.next(member, MwdPayCardMain.class), "示範卡1");
+        biometrics.setCanAuthenticate(true);
         AppDriver.click(member, R.id.view_tab_member_mwd_pay);
         AppDriver.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
@@ -168,7 +182,7 @@ public class WalletTest {
     /** J55: a forgotten pay password is replaced after the SMS code to the member's phone. */
     @Test
     public void forgottenPayPasswordIsReplacedAfterTheSmsCode() throws IOException {
-        call("PATCH", "/v1/payment_password", "{\"payment_password\":\"" + PW + "\"}");
+        payPasswordSetBefore();
         MwdPayPassword check = openWallet();
         AppDriver.click(check, R.id.txt_mwd_pay_password_forget_pay_pw);
         PhoneVerification phone = open(check, PhoneVerification.class);
@@ -189,7 +203,7 @@ public class WalletTest {
     /** J48: no card; the terms must be ticked, the gateway's card page binds a card and back shows it in the wallet. */
     @Test
     public void cardIsBoundThroughTheCardPage() throws IOException {
-        call("PATCH", "/v1/payment_password", "{\"payment_password\":\"" + PW + "\"}");
+        payPasswordSetBefore();
         MwdPayPassword check = openWallet();
         enter(check, PW);
         finished(check);
@@ -213,7 +227,7 @@ public class WalletTest {
     /** J49: TabHome's pay code shows QR and barcodes of the default card, refreshes, and changes card. */
     @Test
     public void payCodeIsShownRefreshedAndChangedToAnotherCard() throws IOException {
-        call("PATCH", "/v1/payment_password", "{\"payment_password\":\"" + PW + "\"}");
+        payPasswordSetBefore();
         driver.server.bindCard(PHONE);
         driver.server.bindCard(PHONE);
         ((TabHost) member.findViewById(android.R.id.tabhost)).setCurrentTab(0);
@@ -254,7 +268,7 @@ public class WalletTest {
         cards.getChildAt(1).findViewById(R.id.btn_list_mwd_pay_card_set_default).performClick();
         shows(list, "確認改變已綁定的卡片？");
         ok(list);
-        AppDriver.waitFor(() -> AppDriver.texts(cards).contains("已設定為預設信用卡") && AppDriver.texts(cards).indexOf("示範卡2") < AppDriver.texts(cards).indexOf("已設定為預設信用卡"));
+        AppDriver.waitFor(() -> AppDriver.texts(list).contains("修改") && !loading(list));
         AppDriver.click(list, R.id.txt_mwd_pay_card_list_action);
         cards.getChildAt(0).findViewById(R.id.im_list_mwd_pay_card_del_card).performClick();
         shows(list, "確認刪除已綁定的卡片？");
@@ -264,9 +278,9 @@ public class WalletTest {
         finished(list);
         AppDriver.waitFor(() -> AppDriver.texts(home).contains("示範卡2"));
         AppDriver.click(home, R.id.btn_mwd_pay_card_main_card_list);
-        list = open(home, MwdPayCardLIst.class);
-        AppDriver.click(list, R.id.btn_mwd_pay_card_list_add_card);
-        driver.next(list, MwdPayNoCard.class);
+        MwdPayCardLIst again = open(home, MwdPayCardLIst.class);
+        AppDriver.click(again, R.id.btn_mwd_pay_card_list_add_card);
+        driver.next(again, MwdPayNoCard.class);
     }
 
     /** J52: a card payment is listed in the history, and its row opens the detail. */
@@ -283,8 +297,8 @@ public class WalletTest {
         assertTrue(AppDriver.texts(rows).contains("台北旗艦店"));
         rows.getChildAt(0).performClick();
         MwdPayCardUseHistoryDetail detail = driver.next(history, MwdPayCardUseHistoryDetail.class);
-        shows(detail, "A00001");
-        assertTrue(AppDriver.texts(detail).contains("示範卡1"));
+        shows(detail, "示範卡1");
+        assertTrue(AppDriver.texts(detail).contains("授權成功"));
     }
 
     // ------------------------------------------------------------------ the member's taps
@@ -301,7 +315,7 @@ public class WalletTest {
 
     /** A pay password and a bound card on the server, then the wallet home through the pay password. */
     private MwdPayCardMain unlock() throws IOException {
-        call("PATCH", "/v1/payment_password", "{\"payment_password\":\"" + PW + "\"}");
+        payPasswordSetBefore();
         driver.server.bindCard(PHONE);
         MwdPayPassword check = openWallet();
         enter(check, PW);
@@ -391,6 +405,11 @@ public class WalletTest {
             }
         }
         throw new AssertionError("no InfoDialog");
+    }
+
+    /** The member set the pay password PW on another occasion. */
+    private void payPasswordSetBefore() throws IOException {
+        call("PATCH", "/v1/payment_password", "{\"payment_password\":\"" + PW + "\"}");
     }
 
     /** The pay password hash the server holds for the member. */

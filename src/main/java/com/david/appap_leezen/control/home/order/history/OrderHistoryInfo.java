@@ -598,10 +598,10 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
 
     private void updateOrderGoodStatus() {
         CreateOrderGoodStatusReq hr = new CreateOrderGoodStatusReq(storeId, getOrderID(), "PICKED_UP");
-        Call<Response<Void>> call = RetrofitManager.getInstance().getApiServices(GlobalValue.WEB_URL).createOrderGoodStatus("Bearer " + getCacheValue().getAuthKey(), hr);
-        call.enqueue(new Callback<Response<Void>>() {
+        Call<Void> call = RetrofitManager.getInstance().getApiServices(GlobalValue.WEB_URL).createOrderGoodStatus("Bearer " + getCacheValue().getAuthKey(), hr);
+        call.enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call<Response<Void>> call, retrofit2.Response<Response<Void>> response) {
+            public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
                 }
@@ -615,7 +615,7 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Call<Response<Void>> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 httpFailure();
             }
         });
