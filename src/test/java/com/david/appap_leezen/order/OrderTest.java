@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -275,7 +276,28 @@ public class OrderTest {
         order.findViewById(R.id.btn_dialog_fragment_select_order_submit).performClick();
         OrderInfo info = driver.next(main, OrderInfo.class);
         waitFor(() -> texts(info).contains("招牌漢堡"));
+        menuLoaded(info);
         return info;
+    }
+
+    /**
+     * Waits until the menu has stopped loading: each category it lays out at an edge of the list asks for the next one,
+     * one at a time (menuScroll false until the answer is in); a tap on the category bar meanwhile would take that
+     * answer for the category it asks for first.
+     */
+    private static void menuLoaded(OrderInfo info) {
+        RecyclerView menu = info.findViewById(R.id.recy_order_info_menu);
+        waitFor(() -> !menu.hasPendingAdapterUpdates() && menuScroll(info));
+    }
+
+    private static boolean menuScroll(OrderInfo info) {
+        try {
+            Field field = OrderInfo.class.getDeclaredField("menuScroll");
+            field.setAccessible(true);
+            return field.getBoolean(info);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logged in, in Taipei: 我要點餐, 預約點餐, then 台北旗艦店 in the store list opens the order dialog. */
@@ -333,6 +355,8 @@ public class OrderTest {
         tap(choices.findViewById(R.id.recy_order_set_meal_detail_package), product);
         OrderPackageDetailExtra extra = driver.next(choices, OrderPackageDetailExtra.class);
         AppDriver.settle();
+        // adding is enabled on the product's answer
+        waitFor(() -> extra.findViewById(R.id.btn_order_set_meal_add_cart).isEnabled());
         AppDriver.click(extra, R.id.btn_order_set_meal_add_cart);
         result(choices, extra);
         result(set, choices);
@@ -359,12 +383,10 @@ public class OrderTest {
         idle();
     }
 
-    /** Taps the text as a finger does: the list row or the nearest clickable view that holds it. */
+    /** Taps the text as a finger does, once it is shown (lists fill on an answer): the list row or the nearest clickable view that holds it. */
     private static void tap(View root, String text) {
+        waitFor(() -> find(root, text) != null);
         View at = find(root, text);
-        if (at == null) {
-            throw new AssertionError("no " + text + " in " + texts(root));
-        }
         for (; ; at = (View) at.getParent()) {
             if (at.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) at.getParent();
