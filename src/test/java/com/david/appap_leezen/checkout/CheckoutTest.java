@@ -15,8 +15,11 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
+import com.david.appap_leezen.control.home.member.MemberModifyPhoneCarrier;
 import com.david.appap_leezen.control.home.order.CheckOrder;
 import com.david.appap_leezen.control.home.order.OrderInfo;
 import com.david.appap_leezen.control.home.order.OrderSetMeal;
@@ -104,7 +107,7 @@ public class CheckoutTest {
         AppDriver.waitFor(() -> AppDriver.texts(types).contains("示範Pay"));
         tap(types, "示範Pay");
         MwdPayPassword password = driver.next(types, MwdPayPassword.class);
-        AppDriver.settle();
+        AppDriver.waitFor(() -> !AppDriver.texts(password).contains("載入中..."));
         NumCountEditTextView keys = password.findViewById(R.id.count_ed_mwd_pay_password_pay_pw);
         for (char digit : "135790".toCharArray()) {
             keys.onKey(100 - (digit - '0'), null);
@@ -160,17 +163,32 @@ public class CheckoutTest {
         assertTrue(AppDriver.texts(checkout).containsAll(List.of("公司戶發票", "示範股份有限公司 04595257")));
 
         OrderInvoiceDonate donate = invoice(checkout, "捐贈發票", OrderInvoiceDonate.class);
-        lookUpDonee(donate, "1234");
-        assertTrue(AppDriver.texts(donate).contains("查無此捐贈碼"));
-        lookUpDonee(donate, "4399");
+        lookUpDonee(donate, "1234", "查無此捐贈碼");
+        lookUpDonee(donate, "4399", "財團法人台灣兒童暨家庭扶助基金會");
         AppDriver.click(donate, R.id.btn_order_invoice_donate_submit);
         answer(donate, invoiceType);
         answer(invoiceType, checkout);
         assertTrue(AppDriver.texts(checkout).containsAll(List.of("捐贈發票", "財團法人台灣兒童暨家庭扶助基金會 4399")));
 
+        MemberModifyPhoneCarrier carrier = invoice(checkout, "手機載具", MemberModifyPhoneCarrier.class);
+        AppDriver.waitFor(() -> "/ABC1234".equals(text(carrier, R.id.ed_member_modify_phone_carrier)));
+        ((EditText) carrier.findViewById(R.id.ed_member_modify_phone_carrier)).setText("");
+        AppDriver.click(carrier, R.id.btn_member_modify_phone_carrier_submit);
+        assertTrue(AppDriver.texts(carrier).contains("手機載具請勿空白"));
+        confirm(carrier);
+        ((EditText) carrier.findViewById(R.id.ed_member_modify_phone_carrier)).setText("/XYZ5678");
+        AppDriver.click(carrier, R.id.btn_member_modify_phone_carrier_submit);
+        AppDriver.waitFor(() -> AppDriver.texts(carrier).contains("更新成功"));
+        confirm(carrier);
+        answer(carrier, invoiceType);
+        answer(invoiceType, checkout);
+        assertTrue(AppDriver.texts(checkout).containsAll(List.of("手機載具", "/XYZ5678")));
+
         pay(driver, checkout, "臨櫃結帳");
         JsonObject receipt = serverOrder(driver, orderId(submit(driver, checkout))).getAsJsonObject("receipt");
-        assertEquals("4399", receipt.get("npoban").getAsString());
+        assertEquals("/XYZ5678", receipt.get("carrier").getAsString());
+        assertEquals("3J0002", receipt.get("carrier_type").getAsString());
+        assertEquals("", receipt.get("npoban").getAsString());
         assertEquals("", receipt.get("tax_ID_number").getAsString());
     }
 
@@ -187,15 +205,20 @@ public class CheckoutTest {
         return driver.next(invoiceType, screen);
     }
 
-    /** Types a donation code and closes the keyboard with Done, which looks the code up at the invoice host. */
-    private void lookUpDonee(OrderInvoiceDonate donate, String code) {
+    /** Types a donation code and closes the keyboard with Done, which looks the code up at the invoice host; waits for its answer. */
+    private void lookUpDonee(OrderInvoiceDonate donate, String code, String shown) {
         AppDriver.click(donate, R.id.ed_order_invoice_donate_other_search_key);
         EditText field = donate.findViewById(R.id.ed_order_invoice_donate_other_search_key);
         field.setText(code);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         // the keyboard going away lays the window out again
         donate.getWindow().getDecorView().requestLayout();
-        AppDriver.settle();
+        AppDriver.waitFor(() -> AppDriver.texts(donate).contains(shown));
+    }
+
+    /** Taps 確定 on the app's message dialog. */
+    private static void confirm(MemberModifyPhoneCarrier page) {
+        tap(((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("info")).getDialog().getWindow().getDecorView(), "確定");
     }
 
     /**
@@ -249,9 +272,10 @@ public class CheckoutTest {
         return checkout(driver, cart);
     }
 
-    /** The reviewed cart's submit, once the cart's requests have answered. */
+    /** The reviewed cart's submit, once the cart's order is up and the store's invoice option (not shown there) is in. */
     public static OrderCheckout checkout(AppDriver driver, CheckOrder cart) {
-        AppDriver.settle();
+        AppDriver.waitFor(() -> cart.findViewById(R.id.btn_check_order_submit).isEnabled()
+                && ((CacheValue) RuntimeEnvironment.getApplication()).orderCacheDto.storeMap.get("can_use_receipt") != null);
         AppDriver.click(cart, R.id.btn_check_order_submit);
         return driver.next(cart, OrderCheckout.class);
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
@@ -78,8 +79,10 @@ public class HistoryTest {
         DialogFragment days = (DialogFragment) list.getChildFragmentManager().findFragmentByTag("list");
         ListView choices = days.getDialog().findViewById(R.id.list_dialog_common_list);
         assertEquals("前30天", ((TextView) choices.getChildAt(2).findViewById(R.id.txt_list_store_detail_store_name)).getText());
+        RecyclerView rows = list.getView().findViewById(R.id.recy_order_history_list);
+        Object before = rows.getAdapter();
         choices.performItemClick(choices.getChildAt(2), 2, 2);
-        AppDriver.settle();
+        AppDriver.waitFor(() -> rows.getAdapter() != before);
         assertEquals(LocalDate.now().minusDays(30).toString(),
                 ((TextView) list.getView().findViewById(R.id.txt_order_history_start_date)).getText().toString());
         assertTrue(shows(history, "台北旗艦店"));
@@ -180,12 +183,14 @@ public class HistoryTest {
         return AppDriver.texts(history.getView()).contains(text);
     }
 
+    /** Picks the order type; waits for the tabs' lists built anew from the server's answer. */
     private static void orderType(TabOrderHistory history, String type) {
+        OrderHistoryList before = list(history);
         history.getView().findViewById(R.id.ll_order_type).performClick();
         AppDriver.idle();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         dialog.clickOnItem(List.of(dialog.getItems()).indexOf(type));
-        AppDriver.settle();
+        AppDriver.waitFor(() -> list(history) != before);
     }
 
     private static void tab(TabOrderHistory history, int index) {

@@ -234,6 +234,7 @@ public class WalletTest {
         AppDriver.idle();
         AppDriver.click(member, R.id.ll_pay_code);
         MwdPayPassword check = open(member, MwdPayPassword.class);
+        AppDriver.waitFor(() -> !loading(check));
         enter(check, PW);
         finished(check);
         MwdPayShowCode code = driver.next(member, MwdPayShowCode.class);
