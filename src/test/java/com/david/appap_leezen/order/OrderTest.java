@@ -385,8 +385,8 @@ public class OrderTest {
 
     /** Taps the text as a finger does, once it is shown (lists fill on an answer): the list row or the nearest clickable view that holds it. */
     private static void tap(View root, String text) {
-        waitFor(() -> find(root, text) != null);
-        View at = find(root, text);
+        waitFor(() -> AppDriver.find(root, text) != null);
+        View at = AppDriver.find(root, text);
         for (; ; at = (View) at.getParent()) {
             if (at.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) at.getParent();
@@ -404,30 +404,13 @@ public class OrderTest {
 
     /** The row of the list that shows the text. */
     private static View row(View list, String text) {
-        View at = find(list, text);
+        View at = AppDriver.find(list, text);
         while (!(at.getParent() instanceof RecyclerView)) {
             at = (View) at.getParent();
         }
         return at;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The texts of the screen and of the dialogs open over it, those of child fragments included. */
     private static List<String> shown(FragmentActivity activity) {
