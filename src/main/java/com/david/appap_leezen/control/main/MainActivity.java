@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.david.appap_leezen.R;
 import com.david.appap_leezen.control.dialog.InfoDialog;
 import com.david.appap_leezen.control.dialog.OrderOptionFragment;
@@ -251,7 +253,11 @@ public class MainActivity extends ACappActivity implements ACFragment.OnChangeTa
 
         int delayTime = 1000; // 延遲 1 秒
         Handler timer = new Handler();
-        timer.postDelayed(() -> ((ACFragment) getSupportFragmentManager().getFragments().get(0)).setBundleData(bundles), delayTime);
+        // fragment 0 may be a dialog fragment shown over the tabs (the pop-up banner, a loader): only a tab takes the bundle
+        timer.postDelayed(() -> {
+            Fragment first = getSupportFragmentManager().getFragments().get(0);
+            if (first instanceof ACFragment) ((ACFragment) first).setBundleData(bundles);
+        }, delayTime);
 
     }
 
