@@ -35,6 +35,8 @@ public class AiquaLogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AiquaLog aiquaLog = new AiquaLog();
         aiquaLog.init(activity);
+        // one second after its start the SDK logs app_launched from a pool thread: let it, so that no write races ours
+        Thread.sleep(1500);
 
         HashMap<String, String> store = new HashMap<>();
         store.put("name", "Leezen Taipei");
