@@ -28,7 +28,9 @@ public class AiquaLogTest {
 
     @Test
     public void initStartsSdkAndEventIsKeptForBatchUpload() throws Exception {
-        // a new process: the SDK singleton that an earlier test of this JVM built is dropped
+        // a new process: the SDK singleton that an earlier test of this JVM built is dropped, once that test's
+        // start-up task (one second on a pool thread, which may build it again) is over
+        Thread.sleep(1500);
         Field singleton = QG.class.getDeclaredField("qg");
         singleton.setAccessible(true);
         singleton.set(null, null);
