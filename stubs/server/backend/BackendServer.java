@@ -194,7 +194,15 @@ public class BackendServer {
         String type = "application/json; charset=utf-8", body = "", location;
     }
 
+    private final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** How many requests it has answered so far. */
+    public int served() {
+        return served.get();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        served.incrementAndGet();
         Resp resp;
         try {
             Req r = read(ex);

@@ -22,6 +22,7 @@ import com.david.appap_leezen.entity.global.GlobalValue;
 import com.karumi.dexter.Dexter;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -35,8 +36,10 @@ import backend.BackendServer;
 /**
  * Drives the app as a person does: starts the backend stand-in, points the app at it through GlobalValue's setters,
  * launches StartPage as Android would and runs the main looper and the network until the next screen is up.
+ * As a test's rule, it lets the app's requests in flight run out after the test, then stops the server, so that no
+ * answer reaches the main looper once the test is over.
  */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
 
     public final BackendServer server = BackendServer.start();
 
@@ -68,6 +71,16 @@ public class AppDriver {
         GlobalValue.setLinePayUrl(url + "/line/");
         GlobalValue.donateURL = url + "/v1/receipt/donor_organization";
         GlobalValue.checkPhoneCarrierURL = url + "/v1/phone_carrier/check";
+    }
+
+    @Override
+    protected void after() {
+        int served;
+        do {
+            served = server.served();
+            settle();
+        } while (server.served() != served);
+        server.stop();
     }
 
     /** StartPage, then the MainActivity it starts once the start-up data is loaded. */

@@ -37,7 +37,7 @@ import com.david.appap_leezen.order.OrderTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,12 +57,9 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
-    private final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
-    @After
-    public void stop() {
-        driver.server.stop();
-    }
 
     @Test
     public void checkoutAsksForAPaymentThenConfirmsTheOrderAndShowsIt() throws IOException {

@@ -38,6 +38,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,11 +51,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-    private final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @After
     public void stop() {
-        driver.server.stop();
         // the chosen order type is static: a new app process starts with all types again
         TabOrderHistory.orderType = OrderType.ALL;
     }

@@ -45,7 +45,7 @@ import com.david.appap_leezen.model.service.MyFcmService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.client.android.Intents;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,12 +61,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
-    @After
-    public void stop() {
-        driver.server.stop();
-    }
 
     @Test
     public void homeShowsNewsTabsBannersAndThePopUpOnceADay() {

@@ -32,7 +32,7 @@ import com.david.appap_leezen.helper.custom.MemberHelper;
 import com.david.appap_leezen.helper.custom.MessageHelper;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,12 +48,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
-    @After
-    public void stop() {
-        driver.server.stop();
-    }
 
     @Test
     public void memberCentreAsksForLoginThenHomeShowsTheMember() {

@@ -15,6 +15,7 @@ import com.david.appap_leezen.R;
 import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.helper.custom.CityHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Test
     public void startShowsTheFiveTabsTheHomeNewsAndStoresTheCities() {

@@ -51,7 +51,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.yanzhenjie.recyclerview.SwipeMenuView;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,13 +70,10 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 
-    final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
     MainActivity main;
 
-    @After
-    public void stop() {
-        driver.server.stop();
-    }
 
     @Test
     public void summaryOnHomeAndMemberTabRefreshesOnPull() throws Exception {

@@ -47,7 +47,7 @@ import com.david.appap_leezen.entity.dto.OrderCacheDto;
 import com.david.appap_leezen.entity.global.CacheValue;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,12 +61,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
-    private final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
-    @After
-    public void stop() {
-        driver.server.stop();
-    }
 
     @Test
     public void reserveOrder() {

@@ -26,7 +26,7 @@ import com.david.appap_leezen.control.home.store.StoreInfo;
 import com.david.appap_leezen.control.main.MainActivity;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +36,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
-    private final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
-    @After
-    public void stop() {
-        driver.server.stop();
-    }
 
     /** Tab 門市搜尋 with the person standing at Zhongli station. */
     private MainActivity storeTab() {

@@ -43,8 +43,8 @@ import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.utill.encrypt.Encrypt;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,7 +74,8 @@ public class WalletTest {
 
     private static final String PHONE = "0912345678", PW = "135790";
 
-    private final AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
     /** How each activity started for a result hands that result back to its caller. */
     private final Map<Activity, Runnable> callers = new HashMap<>();
     /** Starts recorded with their request codes, not yet matched to the screen they opened. */
@@ -86,10 +87,6 @@ public class WalletTest {
         member = driver.login(driver.start(), PHONE, "123456");
     }
 
-    @After
-    public void stop() {
-        driver.server.stop();
-    }
 
     /** J54: no pay password yet; it is set, repeated (a different repeat is refused) and the wallet opens. */
     @Test
