@@ -154,7 +154,6 @@ public class BackendServer {
         o(seed, "version").addProperty("android_version", version);
     }
 
-    /** Store side: today's opening hours (HH:mm). */
     /** The time of day that today's pick-up times start from (null: the clock's). */
     public synchronized void setTimeOfDay(LocalTime time) {
         timeOfDay = time;
@@ -162,6 +161,7 @@ public class BackendServer {
 
     private LocalTime timeOfDay;
 
+    /** Store side: today's opening hours (HH:mm). */
     public synchronized void setStoreHours(String storeId, String open, String close) {
         store(storeId).addProperty("open", open);
         store(storeId).addProperty("close", close);

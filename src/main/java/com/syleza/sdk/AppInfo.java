@@ -24,22 +24,10 @@ import org.json.JSONObject;
 class AppInfo {
 
     /**
-     * The advertising id comes from Google Play services, looked up by reflection so the SDK
-     * loads without that library. Null when the library or the id is not available. Blocks, so
-     * it must not run on the main thread.
+     * The advertising id comes from Google Play services' ads library, which this build doesn't have: none.
      */
     static JSONObject getAdvertisingInfo(Context context) {
-        try {
-            Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
-            JSONObject advInfo = new JSONObject();
-            advInfo.put("aid", info.getClass().getMethod("getId").invoke(info));
-            advInfo.put("limitAdTracking", info.getClass().getMethod("isLimitAdTrackingEnabled").invoke(info));
-            return advInfo;
-        } catch (Exception | Error e) {
-            Utility.logFormatted(LogLevel.DEBUG, "AppInfo", "advertising id not available: %s", e);
-            return null;
-        }
+        return null;
     }
 
     static JSONObject getDeviceInfo() throws JSONException {

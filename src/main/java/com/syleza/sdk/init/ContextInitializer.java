@@ -3,12 +3,10 @@ package com.syleza.sdk.init;
 import android.content.Context;
 
 /**
- * Keeps the application context, so the SDK never holds on to an Activity.
+ * QG's start hands it the context; nothing in this build reads it back.
  */
 public class ContextInitializer {
-    private static Context applicationContext;
 
     public static void initialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

@@ -312,7 +312,7 @@ public class MemberTest {
     }
 
     /** The text that the code drawn in the image view holds. */
-    static String decode(View root, int id) throws Exception {
+    public static String decode(View root, int id) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

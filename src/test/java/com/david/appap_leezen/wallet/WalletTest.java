@@ -1,8 +1,8 @@
 package com.david.appap_leezen.wallet;
 
+import static com.david.appap_leezen.member.MemberTest.decode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +14,9 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -41,6 +41,7 @@ import com.david.appap_leezen.control.home.pay.MwdUnSetPayPassword;
 import com.david.appap_leezen.control.login.PhoneVerification;
 import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.utill.encrypt.Encrypt;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -223,7 +224,7 @@ public class WalletTest {
 
     /** J49: TabHome's pay code shows QR and barcodes of the default card, refreshes, and changes card. */
     @Test
-    public void payCodeIsShownRefreshedAndChangedToAnotherCard() throws IOException {
+    public void payCodeIsShownRefreshedAndChangedToAnotherCard() throws Exception {
         payPasswordSetBefore();
         driver.server.bindCard(PHONE);
         driver.server.bindCard(PHONE);
@@ -236,10 +237,13 @@ public class WalletTest {
         finished(check);
         MwdPayShowCode code = driver.next(member, MwdPayShowCode.class);
         shows(code, "示範卡1");
-        for (int id : new int[]{R.id.im_mwd_pay_show_code_pay_qr_code, R.id.im_mwd_pay_show_code_pay_barcode_pay,
-                R.id.im_mwd_pay_show_code_pay_barcode_member}) {
-            assertNotNull(((ImageView) code.findViewById(id)).getDrawable());
-        }
+        // the QR holds the server's pay code; the pay barcode its Barcode, the member barcode its VipId, the card number
+        View root = code.getWindow().getDecorView();
+        JsonObject qr = JsonParser.parseString(decode(root, R.id.im_mwd_pay_show_code_pay_qr_code)).getAsJsonObject();
+        assertTrue(qr.get("Barcode").getAsString().matches("PAY\\d{9}"));
+        assertEquals(qr.get("Barcode").getAsString(), decode(root, R.id.im_mwd_pay_show_code_pay_barcode_pay));
+        assertEquals("2000000000001", qr.get("VipId").getAsString());
+        assertEquals("2000000000001", decode(root, R.id.im_mwd_pay_show_code_pay_barcode_member));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         shows(code, "4分20秒");
         AppDriver.click(code, R.id.view_mwd_pay_show_code_refresh);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
+import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.helper.aiqua.AiquaHelper;
 import com.syleza.sdk.QG;
 import com.syleza.sdk.Utility;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * AiquaLog as CheckOrder and OrderCheckout use it: init starts the SDK, and the ready_to_order event
@@ -30,7 +34,8 @@ public class AiquaLogTest {
     public void initStartsSdkAndEventIsKeptForBatchUpload() throws Exception {
         // a new process: the SDK singleton that an earlier test of this JVM built is dropped, once that test's
         // start-up task (one second on a pool thread, which may build it again) is over
-        Thread.sleep(1500);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppDriver.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         Field singleton = QG.class.getDeclaredField("qg");
         singleton.setAccessible(true);
         singleton.set(null, null);
@@ -38,14 +43,13 @@ public class AiquaLogTest {
         AiquaLog aiquaLog = new AiquaLog();
         aiquaLog.init(activity);
         // one second after its start the SDK logs app_launched from a pool thread: let it, so that no write races ours
-        Thread.sleep(1500);
+        AppDriver.waitFor(() -> events(activity).toString().contains("app_launched"));
 
         HashMap<String, String> store = new HashMap<>();
         store.put("name", "Leezen Taipei");
         AiquaHelper.QgOrderCreate(aiquaLog, store);
 
-        QG.getInstance(activity).onStop();
-        JSONArray events = new JSONArray(Utility.getStringPreference(activity, "eventsAsString", "[]"));
+        JSONArray events = events(activity);
         JSONObject readyToOrder = null;
         for (int i = 0; i < events.length(); i++) {
             if ("ready_to_order".equals(events.getJSONObject(i).getString("eventName"))) {
@@ -58,5 +62,15 @@ public class AiquaLogTest {
         assertEquals(8, String.valueOf(parameters.getInt("ordering_date")).length());
         parameters.getInt("ordering_time");
         readyToOrder.getLong("qgts");
+    }
+
+    /** The cached events, as onStop persists them for the batch upload. */
+    private static JSONArray events(Activity activity) {
+        QG.getInstance(activity).onStop();
+        try {
+            return new JSONArray(Utility.getStringPreference(activity, "eventsAsString", "[]"));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 }

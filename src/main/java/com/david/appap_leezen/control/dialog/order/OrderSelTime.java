@@ -189,8 +189,6 @@ public class OrderSelTime extends ACFragment implements View.OnClickListener , O
         dpd.setMinDate(min);
         dpd.setMaxDate(max);
         dpd.setAccentColor(getResources().getColor(R.color.sys_color));
-        // The picker library uses the framework FragmentManager, not the AndroidX one from
-        // getParentFragmentManager.
         dpd.show(getActivity().getSupportFragmentManager(), "date");
     }
 
