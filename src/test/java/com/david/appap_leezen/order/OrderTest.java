@@ -45,6 +45,7 @@ import com.david.appap_leezen.control.home.order.package_product.OrderPackageDet
 import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.entity.dto.OrderCacheDto;
 import com.david.appap_leezen.entity.global.CacheValue;
+import com.david.appap_leezen.home.HomeTest;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Rule;
@@ -70,6 +71,17 @@ public class OrderTest {
         OrderInfo info = reserve(driver);
         assertTrue(texts(info).containsAll(List.of("台北旗艦店", "取餐時間：" + LocalDate.now().plusDays(1) + " 07:15", "招牌漢堡")));
         assertEquals("DINE_IN", cache(info).takeMealType);
+    }
+
+    @Test
+    public void reserveListNearTheFirstCity() {
+        MainActivity main = driver.login(driver.start(), "0912345678", "123456");
+        HomeTest.standAt(25.1318, 121.7393);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        AppDriver.click(main, R.id.ib_reserve_order);
+        waitFor(() -> shown(main).contains("此地區沒有門市，請選擇其他地區。"));
+        assertEquals("基隆市", ((TextView) main.findViewById(R.id.txt_tab_order_city)).getText().toString());
     }
 
     @Test
@@ -175,6 +187,7 @@ public class OrderTest {
     public void reviewCart() {
         CheckOrder check = checkOrder(driver, "漢堡", "招牌漢堡");
         assertEquals("$80", total(check));
+        assertTrue(texts(check).contains("確認餐點"));
         View cart = check.findViewById(R.id.recy_check_order_food_detail);
         addCart(check, meal(driver, check, check.findViewById(R.id.recy_check_order_extra), "薯條"));
         waitFor(() -> total(check).equals("$110"));

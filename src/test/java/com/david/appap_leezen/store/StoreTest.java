@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,6 +73,15 @@ public class StoreTest {
         click(main, R.id.txt_tab_store_clear_history);
         assertTrue(texts(main).containsAll(List.of("桃園中正店", "中壢車站店")));
         assertTrue(texts(main.findViewById(R.id.recy_tab_store_search_history)).isEmpty());
+    }
+
+    @Test
+    public void nearTheFirstCityItIsPicked() {
+        MainActivity main = driver.start();
+        standAt(25.1318, 121.7393);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        waitFor(() -> texts(main).contains("此地區沒有門市，請選擇其他地區。"));
+        assertEquals("基隆市", ((TextView) main.findViewById(R.id.txt_tab_store_city)).getText().toString());
     }
 
     @Test

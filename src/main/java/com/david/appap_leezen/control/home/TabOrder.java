@@ -623,7 +623,7 @@ public class TabOrder extends ACFragment implements View.OnClickListener
                         // Steps the city cursor to the row whose "name" equals the nearest table
                         // key. The table keys must match the names stored in the city rows for the
                         // pick to land on that area.
-                        while (cursor2.moveToNext()){
+                        for (cursor2.moveToFirst(); !cursor2.isAfterLast(); cursor2.moveToNext()){
                             if(cursor2.getString(cursor2.getColumnIndex("name")).equals(areaName)){
                                 break;
                             }

@@ -570,7 +570,7 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
 
                 // Only a row whose name column equals the chosen map key exactly stops the scan,
                 // so the table keys must match the stored city names character for character.
-                while (cursor.moveToNext()) {
+                for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     if (cursor.getString(cursor.getColumnIndex("name")).equals(tempKey)) {
                         break;
                     }
