@@ -97,7 +97,6 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         // The static field holds this instance.
         checkOrder = this;
         aiquaLog.init(this);
-        setTitle("確認餐點");
         // Views must be bound before setFoodDetail and setTicketName, which write to them.
         init();
         setFoodDetail();
@@ -107,6 +106,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
 
     private void init(){
         setActionBarItem(R.id.view_check_order_bar);
+        setTitle("確認餐點");
         getDbHelper();
         ImageView butBack = getButBack();
         recyExtra = findViewById(R.id.recy_check_order_extra);
