@@ -189,6 +189,31 @@ public class CheckoutTest {
         assertEquals("", receipt.get("tax_ID_number").getAsString());
     }
 
+    @Test
+    public void aDonationOrderGoesOutWithoutTheMembersCarrier() throws IOException {
+        OrderCheckout checkout = checkout(driver, member());
+        OrderInvoiceDonate donate = invoice(checkout, "捐贈發票", OrderInvoiceDonate.class);
+        lookUpDonee(donate, "4399", "財團法人台灣兒童暨家庭扶助基金會");
+        AppDriver.click(donate, R.id.btn_order_invoice_donate_submit);
+        answer(donate, invoiceType);
+        answer(invoiceType, checkout);
+
+        pay(driver, checkout, "臨櫃結帳");
+        JsonObject receipt = serverOrder(driver, orderId(submit(driver, checkout))).getAsJsonObject("receipt");
+        assertEquals("4399", receipt.get("npoban").getAsString());
+        assertEquals("", receipt.get("carrier").getAsString());
+        assertEquals("", receipt.get("carrier_type").getAsString());
+    }
+
+    @Test
+    public void theCartsRemarkReachesTheStoredOrder() throws IOException {
+        CheckOrder cart = OrderTest.checkOrder(driver, "漢堡", "招牌漢堡");
+        ((EditText) cart.findViewById(R.id.ed_check_order_remark)).setText("少冰");
+        OrderCheckout checkout = checkout(driver, cart);
+        pay(driver, checkout, "臨櫃結帳");
+        assertEquals("少冰", serverOrder(driver, orderId(submit(driver, checkout))).get("special_instructions").getAsString());
+    }
+
     private MainActivity member() {
         return driver.login(driver.start(), "0912345678", "123456");
     }

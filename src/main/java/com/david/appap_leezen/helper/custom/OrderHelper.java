@@ -89,7 +89,7 @@ public class OrderHelper {
         cartDto.cart = createCartDto(cacheDto.mealList, cacheDto.orderRemark);
 
         //備註
-        cartDto.special_instructions = "";
+        cartDto.special_instructions = cacheDto.orderRemark;
 
         //付款方式
         cartDto.payments = createPaymentsList(cacheDto.payments,
@@ -160,7 +160,7 @@ public class OrderHelper {
         cartDto.cart = createCartDto(cacheDto.mealList, cacheDto.orderRemark);
 
         //備註
-        cartDto.special_instructions = "";
+        cartDto.special_instructions = cacheDto.orderRemark;
 
         //付款方式
         cartDto.payments = createPaymentsList(cacheDto.payments, orderInfoDto.charges.total_fee.amount);

@@ -313,8 +313,7 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
                     }
 
                     // Each invoice type clears the fields of the other two, so only one invoice
-                    // target stays set. An unknown type leaves the cache as it was. getData later
-                    // overwrites carrier and carrierType for order requests.
+                    // target stays set. An unknown type leaves the cache as it was.
                     switch (type) {
                         case "donate":
                             getCacheValue().getOrderCacheDto().taxIdNumber = "";
@@ -559,8 +558,10 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
                 orderCacheDto.memberName = edBuyName.getText().toString();
                 orderCacheDto.memberPhone = edBuyPhone.getText().toString();
                 //預設為3J0002
-                orderCacheDto.carrierType = "3J0002";
-                orderCacheDto.carrier = MemberCacheDataHelper.getMemberCacheValue(getApplicationContext(), "phone_carrier");
+                if (orderCacheDto.taxIdNumber.equals("") && orderCacheDto.npoban.equals("")) {
+                    orderCacheDto.carrierType = "3J0002";
+                    orderCacheDto.carrier = MemberCacheDataHelper.getMemberCacheValue(getApplicationContext(), "phone_carrier");
+                }
 
                 getCacheValue().setOrderCacheDto(orderCacheDto);
                 if(type.equals(DATA_UPDATE_ORDER)) {
