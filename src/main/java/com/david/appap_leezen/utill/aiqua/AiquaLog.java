@@ -67,9 +67,9 @@ public class AiquaLog {
                         object.put(setKey, info.value.toString());
                         break;
                     case Integer:
-                        // The value is parsed from its text, so "12" works but "1.5" or "abc"
-                        // throws and ends the loop.
-                        object.put(setKey, Integer.parseInt(info.value.toString()) );
+                        // The value is parsed from its text as a number and cut to a whole one, so
+                        // "90.0" gives 90, but "abc" throws and ends the loop.
+                        object.put(setKey, (int) Double.parseDouble(info.value.toString()) );
                         break;
                     default:
                         break;

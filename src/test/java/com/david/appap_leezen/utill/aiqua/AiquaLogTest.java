@@ -43,13 +43,20 @@ public class AiquaLogTest {
         HashMap<String, String> store = new HashMap<>();
         store.put("name", "Leezen Taipei");
         AiquaHelper.QgOrderCreate(aiquaLog, store);
+        HashMap<String, String> product = new HashMap<>();
+        product.put("title", "雞腿堡");
+        product.put("price", "90.0");
+        AiquaHelper.QgProduct(aiquaLog, product, null, "product_viewed");
 
         QG.getInstance(activity).onStop();
         JSONArray events = new JSONArray(Utility.getStringPreference(activity, "eventsAsString", "[]"));
-        JSONObject readyToOrder = null;
+        JSONObject readyToOrder = null, productViewed = null;
         for (int i = 0; i < events.length(); i++) {
             if ("ready_to_order".equals(events.getJSONObject(i).getString("eventName"))) {
                 readyToOrder = events.getJSONObject(i);
+            }
+            if ("product_viewed".equals(events.getJSONObject(i).getString("eventName"))) {
+                productViewed = events.getJSONObject(i);
             }
         }
         assertNotNull(readyToOrder);
@@ -58,5 +65,7 @@ public class AiquaLogTest {
         assertEquals(8, String.valueOf(parameters.getInt("ordering_date")).length());
         parameters.getInt("ordering_time");
         readyToOrder.getLong("qgts");
+        assertEquals(90, productViewed.getJSONObject("parameters").get("product_price"));
+        assertEquals("雞腿堡", productViewed.getJSONObject("parameters").getString("product_name"));
     }
 }
