@@ -1,4 +1,4 @@
-// Stands in for the brand's backend server (/v1, /v2), its invoice host and the LINE Pay / PI Pay / EasyWallet gateways.
+// Stands in for the brand's backend server (/v1, /v2), its invoice host, the LINE Pay / PI Pay / EasyWallet gateways and the house card (MWD Pay).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,6 +38,8 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 /**
  * Starts with BackendServer.start() on 127.0.0.1 and a free port; state is seeded from stubs/server/seed.json and kept in
@@ -131,7 +135,7 @@ public class BackendServer {
         return token;
     }
 
-    /** The payer completed the gateway payment of this order (LINE Pay, PI Pay, EasyWallet). PI Pay orders are confirmed here. */
+    /** The payer completed the gateway payment of this order (LINE Pay, PI Pay, EasyWallet) or approved its house card payment. PI Pay orders are confirmed here. */
     public synchronized void markPaid(String orderId) {
         JsonObject o = orders.get(orderId);
         if (o == null) throw new IllegalArgumentException("no order " + orderId);
@@ -192,6 +196,7 @@ public class BackendServer {
     static class Resp {
         int status = 200;
         String type = "application/json; charset=utf-8", body = "", location;
+        byte[] bytes;
     }
 
     private final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
@@ -214,7 +219,7 @@ public class BackendServer {
         } catch (RuntimeException e) {
             resp = json(500, obj("message", "伺服器錯誤: " + e));
         }
-        byte[] bytes = resp.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = resp.bytes != null ? resp.bytes : resp.body.getBytes(StandardCharsets.UTF_8);
         if (resp.location != null) ex.getResponseHeaders().set("Location", resp.location);
         if (resp.status == 204 || resp.status == 302) {
             ex.sendResponseHeaders(resp.status, -1);
@@ -291,6 +296,23 @@ public class BackendServer {
         return r;
     }
 
+    /** A placeholder picture for every /img/ URL handed out: a small PNG of one solid square, its colour taken from the name. */
+    static Resp picture(String path) {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((path.hashCode() & 0xFFFF) / 65536f, 0.6f, 0.9f);
+        for (int i = 0; i < 96 * 96; i++) image.setRGB(i % 96, i / 96, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Resp r = new Resp();
+        r.type = "image/png";
+        r.bytes = out.toByteArray();
+        return r;
+    }
+
     // ------------------------------------------------------------------ routes
 
     private Resp route(Req r) {
@@ -358,6 +380,7 @@ public class BackendServer {
             case "GET /pages": return html(r.q("pg"), "本頁為 " + r.q("pg") + " 條款內容。");
         }
         if (r.method.equals("GET")) {
+            if (p.startsWith("/img/")) return picture(p);
             if (p.startsWith("/v1/store/")) return ok(array(storeJson(store(p.substring(10)))));
             if (p.startsWith("/v1/order/standard/")) return ok(orderJson(myOrder(member(r), p.substring(19))));
             if (p.startsWith("/v1/order/")) return ok(orderJson(myOrder(member(r), p.substring(10))));
@@ -882,7 +905,7 @@ public class BackendServer {
             t.addProperty("use_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")));
         }
         m.addProperty("points", m.get("points").getAsInt() - use + add);
-        if (use > 0) pointLog(m, o, "exchange", -use);
+        if (use > 0) pointLog(m, o, "exchange", use);
         if (add > 0) pointLog(m, o, "new_consumption", add);
         JsonArray payments = new JsonArray();
         if (fee > 0) payments.add(obj("type", payType, "payment_amount", (int) Math.round(fee), "transaction_id", transactionId));
@@ -917,7 +940,7 @@ public class BackendServer {
             int use = points.get("use").getAsInt(), add = points.get("add").getAsInt();
             m.addProperty("points", m.get("points").getAsInt() + use - add);
             if (use > 0) pointLog(m, o, "exchange_sell_back", use);
-            if (add > 0) pointLog(m, o, "sales_return_reduction", -add);
+            if (add > 0) pointLog(m, o, "sales_return_reduction", add);
             if (!s(o, "_ticket").isEmpty()) tickets.get(s(o, "_ticket")).remove("use_time");
             for (JsonElement e : cardsOf(m)) {
                 JsonObject card = e.getAsJsonObject();
@@ -1090,7 +1113,7 @@ public class BackendServer {
         JsonObject m = member(r), b = r.body, o = myOrder(m, s(b, "MerchantTradeNo")), card = card(m, s(b, "CardToken"));
         long cents = Math.round(d(b, "TradeAmount"));
         String retCode = "00", retMsg = "授權成功", auth = "";
-        if (b(o, "paid") || gatewayPaid.contains(s(o, "id"))) {
+        if (b(o, "paid") || o.has("_card")) {
             retCode = "94";
             retMsg = "訂單已付款";
         } else if (cents != Math.round(fee(o) * 100)) {
@@ -1099,10 +1122,12 @@ public class BackendServer {
         } else if (d(card, "AvailableAmount") * 100 < cents) {
             retCode = "51";
             retMsg = "可用餘額不足";
+        } else if (!gatewayPaid.contains(s(o, "id"))) {
+            retCode = "05";
+            retMsg = "交易未經授權";
         } else {
             auth = String.format("A%05d", ++seq);
             card.addProperty("AvailableAmount", fmt(d(card, "AvailableAmount") - cents / 100.0));
-            gatewayPaid.add(s(o, "id"));
             o.addProperty("_card", s(card, "CardToken"));
             cardPayments.add(obj("id", "T" + auth.substring(1), "shop_name", s(o(o, "store"), "name"),
                     "date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), "price", fmt(cents / 100.0),

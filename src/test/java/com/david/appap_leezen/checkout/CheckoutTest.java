@@ -30,6 +30,7 @@ import com.david.appap_leezen.control.home.order.chekout.invoice.OrderInvoiceTyp
 import com.david.appap_leezen.control.home.order.chekout.pay.OrderPaymentType;
 import com.david.appap_leezen.control.home.order.history.OrderHistoryInfo;
 import com.david.appap_leezen.control.home.pay.MwdPayPassword;
+import com.david.appap_leezen.control.home.point.PointHistoryMain;
 import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.entity.global.CacheValue;
 import com.david.appap_leezen.model.custom.edittext.NumCountEditTextView;
@@ -89,6 +90,16 @@ public class CheckoutTest {
         assertEquals("$30", text(info, R.id.txt_order_history_info_total_fee));
         JsonObject points = serverOrder(driver, orderId(info)).getAsJsonObject("charges").getAsJsonObject("points");
         assertEquals(500, points.get("use").getAsInt());
+
+        // 會員中心's point history lists the points used with one sign
+        MainActivity main = driver.start();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        AppDriver.idle();
+        AppDriver.click(main, R.id.txt_tab_member_point);
+        PointHistoryMain history = driver.next(main, PointHistoryMain.class);
+        AppDriver.waitFor(() -> history.getSupportFragmentManager().findFragmentByTag("消費累積") != null);
+        ((TabHost) history.findViewById(R.id.tab_host_point_history)).setCurrentTab(1);
+        AppDriver.waitFor(() -> AppDriver.texts(history).contains("- 500"));
     }
 
     @Test
@@ -113,6 +124,8 @@ public class CheckoutTest {
         answer(password, types);
         answer(types, checkout);
 
+        // the card's issuer approves the payment of this order; unapproved, the house card answers unpaid
+        driver.server.markPaid(((CacheValue) RuntimeEnvironment.getApplication()).orderCacheDto.orderNumber);
         OrderHistoryInfo info = submit(driver, checkout);
         assertTrue(AppDriver.texts(info).containsAll(List.of("訂單狀態：待門市接單", "付款方式：示範Pay")));
         JsonObject card = call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment/mwd/credit_cards"))

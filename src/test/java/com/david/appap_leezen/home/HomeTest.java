@@ -17,12 +17,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -70,6 +72,9 @@ public class HomeTest {
         MainActivity main = driver.start();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         assertTrue(texts(main).containsAll(List.of("最新消息", "優惠活動")));
+        // the pop-up banner's picture, from the server's /img/
+        ImageView popUp = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.iv_banner);
+        waitFor(() -> popUp.getDrawable() instanceof BitmapDrawable);
         confirm(main, "dialog", R.id.ib_close);
 
         ViewPager banners = main.findViewById(R.id.pager_tab_home_loop);
