@@ -1,5 +1,6 @@
 package com.david.appap_leezen.history;
 
+import static com.david.appap_leezen.checkout.CheckoutTest.answer;
 import static com.david.appap_leezen.checkout.CheckoutTest.checkout;
 import static com.david.appap_leezen.checkout.CheckoutTest.order;
 import static com.david.appap_leezen.checkout.CheckoutTest.orderId;
@@ -26,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
 import com.david.appap_leezen.control.home.TabOrderHistory;
+import com.david.appap_leezen.control.home.order.CheckOrder;
+import com.david.appap_leezen.control.home.order.OrderSetMeal;
 import com.david.appap_leezen.control.home.order.chekout.OrderCheckout;
 import com.david.appap_leezen.control.home.order.history.OrderHistoryInfo;
 import com.david.appap_leezen.control.home.order.history.page.OrderHistoryList;
@@ -90,6 +93,16 @@ public class HistoryTest {
     }
 
     @Test
+    public void memberCentreOrderRowOpensTheHistory() {
+        order(driver, member());
+        MainActivity main = driver.start();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        AppDriver.idle();
+        TabOrderHistory history = history(main, R.id.view_tab_member_order_history);
+        AppDriver.waitFor(() -> shows(history, "台北旗艦店"));
+    }
+
+    @Test
     public void orderRowOpensItsDetailWithStateItemsTotalsPaymentAndStoreAddress() {
         String id = orderId(order(driver, member()));
         driver.server.setOrderState(id, "ACCEPTED");
@@ -129,7 +142,12 @@ public class HistoryTest {
 
     @Test
     public void pickUpMarksAShoppingOrderAndARestaurantOrderPickedUp() throws IOException {
-        OrderCheckout checkout = checkout(driver, OrderTest.checkOrder(driver, "點心", "薯條"));
+        CheckOrder cart = OrderTest.checkOrder(driver, "漢堡", "招牌漢堡");
+        tap(cart, "薯條");
+        OrderSetMeal fries = driver.next(cart, OrderSetMeal.class);
+        AppDriver.click(fries, R.id.btn_order_set_meal_add_cart);
+        answer(fries, cart);
+        OrderCheckout checkout = checkout(driver, cart);
         pay(driver, checkout, "臨櫃結帳");
         String meal = orderId(submit(driver, checkout));
         driver.server.setOrderState(meal, "COMPLETED");
@@ -148,6 +166,8 @@ public class HistoryTest {
         AppDriver.click(restaurant, R.id.btn_order_history_info_get_order);
         AppDriver.waitFor(() -> AppDriver.texts(restaurant).contains("訂單狀態：已取餐"));
         assertEquals("PICKED_UP", serverOrder(driver, meal).get("current_state").getAsString());
+        assertFalse(restaurant.findViewById(R.id.btn_order_history_info_get_order).isShown());
+        assertTrue(AppDriver.texts(restaurant).containsAll(List.of("招牌漢堡", "薯條")));
     }
 
     private MainActivity member() {
@@ -156,7 +176,12 @@ public class HistoryTest {
 
     /** TabHome's order count: the TabOrderHistory it pushes, once its tabs are up. */
     private static TabOrderHistory history(MainActivity main) {
-        AppDriver.click(main, R.id.ll_order_count);
+        return history(main, R.id.ll_order_count);
+    }
+
+    /** The entry (TabHome's order count, 會員中心's 訂單紀錄 row): the TabOrderHistory it pushes, once its tabs are up. */
+    private static TabOrderHistory history(MainActivity main, int entry) {
+        AppDriver.click(main, entry);
         TabOrderHistory[] history = new TabOrderHistory[1];
         AppDriver.waitFor(() -> {
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

@@ -249,6 +249,11 @@ public class MainActivity extends ACappActivity implements ACFragment.OnChangeTa
     @Override
     public void tabChange(String tag, Bundle bundles) {
         tabHost.setCurrentTabByTag(tag);
+        // no tab has the tag (訂單詳情 in this flavor): the order history opens over the tabs, as TabHome's order count opens it
+        if (!tag.equals(tabHost.getCurrentTabTag())) {
+            getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, new TabOrderHistory()).addToBackStack(null).commit();
+            return;
+        }
         changeTabSelectText(tabHost.getCurrentTab());
 
         int delayTime = 1000; // 延遲 1 秒
