@@ -176,7 +176,7 @@ public class WalletTest {
         assertEquals(Encrypt.createMD5("246800"), storedPayPassword());
     }
 
-    /** J55: a forgotten pay password is replaced after the SMS code to the member's phone. */
+    /** J55: a forgotten pay password is replaced after the SMS code to the member's phone; the wallet then opens, and next time only with the new one. */
     @Test
     public void forgottenPayPasswordIsReplacedAfterTheSmsCode() throws IOException {
         payPasswordSetBefore();
@@ -188,13 +188,26 @@ public class WalletTest {
         AppDriver.waitFor(() -> driver.server.lastCode(PHONE) != null && phone.findViewById(R.id.ed_phone_verification_check_verification_code).isShown());
         ((TextView) phone.findViewById(R.id.ed_phone_verification_check_verification_code)).setText(driver.server.lastCode(PHONE));
         AppDriver.click(phone, R.id.btn_phone_verification_confirm);
-        MwdPayPassword reset = driver.next(phone, MwdPayPassword.class);
+        MwdPayPassword reset = open(phone, MwdPayPassword.class);
+        // the verification stays to pass the reset's result back
+        assertFalse(phone.isFinishing());
         enter(reset, "246800");
         enter(reset, "246800");
         shows(reset, "修改支付密碼成功");
         ok(reset);
-        assertTrue(reset.isFinishing());
+        finished(reset);
         assertEquals(Encrypt.createMD5("246800"), storedPayPassword());
+        finished(phone);
+        finished(check);
+        driver.next(member, MwdPayNoCard.class);
+
+        MwdPayPassword again = openWallet();
+        enter(again, PW);
+        shows(again, "驗證支付密碼失敗");
+        ok(again);
+        retype(again, "246800");
+        finished(again);
+        driver.next(member, MwdPayNoCard.class);
     }
 
     /** J48: no card; the terms must be ticked, the gateway's card page binds a card and back shows it in the wallet. */

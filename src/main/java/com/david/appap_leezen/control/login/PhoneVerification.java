@@ -382,7 +382,6 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
                         intent.setClass(getApplicationContext(), cls);
                         intent.putExtras(bundle);
                         resultLauncher.launch(intent);
-                        finish();
 
                     }
 
