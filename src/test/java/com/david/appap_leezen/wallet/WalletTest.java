@@ -177,7 +177,7 @@ public class WalletTest {
         assertEquals(Encrypt.createMD5("246800"), storedPayPassword());
     }
 
-    /** J55: a forgotten pay password is replaced after the SMS code to the member's phone. */
+    /** J55: a forgotten pay password is replaced after the SMS code to the member's phone; the wallet then opens, and next time only with the new one. */
     @Test
     public void forgottenPayPasswordIsReplacedAfterTheSmsCode() throws IOException {
         payPasswordSetBefore();
@@ -189,13 +189,26 @@ public class WalletTest {
         AppDriver.waitFor(() -> driver.server.lastCode(PHONE) != null && phone.findViewById(R.id.ed_phone_verification_check_verification_code).isShown());
         ((TextView) phone.findViewById(R.id.ed_phone_verification_check_verification_code)).setText(driver.server.lastCode(PHONE));
         AppDriver.click(phone, R.id.btn_phone_verification_confirm);
-        MwdPayPassword reset = driver.next(phone, MwdPayPassword.class);
+        MwdPayPassword reset = open(phone, MwdPayPassword.class);
+        // the verification stays to pass the reset's result back
+        assertFalse(phone.isFinishing());
         enter(reset, "246800");
         enter(reset, "246800");
         shows(reset, "修改支付密碼成功");
         ok(reset);
-        assertTrue(reset.isFinishing());
+        finished(reset);
         assertEquals(Encrypt.createMD5("246800"), storedPayPassword());
+        finished(phone);
+        finished(check);
+        driver.next(member, MwdPayNoCard.class);
+
+        MwdPayPassword again = openWallet();
+        enter(again, PW);
+        shows(again, "驗證支付密碼失敗");
+        ok(again);
+        retype(again, "246800");
+        finished(again);
+        driver.next(member, MwdPayNoCard.class);
     }
 
     /** J48: no card; the terms must be ticked, the gateway's card page binds a card and back shows it in the wallet. */
@@ -291,7 +304,11 @@ public class WalletTest {
         MwdPayCardMain home = unlock();
         String order = JsonParser.parseString(call("POST", "/v1/order",
                 "{\"store\":{\"id\":\"S001\"},\"cart\":{\"items\":[{\"id\":\"P200\",\"quantity\":1}]}}")).getAsJsonObject().get("id").getAsString();
-        call("POST", "/v1/payment/mwd/pay", "{\"MerchantTradeNo\":\"" + order + "\",\"CardToken\":\"tok_1\",\"TradeAmount\":\"3000\"}");
+        String pay = "{\"MerchantTradeNo\":\"" + order + "\",\"CardToken\":\"tok_1\",\"TradeAmount\":\"3000\"}";
+        // the house card answers unpaid until the payment is approved
+        assertTrue(call("POST", "/v1/payment/mwd/pay", pay).contains("\"RetCode\":\"05\""));
+        driver.server.markPaid(order);
+        assertTrue(call("POST", "/v1/payment/mwd/pay", pay).contains("\"RetCode\":\"00\""));
         AppDriver.click(home, R.id.btn_mwd_pay_card_main_order_history);
         MwdPayCardUseHistory history = driver.next(home, MwdPayCardUseHistory.class);
         RecyclerView rows = history.findViewById(R.id.recy_mwd_pay_card_use_history_list);
