@@ -13,8 +13,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -189,8 +191,9 @@ public class MemberTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         waitFor(() -> texts(consumption.getView()).contains("訂單編號：O20240101-0001"));
 
-        ((TabHost) page.findViewById(R.id.tab_host_point_history)).setCurrentTab(1);
-        idle();
+        Rect exchangeTab = new Rect();
+        assertTrue(AppDriver.find(pageView, "活動兌換").getGlobalVisibleRect(exchangeTab));
+        touch(page, exchangeTab.centerX(), exchangeTab.centerY());
         Fragment exchange = page.getSupportFragmentManager().findFragmentByTag("活動兌換");
         assertTrue(texts(exchange.getView()).contains("查無資料"));
     }
@@ -304,6 +307,14 @@ public class MemberTest {
 
     static void tap(View root, int id) {
         root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A finger's tap at the screen point, as the window hands it to the views under it. */
+    static void touch(Activity activity, int x, int y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
         idle();
     }
 
