@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -23,6 +24,8 @@ import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
 import com.david.appap_leezen.control.home.TabHome;
 import com.david.appap_leezen.control.home.TabMember;
+import com.david.appap_leezen.control.home.member.MemberInfo;
+import com.david.appap_leezen.control.home.member.MemberModifyPhoneCarrier;
 import com.david.appap_leezen.control.login.Login;
 import com.david.appap_leezen.control.login.LoginModifyPassword;
 import com.david.appap_leezen.control.login.PhoneVerification;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -94,15 +98,38 @@ public class LoginTest {
         tap(form, R.id.txt_login_registered_agree_terms_title);
         tap(form, R.id.btn_login_registered_next);
 
-        PhoneVerification verification = driver.next(form, PhoneVerification.class);
-        waitFor(() -> driver.server.lastCode("0987654321") != null);
-        type(verification, R.id.ed_phone_verification_check_verification_code, driver.server.lastCode("0987654321"));
-        tap(verification, R.id.btn_phone_verification_confirm);
-        waitFor(() -> texts(verification).contains("註冊成功"));
-        confirm(verification.getSupportFragmentManager());
-
-        MainActivity member = driver.next(verification, MainActivity.class);
+        MainActivity member = verifyPhone(form, "0987654321");
         waitFor(() -> texts(member).containsAll(List.of("Hi, 陳小華", "點數: 0 = 0元")));
+    }
+
+    @Test
+    public void aMemberRegisteredWithoutGenderAndBirthdayOpensTheProfileAndSavesACarrier() throws Exception {
+        Registered form = registrationForm(memberCentre(driver.start()), "0987654321");
+        tap(form, R.id.txt_login_registered_agree_terms_title);
+        tap(form, R.id.btn_login_registered_next);
+        MainActivity main = verifyPhone(form, "0987654321");
+        waitFor(() -> texts(main).contains("Hi, 陳小華"));
+        tabs(main).setCurrentTab(4);
+        idle();
+        TabMember tab = (TabMember) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        waitFor(() -> texts(tab.getView()).contains("陳小華"));
+
+        tap(tab.getView().findViewById(R.id.view_tab_member_info));
+        MemberInfo info = driver.next(main, MemberInfo.class);
+        assertEquals("陳小華", ((TextView) info.findViewById(R.id.ed_member_info_name)).getText().toString());
+        assertEquals("", ((TextView) info.findViewById(R.id.txt_member_info_gender)).getText().toString());
+        info.finish();
+
+        tap(tab.getView().findViewById(R.id.view_tab_member_invoice));
+        MemberModifyPhoneCarrier carrier = driver.next(main, MemberModifyPhoneCarrier.class);
+        waitFor(() -> !texts(carrier).contains("請稍候"));
+        type(carrier, R.id.ed_member_modify_phone_carrier, "/XYZ5678");
+        tap(carrier, R.id.btn_member_modify_phone_carrier_submit);
+        waitFor(() -> texts(carrier).contains("更新成功"));
+        HttpURLConnection user = (HttpURLConnection) new URL(driver.server.url() + "/v1/user").openConnection();
+        user.setRequestProperty("Authorization", "Bearer " + main.getCacheValue().getAuthKey());
+        String member = new String(user.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(member.contains("\"phone_carrier\":\"/XYZ5678\"") && member.contains("\"birthday\":\"\""));
     }
 
     @Test
@@ -217,6 +244,17 @@ public class LoginTest {
         type(form, R.id.ed_login_registered_password, "abc123");
         type(form, R.id.ed_login_registered_re_pw, "abc123");
         return form;
+    }
+
+    /** The SMS code that the form's next step sent, typed in and confirmed: the new member's MainActivity. */
+    MainActivity verifyPhone(Registered form, String phone) {
+        PhoneVerification verification = driver.next(form, PhoneVerification.class);
+        waitFor(() -> driver.server.lastCode(phone) != null);
+        type(verification, R.id.ed_phone_verification_check_verification_code, driver.server.lastCode(phone));
+        tap(verification, R.id.btn_phone_verification_confirm);
+        waitFor(() -> texts(verification).contains("註冊成功"));
+        confirm(verification.getSupportFragmentManager());
+        return driver.next(verification, MainActivity.class);
     }
 
     /** No member row, no unread messages, and a new token that the server takes for a guest's. */

@@ -159,8 +159,9 @@ public class MemberTest {
     }
 
     @Test
-    public void phoneCarrierIsCheckedAtTheInvoiceHostAndSaved() throws Exception {
-        tap(memberTab().getView(), R.id.view_tab_member_invoice);
+    public void phoneCarrierIsCheckedAtTheInvoiceHostAndSavedAndAProfileSaveKeepsIt() throws Exception {
+        TabMember tab = memberTab();
+        tap(tab.getView(), R.id.view_tab_member_invoice);
         MemberModifyPhoneCarrier page = driver.next(main, MemberModifyPhoneCarrier.class);
         waitFor(() -> text(page.getWindow().getDecorView(), R.id.ed_member_modify_phone_carrier).equals("/ABC1234"));
         type(page, R.id.ed_member_modify_phone_carrier, "/ZZZ0000");
@@ -171,6 +172,14 @@ public class MemberTest {
         type(page, R.id.ed_member_modify_phone_carrier, "/XYZ5678");
         tap(page.getWindow().getDecorView(), R.id.btn_member_modify_phone_carrier_submit);
         waitFor(() -> texts(page).contains("更新成功"));
+        assertTrue(call("GET", "/v1/user", null).contains("/XYZ5678"));
+
+        tap(page.getSupportFragmentManager().findFragmentByTag("info").getView(), R.id.but_dialog_info_define);
+        tap(tab.getView(), R.id.view_tab_member_info);
+        MemberInfo info = driver.next(main, MemberInfo.class);
+        type(info, R.id.ed_member_info_email, "daming@example.com");
+        tap(info.getWindow().getDecorView(), R.id.btn_member_info_submit);
+        waitFor(() -> texts(info).contains("更新成功"));
         assertTrue(call("GET", "/v1/user", null).contains("/XYZ5678"));
     }
 

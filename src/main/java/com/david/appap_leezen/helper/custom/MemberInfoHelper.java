@@ -36,6 +36,8 @@ public class MemberInfoHelper {
                 }break;
                 case "birthday":{
                     String temp = cursor.getString(cursor.getColumnIndex("birthday"));
+                    // No birthday stored (NULL or "") is sent as "" without parsing.
+                    if(temp==null || temp.equals("")){ dataHash.put(column, ""); break; }
                     String ccBirthday = new StringDate().dateStrToCCInSql(temp, "yyyy-mm-dd");//民國年
                     String birthday = new StringDate().ccToDate(ccBirthday, "yyyy-mm-dd");
                     // A null result, or one containing 0001-01-01, is sent as "".

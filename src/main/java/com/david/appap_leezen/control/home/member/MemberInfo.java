@@ -19,6 +19,7 @@ import com.david.appap_leezen.control.dialog.LoadDialog;
 import com.david.appap_leezen.control.login.Login;
 import com.david.appap_leezen.entity.global.GlobalValue;
 import com.david.appap_leezen.helper.custom.LogoutHelper;
+import com.david.appap_leezen.helper.custom.MemberCacheDataHelper;
 import com.david.appap_leezen.helper.custom.MemberHelper;
 import com.david.appap_leezen.model.custom.activity.ACappActivity;
 import com.david.appap_leezen.model.custom.listener.EditTextChangeListener;
@@ -190,8 +191,8 @@ public class MemberInfo extends ACappActivity implements View.OnClickListener, E
                 txtBirthday.setTextColor(getColor(R.color.brownish_grey));
             }
 
-            // Any value other than "male" or "female" leaves the gender blank.
-            switch (sex) {
+            // Any value other than "male" or "female", or none stored, leaves the gender blank.
+            switch (sex == null ? "" : sex) {
                 case "male":
                     genderVal = "男";
                     break;
@@ -444,11 +445,9 @@ public class MemberInfo extends ACappActivity implements View.OnClickListener, E
                 clintType = HttpDataClient.ClintType.PATCH;
                 String gender = txtGender.getText().toString();
 
-                Cursor cursor = MemberHelper.getMember(dbHelper);
-                // The phone carrier is not editable here, so the stored value is resent. A null or
-                // the string "null" is sent as "".
-                String phoneFirm = cursor.getString(cursor.getColumnIndex("phone_carrier"));
-                cursor.close();
+                // The phone carrier is not editable here, so the value kept in the member cache file
+                // is resent. A null or the string "null" is sent as "".
+                String phoneFirm = MemberCacheDataHelper.getMemberPhoneCarrier(getApplicationContext());
                 if (phoneFirm == null || phoneFirm.equals("null")) {
                     phoneFirm = "";
                 }
