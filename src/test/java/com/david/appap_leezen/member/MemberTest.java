@@ -13,8 +13,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -157,8 +159,9 @@ public class MemberTest {
     }
 
     @Test
-    public void phoneCarrierIsCheckedAtTheInvoiceHostAndSaved() throws Exception {
-        tap(memberTab().getView(), R.id.view_tab_member_invoice);
+    public void phoneCarrierIsCheckedAtTheInvoiceHostAndSavedAndAProfileSaveKeepsIt() throws Exception {
+        TabMember tab = memberTab();
+        tap(tab.getView(), R.id.view_tab_member_invoice);
         MemberModifyPhoneCarrier page = driver.next(main, MemberModifyPhoneCarrier.class);
         waitFor(() -> text(page.getWindow().getDecorView(), R.id.ed_member_modify_phone_carrier).equals("/ABC1234"));
         type(page, R.id.ed_member_modify_phone_carrier, "/ZZZ0000");
@@ -169,6 +172,14 @@ public class MemberTest {
         type(page, R.id.ed_member_modify_phone_carrier, "/XYZ5678");
         tap(page.getWindow().getDecorView(), R.id.btn_member_modify_phone_carrier_submit);
         waitFor(() -> texts(page).contains("更新成功"));
+        assertTrue(call("GET", "/v1/user", null).contains("/XYZ5678"));
+
+        tap(page.getSupportFragmentManager().findFragmentByTag("info").getView(), R.id.but_dialog_info_define);
+        tap(tab.getView(), R.id.view_tab_member_info);
+        MemberInfo info = driver.next(main, MemberInfo.class);
+        type(info, R.id.ed_member_info_email, "daming@example.com");
+        tap(info.getWindow().getDecorView(), R.id.btn_member_info_submit);
+        waitFor(() -> texts(info).contains("更新成功"));
         assertTrue(call("GET", "/v1/user", null).contains("/XYZ5678"));
     }
 
@@ -189,8 +200,9 @@ public class MemberTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         waitFor(() -> texts(consumption.getView()).contains("訂單編號：O20240101-0001"));
 
-        ((TabHost) page.findViewById(R.id.tab_host_point_history)).setCurrentTab(1);
-        idle();
+        Rect exchangeTab = new Rect();
+        assertTrue(AppDriver.find(pageView, "活動兌換").getGlobalVisibleRect(exchangeTab));
+        touch(page, exchangeTab.centerX(), exchangeTab.centerY());
         Fragment exchange = page.getSupportFragmentManager().findFragmentByTag("活動兌換");
         assertTrue(texts(exchange.getView()).contains("查無資料"));
     }
@@ -304,6 +316,14 @@ public class MemberTest {
 
     static void tap(View root, int id) {
         root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A finger's tap at the screen point, as the window hands it to the views under it. */
+    static void touch(Activity activity, int x, int y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
         idle();
     }
 
