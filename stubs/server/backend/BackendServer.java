@@ -462,8 +462,9 @@ public class BackendServer {
         return noContent();
     }
 
+    /** yyyy-MM-dd, or none: "" or the profile screen's "empty". */
     private static String birthday(String v) {
-        v = v.replace('/', '-');
+        v = v.equals("empty") ? "" : v.replace('/', '-');
         if (!v.isEmpty() && !v.matches("\\d{4}-\\d{2}-\\d{2}")) throw new Fail(400, "生日格式錯誤");
         return v;
     }

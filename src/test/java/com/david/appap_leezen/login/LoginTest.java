@@ -103,7 +103,7 @@ public class LoginTest {
     }
 
     @Test
-    public void aMemberRegisteredWithoutGenderAndBirthdayOpensTheProfileAndSavesACarrier() throws Exception {
+    public void aMemberRegisteredWithoutGenderAndBirthdaySavesTheProfileAndACarrier() throws Exception {
         Registered form = registrationForm(memberCentre(driver.start()), "0987654321");
         tap(form, R.id.txt_login_registered_agree_terms_title);
         tap(form, R.id.btn_login_registered_next);
@@ -118,6 +118,8 @@ public class LoginTest {
         MemberInfo info = driver.next(main, MemberInfo.class);
         assertEquals("陳小華", ((TextView) info.findViewById(R.id.ed_member_info_name)).getText().toString());
         assertEquals("", ((TextView) info.findViewById(R.id.txt_member_info_gender)).getText().toString());
+        tap(info, R.id.btn_member_info_submit);
+        waitFor(() -> texts(info).contains("更新成功"));
         info.finish();
 
         tap(tab.getView().findViewById(R.id.view_tab_member_invoice));
