@@ -104,8 +104,28 @@ public class CheckoutTest {
 
     @Test
     public void houseCardPaysThroughTheServerAfterThePayPasswordCheck() throws IOException {
-        MainActivity main = member();
-        // the member bound a card and set the pay password 135790 in the wallet earlier (the wallet tests' part)
+        OrderCheckout checkout = houseCard(member());
+        // the card's issuer approves the payment of this order
+        driver.server.markPaid(((CacheValue) RuntimeEnvironment.getApplication()).orderCacheDto.orderNumber);
+        OrderHistoryInfo info = submit(driver, checkout);
+        assertTrue(AppDriver.texts(info).containsAll(List.of("訂單狀態：待門市接單", "付款方式：示範Pay")));
+        JsonObject card = call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment/mwd/credit_cards"))
+                .getAsJsonObject("ResponseParams").getAsJsonArray("ResultData").get(0).getAsJsonObject();
+        assertEquals("4650", card.get("AvailableAmount").getAsString());
+    }
+
+    @Test
+    public void houseCardPaymentThatIsNotApprovedShowsTheRefusal() throws IOException {
+        OrderCheckout checkout = houseCard(member());
+        String order = ((CacheValue) RuntimeEnvironment.getApplication()).orderCacheDto.orderNumber;
+        AppDriver.click(checkout, R.id.btn_order_checkout_submit);
+        AppDriver.waitFor(() -> AppDriver.texts(checkout).contains("交易未經授權"));
+        assertEquals("CREATED", serverOrder(driver, order).get("current_state").getAsString());
+        assertEquals("", ((CacheValue) RuntimeEnvironment.getApplication()).orderCacheDto.orderNumber);
+    }
+
+    /** Checkout with the house card as the payment, after the pay password check; the member bound a card and set the pay password 135790 in the wallet earlier (the wallet tests' part). */
+    private OrderCheckout houseCard(MainActivity main) throws IOException {
         driver.server.bindCard("0912345678");
         call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment_password")
                 .patch(RequestBody.create("{\"payment_password\":\"135790\"}", MediaType.get("application/json"))));
@@ -123,14 +143,7 @@ public class CheckoutTest {
         AppDriver.click(password, R.id.btn_mwd_pay_password_submit);
         answer(password, types);
         answer(types, checkout);
-
-        // the card's issuer approves the payment of this order; unapproved, the house card answers unpaid
-        driver.server.markPaid(((CacheValue) RuntimeEnvironment.getApplication()).orderCacheDto.orderNumber);
-        OrderHistoryInfo info = submit(driver, checkout);
-        assertTrue(AppDriver.texts(info).containsAll(List.of("訂單狀態：待門市接單", "付款方式：示範Pay")));
-        JsonObject card = call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment/mwd/credit_cards"))
-                .getAsJsonObject("ResponseParams").getAsJsonArray("ResultData").get(0).getAsJsonObject();
-        assertEquals("4650", card.get("AvailableAmount").getAsString());
+        return checkout;
     }
 
     @Test

@@ -304,11 +304,9 @@ public class WalletTest {
         MwdPayCardMain home = unlock();
         String order = JsonParser.parseString(call("POST", "/v1/order",
                 "{\"store\":{\"id\":\"S001\"},\"cart\":{\"items\":[{\"id\":\"P200\",\"quantity\":1}]}}")).getAsJsonObject().get("id").getAsString();
-        String pay = "{\"MerchantTradeNo\":\"" + order + "\",\"CardToken\":\"tok_1\",\"TradeAmount\":\"3000\"}";
-        // the house card answers unpaid until the payment is approved
-        assertTrue(call("POST", "/v1/payment/mwd/pay", pay).contains("\"RetCode\":\"05\""));
+        // the card's issuer approves the payment of this order
         driver.server.markPaid(order);
-        assertTrue(call("POST", "/v1/payment/mwd/pay", pay).contains("\"RetCode\":\"00\""));
+        call("POST", "/v1/payment/mwd/pay", "{\"MerchantTradeNo\":\"" + order + "\",\"CardToken\":\"tok_1\",\"TradeAmount\":\"3000\"}");
         AppDriver.click(home, R.id.btn_mwd_pay_card_main_order_history);
         MwdPayCardUseHistory history = driver.next(home, MwdPayCardUseHistory.class);
         RecyclerView rows = history.findViewById(R.id.recy_mwd_pay_card_use_history_list);
