@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.david.appap_leezen.control.login.Login;
 import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.control.main.StartPage;
+import com.david.appap_leezen.entity.global.CacheValue;
 import com.david.appap_leezen.entity.global.GlobalValue;
 
 import com.karumi.dexter.Dexter;
@@ -24,7 +25,9 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +35,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Drives the app as a person does: starts the backend stand-in, points the app at it through GlobalValue's setters,
@@ -117,6 +126,17 @@ public class AppDriver extends ExternalResource {
             throw new AssertionError("started " + started[0] + ", not " + type.getSimpleName());
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** A request to the server with the app's session, as another of the member's devices makes it: the answer's body. */
+    public String call(String method, String path, String json) throws IOException {
+        Request request = new Request.Builder().url(server.url() + path)
+                .header("Authorization", "Bearer " + ((CacheValue) RuntimeEnvironment.getApplication()).getAuthKey())
+                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Runs the main looper, and waits for the network, until the condition holds (at most 15 s). */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -49,10 +48,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +57,6 @@ public class CheckoutTest {
 
     @Rule
     public final AppDriver driver = new AppDriver();
-
 
     @Test
     public void checkoutAsksForAPaymentThenConfirmsTheOrderAndShowsIt() throws IOException {
@@ -109,7 +105,7 @@ public class CheckoutTest {
         driver.server.markPaid(((CacheValue) RuntimeEnvironment.getApplication()).orderCacheDto.orderNumber);
         OrderHistoryInfo info = submit(driver, checkout);
         assertTrue(AppDriver.texts(info).containsAll(List.of("訂單狀態：待門市接單", "付款方式：示範Pay")));
-        JsonObject card = call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment/mwd/credit_cards"))
+        JsonObject card = JsonParser.parseString(driver.call("GET", "/v1/payment/mwd/credit_cards", null)).getAsJsonObject()
                 .getAsJsonObject("ResponseParams").getAsJsonArray("ResultData").get(0).getAsJsonObject();
         assertEquals("4650", card.get("AvailableAmount").getAsString());
     }
@@ -127,8 +123,7 @@ public class CheckoutTest {
     /** Checkout with the house card as the payment, after the pay password check; the member bound a card and set the pay password 135790 in the wallet earlier (the wallet tests' part). */
     private OrderCheckout houseCard(MainActivity main) throws IOException {
         driver.server.bindCard("0912345678");
-        call(driver, new Request.Builder().url(driver.server.url() + "/v1/payment_password")
-                .patch(RequestBody.create("{\"payment_password\":\"135790\"}", MediaType.get("application/json"))));
+        driver.call("PATCH", "/v1/payment_password", "{\"payment_password\":\"135790\"}");
         OrderCheckout checkout = checkout(driver, main);
         AppDriver.click(checkout, R.id.view_order_checkout_pay_type);
         OrderPaymentType types = driver.next(checkout, OrderPaymentType.class);
@@ -380,16 +375,7 @@ public class CheckoutTest {
 
     /** The order as the server stores it, read with the member's session. */
     public static JsonObject serverOrder(AppDriver driver, String id) throws IOException {
-        return call(driver, new Request.Builder().url(driver.server.url() + "/v1/order/" + id));
-    }
-
-    /** A call to the server with the member's session. */
-    private static JsonObject call(AppDriver driver, Request.Builder request) throws IOException {
-        String auth = "Bearer " + ((CacheValue) RuntimeEnvironment.getApplication()).authKey;
-        try (Response response = new OkHttpClient().newCall(request.header("Authorization", auth).build()).execute()) {
-            String body = response.body().string();
-            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        }
+        return JsonParser.parseString(driver.call("GET", "/v1/order/" + id, null)).getAsJsonObject();
     }
 
     public static String text(Activity activity, int id) {

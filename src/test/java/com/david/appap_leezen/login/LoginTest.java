@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -54,7 +53,6 @@ public class LoginTest {
 
     @Rule
     public final AppDriver driver = new AppDriver();
-
 
     @Test
     public void memberCentreAsksForLoginThenHomeShowsTheMember() {
@@ -128,9 +126,7 @@ public class LoginTest {
         type(carrier, R.id.ed_member_modify_phone_carrier, "/XYZ5678");
         tap(carrier, R.id.btn_member_modify_phone_carrier_submit);
         waitFor(() -> texts(carrier).contains("更新成功"));
-        HttpURLConnection user = (HttpURLConnection) new URL(driver.server.url() + "/v1/user").openConnection();
-        user.setRequestProperty("Authorization", "Bearer " + main.getCacheValue().getAuthKey());
-        String member = new String(user.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String member = driver.call("GET", "/v1/user", null);
         assertTrue(member.contains("\"phone_carrier\":\"/XYZ5678\"") && member.contains("\"birthday\":\"\""));
     }
 

@@ -62,12 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /**
  * The member centre (issue 10, J11-J23): TabMember after logging in, its drawer, and the screens they open.
  */
@@ -78,7 +72,6 @@ public class MemberTest {
     public final AppDriver driver = new AppDriver();
     MainActivity main;
 
-
     @Test
     public void summaryOnHomeAndMemberTabRefreshesOnPull() throws Exception {
         TabMember tab = memberTab();
@@ -88,7 +81,7 @@ public class MemberTest {
         assertEquals("0", text(tab.getView(), R.id.txt_tab_member_order_count));
         assertEquals(List.of("2"), texts(tab.getView().findViewById(R.id.im_tab_member_menu)));
 
-        call("PATCH", "/v1/tickets/use", "{\"ticket_id\":\"TK001\"}");
+        driver.call("PATCH", "/v1/tickets/use", "{\"ticket_id\":\"TK001\"}");
         tab.onRefresh();
         waitFor(() -> text(tab.getView(), R.id.txt_tab_member_ticket).equals("1"));
 
@@ -134,12 +127,12 @@ public class MemberTest {
         tap(info.getWindow().getDecorView(), R.id.btn_member_info_submit);
         AppDriver.settle();
         assertTrue(texts(info).contains("信箱格式錯誤！"));
-        assertTrue(call("GET", "/v1/user", null).contains("王小明"));
+        assertTrue(driver.call("GET", "/v1/user", null).contains("王小明"));
 
         type(info, R.id.ed_member_info_email, "daming@example.com");
         tap(info.getWindow().getDecorView(), R.id.btn_member_info_submit);
         waitFor(() -> texts(info).contains("更新成功"));
-        String member = call("GET", "/v1/user", null);
+        String member = driver.call("GET", "/v1/user", null);
         assertTrue(member.contains("王大明") && member.contains("daming@example.com"));
     }
 
@@ -156,7 +149,7 @@ public class MemberTest {
         type(page, R.id.ed_member_modify_password_original, "123456");
         tap(page.getWindow().getDecorView(), R.id.btn_member_modify_password_submit);
         waitFor(() -> texts(page).contains("修改會員密碼成功"));
-        assertTrue(call("PATCH", "/v1/user/login", "{\"phone_number\":\"0912345678\",\"password\":\"abc123\"}")
+        assertTrue(driver.call("PATCH", "/v1/user/login", "{\"phone_number\":\"0912345678\",\"password\":\"abc123\"}")
                 .contains("acckey"));
     }
 
@@ -169,12 +162,12 @@ public class MemberTest {
         type(page, R.id.ed_member_modify_phone_carrier, "/ZZZ0000");
         tap(page.getWindow().getDecorView(), R.id.btn_member_modify_phone_carrier_submit);
         waitFor(() -> texts(page).contains("手機載具格式錯誤"));
-        assertTrue(call("GET", "/v1/user", null).contains("/ABC1234"));
+        assertTrue(driver.call("GET", "/v1/user", null).contains("/ABC1234"));
 
         type(page, R.id.ed_member_modify_phone_carrier, "/XYZ5678");
         tap(page.getWindow().getDecorView(), R.id.btn_member_modify_phone_carrier_submit);
         waitFor(() -> texts(page).contains("更新成功"));
-        assertTrue(call("GET", "/v1/user", null).contains("/XYZ5678"));
+        assertTrue(driver.call("GET", "/v1/user", null).contains("/XYZ5678"));
 
         tap(page.getSupportFragmentManager().findFragmentByTag("info").getView(), R.id.but_dialog_info_define);
         tap(tab.getView(), R.id.view_tab_member_info);
@@ -182,7 +175,7 @@ public class MemberTest {
         type(info, R.id.ed_member_info_email, "daming@example.com");
         tap(info.getWindow().getDecorView(), R.id.btn_member_info_submit);
         waitFor(() -> texts(info).contains("更新成功"));
-        assertTrue(call("GET", "/v1/user", null).contains("/XYZ5678"));
+        assertTrue(driver.call("GET", "/v1/user", null).contains("/XYZ5678"));
     }
 
     @Test
@@ -342,16 +335,5 @@ public class MemberTest {
         // the image holds the code alone, so it is read as a pure code: the search for a code in a photo misses a few QR codes
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
                 Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
-    }
-
-    /** A request to the server as the logged-in app, for what the server now holds. */
-    String call(String method, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(driver.server.url() + path)
-                .header("Authorization", "Bearer " + main.getCacheValue().getAuthKey())
-                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")))
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
     }
 }

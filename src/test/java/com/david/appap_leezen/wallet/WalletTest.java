@@ -63,12 +63,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** The house card wallet (issue 16, JOBS J47-J55), from the member's taps after login. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -87,7 +81,6 @@ public class WalletTest {
     public void login() {
         member = driver.login(driver.start(), PHONE, "123456");
     }
-
 
     /** J54: no pay password yet; it is set, repeated (a different repeat is refused) and the wallet opens. */
     @Test
@@ -302,11 +295,11 @@ public class WalletTest {
     @Test
     public void historyListsCardPaymentsWithTheirDetail() throws IOException {
         MwdPayCardMain home = unlock();
-        String order = JsonParser.parseString(call("POST", "/v1/order",
+        String order = JsonParser.parseString(driver.call("POST", "/v1/order",
                 "{\"store\":{\"id\":\"S001\"},\"cart\":{\"items\":[{\"id\":\"P200\",\"quantity\":1}]}}")).getAsJsonObject().get("id").getAsString();
         // the card's issuer approves the payment of this order
         driver.server.markPaid(order);
-        call("POST", "/v1/payment/mwd/pay", "{\"MerchantTradeNo\":\"" + order + "\",\"CardToken\":\"tok_1\",\"TradeAmount\":\"3000\"}");
+        driver.call("POST", "/v1/payment/mwd/pay", "{\"MerchantTradeNo\":\"" + order + "\",\"CardToken\":\"tok_1\",\"TradeAmount\":\"3000\"}");
         AppDriver.click(home, R.id.btn_mwd_pay_card_main_order_history);
         MwdPayCardUseHistory history = driver.next(home, MwdPayCardUseHistory.class);
         RecyclerView rows = history.findViewById(R.id.recy_mwd_pay_card_use_history_list);
@@ -426,22 +419,11 @@ public class WalletTest {
 
     /** The member set the pay password PW on another occasion. */
     private void payPasswordSetBefore() throws IOException {
-        call("PATCH", "/v1/payment_password", "{\"payment_password\":\"" + PW + "\"}");
+        driver.call("PATCH", "/v1/payment_password", "{\"payment_password\":\"" + PW + "\"}");
     }
 
     /** The pay password hash the server holds for the member. */
     private String storedPayPassword() throws IOException {
-        return JsonParser.parseString(call("GET", "/v1/payment_password", null)).getAsJsonObject().get("payment_password").getAsString();
-    }
-
-    /** The member's own call to the server, as another of the member's devices makes it. */
-    private String call(String method, String path, String json) throws IOException {
-        Request request = new Request.Builder().url(driver.server.url() + path)
-                .header("Authorization", "Bearer " + member.getCacheValue().getAuthKey())
-                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")))
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
+        return JsonParser.parseString(driver.call("GET", "/v1/payment_password", null)).getAsJsonObject().get("payment_password").getAsString();
     }
 }
