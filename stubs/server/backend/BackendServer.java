@@ -148,6 +148,11 @@ public class BackendServer {
         orders.get(orderId).addProperty("current_state", state);
     }
 
+    /** The order was placed the given number of days ago. */
+    public synchronized void setOrderAge(String orderId, int days) {
+        orders.get(orderId).addProperty("_create_at", LocalDateTime.now().minusDays(days).format(DT));
+    }
+
     /** Store side: ARRIVED or PICKED_UP for a RETAIL order. */
     public synchronized void setGoodStatus(String orderId, String goodStatus) {
         orders.get(orderId).addProperty("good_status", goodStatus);

@@ -227,6 +227,27 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aPersonalInvoiceAfterACompanyOneGoesOutWithTheMembersCarrier() throws IOException {
+        OrderCheckout checkout = checkout(driver, member());
+        OrderInvoiceCompany company = invoice(checkout, "公司戶發票", OrderInvoiceCompany.class);
+        ((EditText) company.findViewById(R.id.ed_order_invoice_company_company_name)).setText("示範股份有限公司");
+        ((EditText) company.findViewById(R.id.ed_order_invoice_company_number)).setText("04595257");
+        AppDriver.click(company, R.id.btn_order_invoice_company_submit);
+        answer(company, invoiceType);
+        answer(invoiceType, checkout);
+        AppDriver.click(checkout, R.id.view_order_checkout_sel_invoice);
+        invoiceType = driver.next(checkout, OrderInvoiceType.class);
+        tap(invoiceType, "個人發票");
+        answer(invoiceType, checkout);
+
+        pay(driver, checkout, "臨櫃結帳");
+        JsonObject receipt = serverOrder(driver, orderId(submit(driver, checkout))).getAsJsonObject("receipt");
+        assertEquals("", receipt.get("tax_ID_number").getAsString());
+        assertEquals("/ABC1234", receipt.get("carrier").getAsString());
+        assertEquals("3J0002", receipt.get("carrier_type").getAsString());
+    }
+
+    @Test
     public void theCartsRemarkReachesTheStoredOrder() throws IOException {
         CheckOrder cart = OrderTest.checkOrder(driver, "漢堡", "招牌漢堡");
         ((EditText) cart.findViewById(R.id.ed_check_order_remark)).setText("少冰");

@@ -93,6 +93,25 @@ public class HistoryTest {
     }
 
     @Test
+    public void daysPickedOnOneTabAreTheDaysTheOtherTabLists() {
+        String id = orderId(order(driver, member()));
+        driver.server.setOrderAge(id, 10);
+        TabOrderHistory history = history(driver.start());
+        assertFalse(shows(history, "台北旗艦店"));
+
+        tab(history, 1);
+        OrderHistoryList list = list(history);
+        list.getView().findViewById(R.id.view_order_history_change_date).performClick();
+        AppDriver.idle();
+        ListView choices = ((DialogFragment) list.getChildFragmentManager().findFragmentByTag("list")).getDialog()
+                .findViewById(R.id.list_dialog_common_list);
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        AppDriver.idle();
+        tab(history, 0);
+        AppDriver.waitFor(() -> shows(history, "台北旗艦店"));
+    }
+
+    @Test
     public void memberCentreOrderRowOpensTheHistory() {
         order(driver, member());
         MainActivity main = driver.start();

@@ -200,6 +200,12 @@ public class MemberTest {
         touch(page, exchangeTab.centerX(), exchangeTab.centerY());
         Fragment exchange = page.getSupportFragmentManager().findFragmentByTag("活動兌換");
         assertTrue(texts(exchange.getView()).contains("查無資料"));
+
+        // back on the first tab, its rows are still those of the 30 days it shows
+        assertTrue(AppDriver.find(pageView, "消費累積").getGlobalVisibleRect(exchangeTab));
+        touch(page, exchangeTab.centerX(), exchangeTab.centerY());
+        View again = page.getSupportFragmentManager().findFragmentByTag("消費累積").getView();
+        waitFor(() -> texts(again).contains("訂單編號：O20240101-0001"));
     }
 
     @Test

@@ -85,10 +85,26 @@ public class StoreTest {
     }
 
     @Test
+    public void nearACityWithoutStoresTheStoreSearchAndTheReserveListOpenIt() {
+        MainActivity main = driver.login(driver.start(), "0912345678", "123456");
+        standAt(24.80395, 120.96470);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        waitFor(() -> texts(main).contains("此地區沒有門市，請選擇其他地區。"));
+        assertEquals("新竹市", ((TextView) main.findViewById(R.id.txt_tab_store_city)).getText().toString());
+        confirm(main, "info", R.id.but_dialog_info_define);
+
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppDriver.idle();
+        click(main, R.id.ib_reserve_order);
+        waitFor(() -> texts(main).contains("此地區沒有門市，請選擇其他地區。"));
+        assertEquals("新竹市", ((TextView) main.findViewById(R.id.txt_tab_order_city)).getText().toString());
+    }
+
+    @Test
     public void cityPickerAndAnAreaWithoutStores() {
         MainActivity main = storeTab();
         click(main, R.id.view_tab_store_city);
-        tap(main, "台南市");
+        tap(main, "新竹縣");
         waitFor(() -> texts(main).contains("此地區沒有門市，請選擇其他地區。"));
         confirm(main, "info", R.id.but_dialog_info_define);
         tap(main, "新北市");

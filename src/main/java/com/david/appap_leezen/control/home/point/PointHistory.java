@@ -93,9 +93,11 @@ public class PointHistory extends ACFragment implements View.OnClickListener, On
             txtStartDate.setText(showStartDate);
             txtEndDate.setText(showEndDate);
             // The list goes back to JSON so that both this path and the server path feed setView
-            // the same input form.
+            // the same input form. It is then fetched again for the cached range, which a tab may
+            // have changed since the list was passed.
             listData = new Gson().toJson(dataArray);
             setView(listData);
+            loadData();
         } else {
             searchKeyArray = new String[]{};
             // This range is only shown in the text views. getData reads its dates from

@@ -312,9 +312,13 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
                         txtInvoiceContent.setText(content);
                     }
 
-                    // Each invoice type clears the fields of the other two, so only one invoice
+                    // Each invoice type clears the fields of the others, so only one invoice
                     // target stays set. An unknown type leaves the cache as it was.
                     switch (type) {
+                        case "base":
+                            getCacheValue().getOrderCacheDto().taxIdNumber = "";
+                            getCacheValue().getOrderCacheDto().npoban = "";
+                            break;
                         case "donate":
                             getCacheValue().getOrderCacheDto().taxIdNumber = "";
                             getCacheValue().getOrderCacheDto().npoban = val1;

@@ -125,10 +125,12 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
             this.txtEndDate.setText(historyDateDto.showEndDate);
 
             // The passed list is turned back into JSON so it goes through the same setView path as
-            // network results, which applies searchKeyArray again.
+            // network results, which applies searchKeyArray again. It is then fetched again for the
+            // cached range, which a tab may have changed since the list was passed.
             Gson gson = new Gson();
             String gsonCode = gson.toJson(discountDataArray);
             setView(gsonCode);
+            loadData();
         }
     }
 
