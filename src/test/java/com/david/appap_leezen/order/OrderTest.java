@@ -228,10 +228,8 @@ public class OrderTest {
     @Test
     public void applyTicket() {
         CheckOrder check = checkOrder(driver, "漢堡", "招牌漢堡");
-        AppDriver.click(check, R.id.view_check_order_sel_discount);
-        OrderTicket tickets = driver.next(check, OrderTicket.class);
+        OrderTicket tickets = tickets(check);
         View usable = tickets.findViewById(R.id.recy_order_ticket_can_use);
-        waitFor(() -> texts(usable).contains("50元折價券"));
         tap(usable, "50元折價券");
         assertTrue(shown(tickets).contains("使用票券"));
         fragment(tickets, TicketDialog.class).getView().findViewById(R.id.btn_dialog_ticket_use).performClick();
@@ -245,14 +243,20 @@ public class OrderTest {
     @Test
     public void ticketWorthMoreThanTheCartIsRefused() {
         CheckOrder check = checkOrder(driver, "點心", "薯條");
-        AppDriver.click(check, R.id.view_check_order_sel_discount);
-        OrderTicket tickets = driver.next(check, OrderTicket.class);
+        OrderTicket tickets = tickets(check);
         View usable = tickets.findViewById(R.id.recy_order_ticket_can_use);
-        waitFor(() -> texts(usable).contains("50元折價券"));
         row(usable, "50元折價券").findViewById(R.id.view_list_order_ticket_use).performClick();
         waitFor(() -> shown(tickets).contains("票券折抵超過商品金額，請選擇其他票券或商品"));
         assertFalse(tickets.isFinishing());
         assertNull(cache(tickets).selTicketDataMap);
+    }
+
+    /** The cart's ticket choice, once it lists the member's usable 50元折價券. */
+    private OrderTicket tickets(CheckOrder check) {
+        AppDriver.click(check, R.id.view_check_order_sel_discount);
+        OrderTicket tickets = driver.next(check, OrderTicket.class);
+        waitFor(() -> texts(tickets.findViewById(R.id.recy_order_ticket_can_use)).contains("50元折價券"));
+        return tickets;
     }
 
     /** From the start to CheckOrder with one product of the category in the cart, the server order created and its totals shown. */
