@@ -194,7 +194,7 @@ public class OrderOptionFragment extends ACFragment implements OnClientListener,
                 selStore();
                 break;
             case R.id.ib_quick_order:
-                // The loading dialog is dismissed in onResponse once the server replies.
+                // The loading dialog is dismissed in onResponse or onFailure.
                 if (getActivity().getApplicationContext() != null){
                     loadDialog = LoadDialog.progressShow(getParentFragmentManager(),"請稍候");
                 }
@@ -218,7 +218,7 @@ public class OrderOptionFragment extends ACFragment implements OnClientListener,
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intentCode);
                                     }catch (Exception ex){
-                                        msg = "";
+                                        msg = "無法開啟此條碼內容";
                                     }
                                 }
                                 if (!msg.equals("")){
@@ -306,7 +306,13 @@ public class OrderOptionFragment extends ACFragment implements OnClientListener,
 
     @Override
     public void onFailure(String getType) {
-
+        if (loadDialog != null){
+            loadDialog.dismissAllowingStateLoss();
+        }
+        new InfoDialog.Builder(getParentFragmentManager(),"info")
+                .setType("info")
+                .setTitle("提示")
+                .setMessage("連線錯誤，請檢查網路連線").show();
     }
 
     @Override
