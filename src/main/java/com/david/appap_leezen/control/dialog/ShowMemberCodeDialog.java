@@ -120,9 +120,20 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle != null) {
+            this.memberCodeStr = bundle.getString("member_code_str");
+            this.memberIdStr = bundle.getString("member_id_str");
+        }
         if (getArguments() != null) {
             dismiss();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("member_code_str", this.memberCodeStr);
+        outState.putString("member_id_str", this.memberIdStr);
     }
 
     public void onClick(View view) {
@@ -136,10 +147,12 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
                 changeView();
                 return;
             case R.id.view_mwd_pay_show_code_refresh:
-                // onRefreshListener is called without a null check, so it must be set through the
-                // Builder.
+                // onRefreshListener is set through the Builder and is absent after the system
+                // recreates the dialog.
                 dismiss();
-                this.onRefreshListener.onRefreshMemberCard();
+                if (this.onRefreshListener != null) {
+                    this.onRefreshListener.onRefreshMemberCard();
+                }
                 return;
             default:
                 return;
@@ -257,10 +270,12 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
 
             public void timeUp() {
                 // Resets the label to "3分0秒", then closes and asks for a new code.
-                // onRefreshListener must be non-null here as well.
+                // onRefreshListener may be absent here as well.
                 ShowMemberCodeDialog.this.txtCodeTime.setText(ShowMemberCodeDialog.this.createSecText(180));
                 ShowMemberCodeDialog.this.dismiss();
-                ShowMemberCodeDialog.this.onRefreshListener.onRefreshMemberCard();
+                if (ShowMemberCodeDialog.this.onRefreshListener != null) {
+                    ShowMemberCodeDialog.this.onRefreshListener.onRefreshMemberCard();
+                }
             }
         });
         this.timerBuilder.start();
