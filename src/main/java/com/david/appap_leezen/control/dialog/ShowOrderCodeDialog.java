@@ -87,9 +87,20 @@ public class ShowOrderCodeDialog extends DialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle != null) {
+            this.orderNumberStr = bundle.getString("orderNumberStr");
+            this.orderPriceStr = bundle.getString("orderPriceStr");
+        }
         if (getArguments() != null) {
             dismiss();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("orderNumberStr", this.orderNumberStr);
+        outState.putString("orderPriceStr", this.orderPriceStr);
     }
 
     private void intit() {
