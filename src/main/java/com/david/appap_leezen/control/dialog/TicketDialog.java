@@ -72,7 +72,9 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
         View inflate = layoutInflater.inflate(R.layout.custom_dialog_ticket, viewGroup);
         this.view = inflate;
         init();
-        setDialog();
+        if (this.dataMap != null) {
+            setDialog();
+        }
         return this.view;
     }
 
@@ -86,7 +88,7 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (getArguments() != null) {
+        if (this.dataMap == null) {
             dismiss();
         }
     }
@@ -107,8 +109,8 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
         String str = this.dataMap.get("name");
         String str2 = this.dataMap.get("description");
         this.viewTitle.setText(str);
-        // The description is rendered inline as HTML, so loadData does not fetch a page.
-        this.webView.loadData(str2, "text/html; charset=utf-8", "UTF-8");
+        // The description is rendered inline as HTML, so loadDataWithBaseURL does not fetch a page.
+        this.webView.loadDataWithBaseURL(null, str2, "text/html", "UTF-8", null);
     }
 
     public void onClick(View view) {
