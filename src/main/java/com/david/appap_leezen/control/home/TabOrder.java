@@ -225,7 +225,7 @@ public class TabOrder extends ACFragment implements View.OnClickListener
 
         switch (viewType) {
             case STORE_LIST:
-                viewDefaultStore.setVisibility(View.VISIBLE);
+                viewDefaultStore.setVisibility(isOrder ? View.VISIBLE : View.GONE);
                 txtSearchCancel.setVisibility(View.GONE);
                 viewLoadLocation.setVisibility(View.GONE);
                 viewSearchHistory.setVisibility(View.GONE);
@@ -387,9 +387,9 @@ public class TabOrder extends ACFragment implements View.OnClickListener
         if (isOrder) {
             getCacheValue().setSelOrderStoreInfoMap(aStoreMap);
             if (saleType.equals("DEFAULT")) {
-                // The pattern uses "hh", a 12-hour clock with no AM/PM marker, so 14:05 on a given
-                // day formats as "... 02:05", the same text as 02:05 that morning.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                // The pattern uses "HH", a 24-hour clock, so 14:05 on a given day formats as
+                // "... 14:05".
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 Date date = new Date();
                 setOrderCacheAndStartOrder("DEFAULT", sdf.format(date));
             } else {
@@ -421,11 +421,12 @@ public class TabOrder extends ACFragment implements View.OnClickListener
 
                         break;
                     case SEARCH_STORE:
-                        // The cast requires the store list adapter to be installed, that is, the
-                        // store response has arrived. The key is filtered locally, then added to
-                        // the history and the history row rebuilt.
-                        SimpleOrderStoreAdapter adapter = (SimpleOrderStoreAdapter) recyDetail.getAdapter();
-                        adapter.searchStore(edSearchKey.getText().toString());
+                        // The key is filtered locally only when the store list adapter is
+                        // installed, then added to the history and the history row rebuilt.
+                        if (recyDetail.getAdapter() instanceof SimpleOrderStoreAdapter) {
+                            SimpleOrderStoreAdapter adapter = (SimpleOrderStoreAdapter) recyDetail.getAdapter();
+                            adapter.searchStore(edSearchKey.getText().toString());
+                        }
                         SearchStoreHistoryHelper.addStoreSearchKey(getActivity().getApplicationContext()
                                 , edSearchKey.getText().toString());
                         setSearchHistory();
@@ -445,9 +446,10 @@ public class TabOrder extends ACFragment implements View.OnClickListener
 
     @Override
     public void keyClick(SearchHistoryKeyDto aKeyDto) {
-        SimpleOrderStoreAdapter adapter = (SimpleOrderStoreAdapter) recyDetail.getAdapter();
         edSearchKey.setText(aKeyDto.key);
-        adapter.searchStore(aKeyDto.key);
+        if (recyDetail.getAdapter() instanceof SimpleOrderStoreAdapter) {
+            ((SimpleOrderStoreAdapter) recyDetail.getAdapter()).searchStore(aKeyDto.key);
+        }
     }
 
     ////View.OnClickListener///////////////
