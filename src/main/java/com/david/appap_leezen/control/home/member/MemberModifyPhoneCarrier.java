@@ -107,6 +107,7 @@ public class MemberModifyPhoneCarrier extends ACappActivity implements View.OnCl
         //set Listener
         butBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
+        edPhoneCarrier.setOnEditorActionListener(this);
 
         addUiMap(TAG_UI_PHONE_CARRIER, edPhoneCarrier, txtPhoneCarrierMsg, viewPhoneCarrierMsg);
 
@@ -274,8 +275,9 @@ public class MemberModifyPhoneCarrier extends ACappActivity implements View.OnCl
                 // profile update starts directly.
                 if(phoneCarrier.equals("")){
                     MemberCacheDataHelper.setMemberCacheData(getApplicationContext(), "phone_carrier", phoneCarrier);
+                    if(loadDialog != null) loadDialog.dismissAllowingStateLoss();
                     modifyMemberInfo();
-                    url = "";
+                    return;
                 }
                 else{
                     type = HttpDataClient.ClintType.GET;
