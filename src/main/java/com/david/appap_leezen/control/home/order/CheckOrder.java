@@ -360,7 +360,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         ArrayList<OrderHelper.CartDto> cartData = getCacheValue().orderCacheDto.cacheMealList;
         for(int i=0;i<cartData.size();i++){
             if (id.equals(cartData.get(i).id))
-                cartData.remove(i);
+                cartData.remove(i--);
         }
     }
 
@@ -431,8 +431,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         call.enqueue(new Callback<StandardOrderDetailsRes>() {
             @Override
             public void onResponse(Call<StandardOrderDetailsRes> call, Response<StandardOrderDetailsRes> response1) {
-                if (loadDialog != null)
-                    loadDialog.dismissAllowingStateLoss();
+                dismissLoading();
 
                 // On a non-2xx response, showError disables submit and clears the creation flag.
                 // Submit stays disabled until details load successfully.
@@ -491,8 +490,8 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
                 isCreated = false;
                 responseData = new Gson().toJson(response);
                 getData(DATA_SET_LOG);
-                // Submit is enabled only here and in the order-info and failure paths, so checkout
-                // cannot start before an order exists.
+                // Submit is enabled only here and in the order-info path, so checkout cannot start
+                // before an order exists.
                 btnSubmit.setEnabled(true);
             }
 
@@ -563,8 +562,8 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
     }
 
     private void httpFailure(){
-        if (loadDialog != null)
-            loadDialog.dismissAllowingStateLoss();
+        isCreated = false;
+        dismissLoading();
         InfoDialog.Builder infoDialog = new InfoDialog.Builder(getSupportFragmentManager());
         infoDialog.setType("info")
                 .setTitle("提示")
@@ -687,7 +686,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         // On a network failure the flag is cleared so the next onResume retries creation.
         isCreated = false;
         dismissLoading();
-        btnSubmit.setEnabled(true);
+        btnSubmit.setEnabled(false);
         InfoDialog.Builder infoDialog = new InfoDialog.Builder(getSupportFragmentManager());
         infoDialog.setType("info")
                 .setTitle("提示")
@@ -714,7 +713,8 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
 
         HashMap<String, String> data = dataUtils.jsonObjectToData(result);
         int code = response.code();
-        // Only 200 and 204 count as success for the other tags. Any other status disables submit.
+        // Only 200 and 204 count as success for the other tags. Any other status disables submit,
+        // except for the log request.
         if (code == 204 || code == 200){
             isError = false;
         }
@@ -723,11 +723,11 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         if(s.equals(DATA_GET_RECOMMEND_PRODUCT) || s.equals(DATA_GET_STORE_INFO)){
             isError = false;
         }
-        if (isError){
+        if (isError && !s.equals(DATA_SET_LOG)){
             btnSubmit.setEnabled(false);
             // This specific server message means only add-on items remain. After the user
             // confirms, the cart, cached items and ticket are cleared and the screen closes.
-            if(s.equals(DATA_CREATE_ORDER) && data.get("message").equals("購物車已無主項商品，請清空購物車")){
+            if(s.equals(DATA_CREATE_ORDER) && "購物車已無主項商品，請清空購物車".equals(data.get("message"))){
                 InfoDialog.Builder infoDialog = new InfoDialog.Builder(getSupportFragmentManager());
                 infoDialog.setType("info")
                         .setTitle("提示")
