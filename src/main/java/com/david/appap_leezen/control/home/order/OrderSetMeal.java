@@ -85,6 +85,13 @@ public class OrderSetMeal extends ACappActivity implements View.OnClickListener,
         setViewInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (orderSetMeal == this)
+            orderSetMeal = null;
+        super.onDestroy();
+    }
+
     /**
      * Empty extras cancel the screen. A missing "now_quantity" marks a meal opened for the first
      * time. Any other value is treated as an edit of an existing entry, and its remark is
