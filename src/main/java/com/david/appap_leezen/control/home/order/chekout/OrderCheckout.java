@@ -182,6 +182,8 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
         btnSelInvoice.setOnClickListener(this);
         btnSelPayType.setOnClickListener(this);
         btnStoreName.setOnClickListener(this);
+        btnSelTime.setOnClickListener(this);
+        btnBuyType.setOnClickListener(this);
         butBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         ckUsePoint.setOnClickListener(this);
@@ -448,10 +450,6 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
         DecimalFormat decimalFormat = new DecimalFormat(",###.#");
         Double subtotal = getCacheValue().orderCacheDto.orderTotalFee;
 
-        if(subtotal <= 0){
-            subtotal = 0D;
-        }
-
         OrderCacheDto orderCacheDto = getCacheValue().getOrderCacheDto();
         if(isUsePoint) {
             subtotal -= orderCacheDto.canUsePoint;
@@ -465,15 +463,15 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
             txtPointInfo.setText("選擇紅利點數折抵");
         }
 
-        // The clamp runs after the adjustment too, e.g. 20 - 30 = -10 shows as 0 and disables
-        // payment.
+        // The unclamped total is stored, so unchecking restores it; only the shown total is
+        // clamped, e.g. 20 - 30 = -10 shows as 0 and disables payment.
+        getCacheValue().orderCacheDto.orderTotalFee = subtotal;
         if(subtotal <= 0){
             subtotal = 0D;
         }
 
         canSelPayment(subtotal);
         txtSubtotal.setText(decimalFormat.format(subtotal));
-        getCacheValue().orderCacheDto.orderTotalFee = subtotal;
         getCacheValue().orderCacheDto.usePoint = isUsePoint;
     }
 
@@ -770,6 +768,9 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
                     if(response.code() != 204){
                         isCorrect = false;
                     }
+                    break;
+                case DATA_SET_LOG:
+                    // the log result does not affect the order
                     break;
                 default:
                     isCorrect = false;
