@@ -154,8 +154,8 @@ public class OrderInvoiceDonate extends ACappActivity implements View.OnClickLis
     }
 
     /**
-     * An empty code sends no request and only refreshes the button. A non-empty code opens a
-     * progress dialog that the request callbacks dismiss.
+     * An empty code sends no request; it drops any confirmed code and refreshes the button. A
+     * non-empty code opens a progress dialog that the request callbacks dismiss.
      */
     private void searchOtherCode(){
         String tempCarry = edOtherNumber.getText().toString();
@@ -165,6 +165,8 @@ public class OrderInvoiceDonate extends ACappActivity implements View.OnClickLis
             getDonorOrganizationName();
         }
         else {
+            isAvailableDonateCode = false;
+            txtOtherDonateName.setText("");
             setBtnSubmitState();
         }
     }
@@ -232,7 +234,7 @@ public class OrderInvoiceDonate extends ACappActivity implements View.OnClickLis
      */
     private void setBtnSubmitState(){
         // Submit is enabled when a list item is checked or a typed code was confirmed. The flag is
-        // set by a successful lookup and cleared only by an error response that carries a body.
+        // set by a successful lookup and cleared by a failed lookup or an emptied code.
         SimpleOrderInvoiceDonateAdapter simpleOrderInvoiceDonateAdapter = (SimpleOrderInvoiceDonateAdapter) recyInvoiceDonate.getAdapter();
         if(simpleOrderInvoiceDonateAdapter != null){
             btnSubmit.setEnabled(simpleOrderInvoiceDonateAdapter.isItemsChecked() || isAvailableDonateCode);
@@ -450,6 +452,10 @@ public class OrderInvoiceDonate extends ACappActivity implements View.OnClickLis
             public void onFailure(@NonNull Call<DonorOrganizationNameRes> call, @NonNull Throwable t) {
                 if(loadDialog != null)
                     loadDialog.dismissAllowingStateLoss();
+
+                isAvailableDonateCode = false;
+                txtOtherDonateName.setText("");
+                setBtnSubmitState();
             }
         });
     }
