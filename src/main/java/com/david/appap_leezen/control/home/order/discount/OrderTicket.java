@@ -193,8 +193,10 @@ public class OrderTicket extends ACappActivity implements View.OnClickListener, 
         SimpleOrderTicketAdapter simpleOrderTicketAdapter = (SimpleOrderTicketAdapter) recyCanUseTicket.getAdapter();
         // The ticket goes back into the usable list before the selection is cleared. The order is
         // then re-posted without a ticket.
-        simpleOrderTicketAdapter.getData().add(selDetail);
-        simpleOrderTicketAdapter.notifyDataSetChanged();
+        if (simpleOrderTicketAdapter != null) {
+            simpleOrderTicketAdapter.getData().add(selDetail);
+            simpleOrderTicketAdapter.notifyDataSetChanged();
+        }
         getCacheValue().orderCacheDto.selTicketDataMap = null;
         updateOrderTick();
     }
@@ -452,6 +454,9 @@ public class OrderTicket extends ACappActivity implements View.OnClickListener, 
             // so the selection is cleared.
             if (message.equals("交易金額不應為負數")) {
                 message = "票券折抵超過商品金額，請選擇其他票券或商品";
+                getCacheValue().orderCacheDto.selTicketDataMap = null;
+            }
+            if (DATA_CREATE_ORDER.equals(tag)) {
                 getCacheValue().orderCacheDto.selTicketDataMap = null;
             }
 
