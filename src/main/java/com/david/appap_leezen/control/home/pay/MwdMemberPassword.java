@@ -70,6 +70,11 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
      */
     private String fcmTokenStr = "";
 
+    /**
+     * True from the confirm tap until the login chain ends, so a second tap starts nothing.
+     */
+    private boolean loginRunning = false;
+
     private final String DATA_MEMBER_LOGIN = "member_login";
     private final String DATA_AUTH_LOGIN = "auth_login";
     private final String DATA_MEMBER_INFO = "member_info";
@@ -193,7 +198,9 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
                         // Get new Instance ID token
-                        fcmTokenStr = task.getResult().getToken();
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            fcmTokenStr = task.getResult().getToken();
+                        }
 
                         // The progress dialog appears only once the token arrives. It stays up
                         // across all three requests and is dismissed on a non-200 reply, on
@@ -243,7 +250,8 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
                     check = false;
                 }
 
-                if (check) {
+                if (check && !loginRunning) {
+                    loginRunning = true;
                     getFcmToken();
                 }
 
@@ -349,6 +357,7 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
         // Any status other than 200 ends the chain and passes the server's message to
         // LogoutHelper.
         if (response.code() != 200) {
+            loginRunning = false;
             if (loadDialog != null)
                 loadDialog.dismissAllowingStateLoss();
 
