@@ -69,7 +69,7 @@ public class MwdPayAddCardWeb extends ACappActivity implements View.OnClickListe
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         webView.loadUrl(url);
