@@ -164,7 +164,8 @@ public class MwdPayCardLIst extends ACappActivity implements View.OnClickListene
                 this.setResult(RESULT_OK);
                 finish();
             } else {
-                MwdPayCardMain.mwdPayCardMain.finish();
+                if (MwdPayCardMain.mwdPayCardMain != null)
+                    MwdPayCardMain.mwdPayCardMain.finish();
                 finish();
             }
         }

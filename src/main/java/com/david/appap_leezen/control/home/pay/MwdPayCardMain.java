@@ -39,7 +39,7 @@ public class MwdPayCardMain extends ACappActivity implements View.OnClickListene
 
     /**
      * Holds the latest instance so MwdPayCardLIst can close this screen when the last card is
-     * gone. It is never cleared.
+     * gone. It is cleared when that instance is destroyed.
      */
     public static MwdPayCardMain mwdPayCardMain;
     private TextView txtCardName,txtCardNum;
@@ -55,6 +55,14 @@ public class MwdPayCardMain extends ACappActivity implements View.OnClickListene
         intit();
         setTitle("好日子 Pay");
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if( mwdPayCardMain == this ){
+            mwdPayCardMain = null;
+        }
+        super.onDestroy();
     }
 
     private void loadData(){
