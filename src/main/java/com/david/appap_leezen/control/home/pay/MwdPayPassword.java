@@ -428,7 +428,7 @@ public class MwdPayPassword
         if(response.code()!=200)//錯誤的邏輯
         {
             tokenError=true;
-            switch (tag) { case DATA_MWD_PAY_PW: tokenError=false; break;
+            switch (tag) { case DATA_MWD_PAY_PW: break;
                 case DATA_SET_MWD_PAY_PW:
                     if(response.code() == 204) tokenError=false;
                     break;
