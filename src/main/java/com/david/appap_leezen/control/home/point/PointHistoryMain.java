@@ -77,6 +77,7 @@ public class PointHistoryMain extends ACappActivity implements View.OnClickListe
         Cursor memberCursor = MemberHelper.getMember(dbHelper);
         // Reads from the cursor as returned. This assumes MemberHelper leaves it on a member row.
         Double points = memberCursor.getDouble(memberCursor.getColumnIndex("points"));
+        memberCursor.close();
         // The "#" pattern drops decimals with DecimalFormat's default half-even rounding: 1234.5
         // gives "1234" and 1235.5 gives "1236".
         DecimalFormat decimalFormat = new DecimalFormat("#");
