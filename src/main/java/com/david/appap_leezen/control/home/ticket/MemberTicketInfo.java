@@ -150,7 +150,7 @@ public class MemberTicketInfo extends ACappActivity implements View.OnClickListe
         txtContent.setText(dataMap.get("product_name"));
         txtStartDate.setText(dataMap.get("begin_date"));
         txtEndDate.setText(dataMap.get("end_date"));
-        webRemark.loadData(dataMap.get("description"), "text/html", "UTF-8");
+        webRemark.loadDataWithBaseURL(null, dataMap.get("description"), "text/html", "UTF-8", null);
 
         // 票券編號隱藏
         if(isHiddenTicketNum){
