@@ -248,7 +248,7 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
         if (inInputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             pw_status = R.drawable.ic_eye_open;
             // The open-eye icon goes with visible text and the closed eye with hidden text.
-            ed_inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            ed_inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         } else {
             pw_status = R.drawable.ic_eye_close;
             ed_inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
