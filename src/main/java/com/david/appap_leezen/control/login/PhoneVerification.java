@@ -236,7 +236,9 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
                 . addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
-                        fcmTokenStr = task.getResult().getToken();
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            fcmTokenStr = task.getResult().getToken();
+                        }
                         generalLogin();
                     }
                 });
