@@ -316,6 +316,7 @@ public class Registered extends ACappActivity implements View.OnClickListener, E
                     break;
 
             }
+            setEditErrorMsg(tag, failMsg) ;
 
         }
     }
@@ -400,7 +401,7 @@ public class Registered extends ACappActivity implements View.OnClickListener, E
         int imgRes = R.drawable.ic_eye_close  ;
         if (edPw.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 
-            inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD  ;
+            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD  ;
             imgRes = R.drawable.ic_eye_open  ;
         }
         imageView.setImageResource(imgRes);
