@@ -288,7 +288,7 @@ public class MainActivity extends ACappActivity implements ACFragment.OnChangeTa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             new InfoDialog.Builder(getSupportFragmentManager(), "check")
                     .setTitle("離開")
                     .setMessage("您確定要關閉APP嗎？")
