@@ -17,6 +17,7 @@ public class MwdCardDto {
      */
     public MwdCardDto(DefaultCreditCardListRes defaultCreditCardListRes) {
         DefaultCreditCardData = new CardDto(defaultCreditCardListRes.getDefaultCreditCardData());
+        DefaultCreditCardData.IsDefault = true;
     }
 
     /**
