@@ -80,7 +80,7 @@ public class SelectFileHelper implements MultiplePermissionsListener, Permission
         }
         // Keeps the picker to content that can be opened as a stream.
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        activity.getActivityResultRegistry().register("SelectFileHelper", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // Handle the returned Uri
@@ -136,7 +136,7 @@ public class SelectFileHelper implements MultiplePermissionsListener, Permission
     @Override
     public void onError(DexterError dexterError) {
         Toast.makeText(activity.getApplicationContext(), "無允許權限，無法選擇檔案", Toast.LENGTH_SHORT).show();
-        Looper.prepare();
+        if (Looper.myLooper() == null) Looper.prepare();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SelectFileHelper implements MultiplePermissionsListener, Permission
             startSelectFile();
         }else {
             Toast.makeText(activity.getApplicationContext(), "無允許權限，無法選擇檔案", Toast.LENGTH_SHORT).show();
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
         }
     }
 
