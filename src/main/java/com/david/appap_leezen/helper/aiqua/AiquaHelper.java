@@ -117,8 +117,10 @@ public class AiquaHelper {
             // Runs only on the first key, because the map is no longer empty after this put, so
             // article_name always carries "subject" whatever key comes first.
             if (dtoHashMap.keySet().size() == 0){
-                customQgItemDto.value = hashMap.get("subject");
-                dtoHashMap.put("article_name", customQgItemDto);
+                dtoHashMap = addCustomVal(dtoHashMap,
+                        "article_name",
+                        AiquaLog.ValueType.String,
+                        hashMap.get("subject"));
             }
 
             switch (key ){
