@@ -8,6 +8,8 @@ import com.david.appap_leezen.entity.dto.OrderHistoryInfoDto;
 import com.david.appap_leezen.utill.date.GetDate;
 import com.google.gson.Gson;
 
+import android.net.Uri;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -31,7 +33,7 @@ public class EasyWalletHelper {
         EasyWalletDto easyWalletDto = new EasyWalletDto();
         easyWalletDto.requestDateTime = new GetDate().getNotNowTime("yyyy-MM-dd HH:mm:ss", 0);
         easyWalletDto.store_id = orderCacheDto.storeMap.get("id");
-        String callBackURLData = callBackURL + "://order_confirm?order_data=" + json + "&pay_type=" + orderCacheDto.payments+"&store_id="+orderCacheDto.storeMap.get("id");
+        String callBackURLData = callBackURL + "://order_confirm?order_data=" + Uri.encode(json) + "&pay_type=" + orderCacheDto.payments+"&store_id="+orderCacheDto.storeMap.get("id");
         easyWalletDto.callBackUrl = callBackURLData;
         easyWalletDto.order = createOrderItem(orderCacheDto, orderHistoryInfoDto);
         return easyWalletDto;
