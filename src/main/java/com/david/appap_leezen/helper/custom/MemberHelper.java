@@ -147,12 +147,13 @@ public class MemberHelper implements DBConnect {
 
         // Empty or unparsable JSON produces an empty map, and nothing is saved.
         if(dataHash.keySet().size()>0) {
+            Cursor searchCursor = null;
             try {
                 //取得db欄位
                 ArrayList<String> dbColumn = dbMethod.getDBColumnAll(dbHelper, "custom_member");
 
                 //確認是否有資料的原始物件
-                Cursor searchCursor = dbMethod.searchTable(dbHelper, "custom_member");
+                searchCursor = dbMethod.searchTable(dbHelper, "custom_member");
                 // The row count decides below whether to insert or update.
                 int count = searchCursor.getCount();
 
@@ -233,7 +234,9 @@ public class MemberHelper implements DBConnect {
                     dbMethod.updateSQL(dbHelper, "custom_member", "id", memberId, insertHash);
                 }
             } catch (Exception e) {
-
+                if (searchCursor != null && !searchCursor.isClosed()) {
+                    searchCursor.close();
+                }
             }
         }
     }
