@@ -8,9 +8,15 @@ import com.david.appap_leezen.http.model.order.Money;
 import com.david.appap_leezen.utill.date.GetDate;
 import com.david.appap_leezen.utill.json.JsonToData;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 製作建立訂單的json資料
@@ -26,11 +32,12 @@ public class OrderHelper {
         OrderCartDto cartDto = createCartDto(cacheDto);
 
         //orderCartDto轉json
-        String result = new Gson().toJson(cartDto);
+        JsonElement tree = emptyArraysToNull(new Gson().toJsonTree(cartDto));
+        String result = new GsonBuilder().serializeNulls().create().toJson(tree);
 
-        // Every literal "[]" in the Gson output becomes null, so empty lists such as removed_items
+        // Every empty array in the Gson output becomes null, so empty lists such as removed_items
         // or an empty selected_modifier_groups are sent as null instead of an empty array.
-        return result.replace("[]","null");
+        return result;
     }
 
     /**
@@ -179,15 +186,34 @@ public class OrderHelper {
     }
 
     /**
-     * Same "[]" to null rewrite as createOrderJson.
+     * Same empty-array to null rewrite as createOrderJson.
      */
     public String createCheckOrderJson(OrderCacheDto cacheDto, OrderHistoryInfoDto orderInfoDto){
         //建立OrderCartDto
         OrderCartDto cartDto = createCheckCartDto(cacheDto, orderInfoDto);
 
         //orderCartDto轉json
-        String result = new Gson().toJson(cartDto);
-        return result.replace("[]","null");
+        JsonElement tree = emptyArraysToNull(new Gson().toJsonTree(cartDto));
+        String result = new GsonBuilder().serializeNulls().create().toJson(tree);
+        return result;
+    }
+
+    private JsonElement emptyArraysToNull(JsonElement element){
+        if (element.isJsonArray()){
+            JsonArray array = element.getAsJsonArray();
+            if (array.size() == 0) return JsonNull.INSTANCE;
+            JsonArray converted = new JsonArray();
+            for (JsonElement item : array) converted.add(emptyArraysToNull(item));
+            return converted;
+        }
+        if (element.isJsonObject()){
+            JsonObject converted = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()){
+                converted.add(entry.getKey(), emptyArraysToNull(entry.getValue()));
+            }
+            return converted;
+        }
+        return element;
     }
 
     /**
