@@ -194,7 +194,6 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
                     @Override
                     public void onDialogClick(int click) {
                         if (click == Dialog.BUTTON_POSITIVE) {
-                            MessageHelper.clearMessageData(dbHelper);
                             getData(DATA_AUTH_LOGIN);
                         }
                     }
@@ -229,6 +228,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
         if (checkLogin()) {
             Cursor member = MemberHelper.getMember(dbHelper);
             msg += "\n" + "我的推薦碼：" + member.getString(member.getColumnIndex("invitation_code"));
+            member.close();
         }
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, "分享");
@@ -424,6 +424,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
             switch (description) {
                 case DATA_AUTH_LOGIN:
                     aCappActivity.getCacheValue().setAuthKey(responseJsonMap.get("token"));
+                    MessageHelper.clearMessageData(dbHelper);
                     new InfoDialog.Builder(fragmentManager, "info")
                             .setType("info")
                             .setTitle("提示")
