@@ -68,12 +68,15 @@ public class SimpleHomeNewsAdapter extends RecyclerView.Adapter<SimpleHomeNewsAd
     @Override
     public void onBindViewHolder(@NonNull final SimpleHomeNewsAdapter.ViewHolder holder, int position) {
         HashMap<String, String> item = this.mData.get(position);
-        // An empty "image_url" skips loading, so a recycled ImageView keeps whatever it last
-        // showed.
+        // An empty "image_url" skips loading and resets the ImageView to the layout's default
+        // image, so a recycled card does not keep another item's picture.
         if(!item.get("image_url").equals("")) {
             // Picasso's centerCrop needs a target size. fit() supplies it from the ImageView's
             // measured bounds, so the two must stay together.
             Picasso.get().load(item.get("image_url")).centerCrop().fit().into(holder.image);
+        } else {
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.im_default_image);
         }
         holder.itemView.setOnClickListener(new OnCacheItemClick(item));
     }
