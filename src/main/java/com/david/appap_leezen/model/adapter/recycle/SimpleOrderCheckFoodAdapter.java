@@ -272,6 +272,8 @@ public class SimpleOrderCheckFoodAdapter extends RecyclerView.Adapter<SimpleOrde
             case VIEW_DEL:          //有問題單據的刪除
                 holder.del.setVisibility(View.VISIBLE);
                 holder.viewFoodQuantity.setVisibility(View.GONE);
+                holder.foodName.setOnClickListener(null);
+                holder.foodContent.setOnClickListener(null);
                 break;
         }
         // Listeners are rebound on every bind with the position at bind time. The full refreshes
