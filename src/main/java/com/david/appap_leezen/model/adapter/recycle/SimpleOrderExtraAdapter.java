@@ -65,6 +65,10 @@ public class SimpleOrderExtraAdapter extends RecyclerView.Adapter<SimpleOrderExt
         // Each row needs an "img" key, or equals() throws. An empty string skips loading.
         if(!foodImage.equals(""))
             Picasso.get().load(foodImage).centerCrop().fit().into(holder.foodImage);
+        else {
+            Picasso.get().cancelRequest(holder.foodImage);
+            holder.foodImage.setImageResource(R.drawable.im_default_image);
+        }
 
         // This itemView is the holder's own LinearLayout field, so the click target is
         // view_list_order_extra_food_item_view, not the row root.
