@@ -59,7 +59,8 @@ public class SimpleOrderExtraMealAdapter extends RecyclerView.Adapter<SimpleOrde
     public void itemCheck(HashMap<String, String> extraMap,ArrayList<HashMap<String, String>> selData) {
         String m_listToJson = new JsonToData().setListToJson(selData);
         // extraMap is the same map object that mData holds for that row (passed in at bind), so
-        // this also overwrites the row's "items" key in mData.
+        // a copy is stored here and the row's "items" key in mData keeps the full option list.
+        extraMap = new HashMap<>(extraMap);
         extraMap.put("items",m_listToJson);
         int selPos = new ArrayListFunction().searchArray(selExtraDataList,"id",extraMap.get("id"));
         if(selPos != -1){
