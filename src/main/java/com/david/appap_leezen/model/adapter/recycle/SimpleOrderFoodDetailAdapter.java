@@ -153,6 +153,8 @@ public class SimpleOrderFoodDetailAdapter extends RecyclerView.Adapter<SimpleOrd
         holder.showFoodContent.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         holder.foodContent.setText(contentStr);
+        holder.foodContent.setVisibility(View.VISIBLE);
+        holder.showFoodContent.setText("收攏");
 
 
         if(contentStr.equals("")){
@@ -338,7 +340,11 @@ public class SimpleOrderFoodDetailAdapter extends RecyclerView.Adapter<SimpleOrd
         }else{
             //新增品項
             int newKey = mData.size();
-            addMap.put("cache_key",newKey + "");
+            int cacheKey = newKey;
+            while (new ArrayListFunction().searchArray(mData,"cache_key",cacheKey + "") != -1) {
+                cacheKey++;
+            }
+            addMap.put("cache_key",cacheKey + "");
             addMap.put("meal_type","quantity");
             mData.add(newKey,addMap);
             notifyDataSetChanged();
