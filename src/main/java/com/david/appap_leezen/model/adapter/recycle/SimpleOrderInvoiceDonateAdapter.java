@@ -32,6 +32,7 @@ public class SimpleOrderInvoiceDonateAdapter extends RecyclerView.Adapter<Simple
     private String titleKey;
     private OnDonateItemSelectListener onDonateItemSelectListener;
     private int selPos;
+    private String checkedPos = "";
 
     public interface OnDonateItemSelectListener {
         void donateTypeSel();
@@ -56,10 +57,12 @@ public class SimpleOrderInvoiceDonateAdapter extends RecyclerView.Adapter<Simple
             CheckBox checkBox = checkBoxHashMap.get(keyMap);
             checkBox.setChecked(false);
         }
+        checkedPos = "";
         if(posString != null && !posString.equals("")){
             CheckBox checkBox = (CheckBox) ArrayListFunction.getHashMapObj(checkBoxHashMap, posString);
             if(checkBox != null){
                 checkBox.setChecked(true);
+                checkedPos = posString;
             }
         }
     }
@@ -74,7 +77,7 @@ public class SimpleOrderInvoiceDonateAdapter extends RecyclerView.Adapter<Simple
                 isCheck = true;
             }
         }
-        return isCheck;
+        return isCheck || !checkedPos.equals("");
     }
 
     /**
@@ -98,7 +101,9 @@ public class SimpleOrderInvoiceDonateAdapter extends RecyclerView.Adapter<Simple
     public void onBindViewHolder(ViewHolder holder, int position) {
         final HashMap<String, String> dataMap = mData.get(position);
 
+        checkBoxHashMap.values().remove(holder.checkBox);
         checkBoxHashMap.put(position+"",holder.checkBox);
+        holder.checkBox.setChecked((position+"").equals(checkedPos));
         holder.name.setText(dataMap.get("name"));
         holder.number.setText(dataMap.get("code"));
         // The checkbox and the row share the same handler, so tapping either selects the row. A
