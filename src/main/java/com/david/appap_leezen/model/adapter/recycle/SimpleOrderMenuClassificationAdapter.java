@@ -151,7 +151,8 @@ public class SimpleOrderMenuClassificationAdapter extends RecyclerView.Adapter<S
         String id = hashMap.get("id");
         holder.className.setText(hashMap.get("name")); // 放入資料
         // Views are registered by id only as they are bound. The select methods can recolor only
-        // ids already in this map, and a recycled TextView may stay registered under earlier ids.
+        // ids already in this map, and a recycled TextView stays registered only under its latest id.
+        menuClassViewMap.values().remove(holder.className);
         menuClassViewMap.put(id, holder.className);
         // 默認第一個分類選項變色
         if (selPos == -1) {
