@@ -133,6 +133,9 @@ public class SimpleOrderMenuDetailAdapter extends RecyclerView.Adapter<SimpleOrd
             // An empty "img" skips the image load.
             if (!hashMap.get("img").equals("")) {
                 Picasso.get().load(hashMap.get("img")).fit().centerInside().into(holder.foodPic); // 放入餐點圖
+            } else {
+                Picasso.get().cancelRequest(holder.foodPic);
+                holder.foodPic.setImageResource(R.drawable.im_default_image);
             }
             Drawable drawable;
             if (FavoriteStoreHelper.checkKProductIsFavorite(context, pId)) { // 判斷餐點是否星號
