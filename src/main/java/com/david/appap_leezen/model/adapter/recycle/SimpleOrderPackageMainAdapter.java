@@ -127,7 +127,7 @@ public class SimpleOrderPackageMainAdapter extends RecyclerView.Adapter<SimpleOr
     /**
      * Removes the item at itemPos from the package whose pack_suit_id matches dataMap. It then
      * rewrites package_list, cache_quantity and cache_subtotal from what the nested adapter still
-     * holds. Here cache_subtotal is the sum of the item subtotals alone.
+     * holds. Here cache_subtotal is the base price plus the item subtotals.
      */
     public void delSelPackageItem(HashMap<String, String> dataMap, int itemPos){
 
@@ -151,7 +151,7 @@ public class SimpleOrderPackageMainAdapter extends RecyclerView.Adapter<SimpleOr
 
         packageMap.put("package_list", userList);
         packageMap.put("cache_quantity", "" + packTotalQuantity);
-        packageMap.put("cache_subtotal", "" + mAdapter.getSubtotal());
+        packageMap.put("cache_subtotal", "" + (basePrice(packageMap) + mAdapter.getSubtotal()));
         mData.set(packagePos, packageMap);
 
         // Rebinding reparses package_list, which is why the three fields are written before this
@@ -172,12 +172,20 @@ public class SimpleOrderPackageMainAdapter extends RecyclerView.Adapter<SimpleOr
 
         packageMap.put("package_list", userList);
         packageMap.put("cache_quantity", "" + packTotalQuantity);
-        packageMap.put("cache_subtotal", "" + mAdapter.getSubtotal());
+        packageMap.put("cache_subtotal", "" + (basePrice(packageMap) + mAdapter.getSubtotal()));
         mData.set(packagePos, packageMap);
 
         notifyItemChanged(packagePos);
 
         if(onItemDelListener != null) onItemDelListener.selPackageItemDel();
+    }
+
+    private double basePrice(HashMap<String, String> packageMap){
+        try {
+            return Double.parseDouble(packageMap.get("price"));
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
     }
 
     //覆寫getItemCount，要回傳資料總數
