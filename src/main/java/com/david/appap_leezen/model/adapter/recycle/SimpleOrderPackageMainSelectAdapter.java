@@ -74,6 +74,8 @@ public class SimpleOrderPackageMainSelectAdapter extends RecyclerView.Adapter<Si
             textColor = context.getColor(R.color.brown_grey);
             holder.checkBox.setButtonDrawable(context.getDrawable(R.drawable.ic_checkbox_none));
             holder.price.setText("已售完");
+            holder.checkBox.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }else{
             textColor = context.getColor(R.color.black_light);
             holder.checkBox.setButtonDrawable(context.getDrawable(R.drawable.custom_background_sys_checkbox));
