@@ -100,13 +100,14 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        this.viewList.remove(object);
     }
 
     @Override
     public int getCount() {
         // A huge count lets the user keep swiping in either direction. instantiateItem wraps
         // positions with modulo.
-        return Integer.MAX_VALUE;
+        return this.data.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
