@@ -112,7 +112,7 @@ public class ACappActivity extends AppCompatActivity implements DBConnect {
 
         if (cm != null) {
             if (cm.getActiveNetworkInfo() == null) {
-                return true;
+                return false;
             } else {
 
                 NetworkInfo nt = cm.getActiveNetworkInfo();
