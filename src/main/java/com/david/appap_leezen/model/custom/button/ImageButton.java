@@ -58,6 +58,7 @@ public class ImageButton extends LinearLayout {
         // styleable's attributes change.
         Drawable icon = typedArray.getDrawable(0);
         Drawable bg = typedArray.getDrawable(5);
+        typedArray.recycle();
 //參數load
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // setBackground exists from API 16; older versions need setBackgroundDrawable.
@@ -89,17 +90,18 @@ public class ImageButton extends LinearLayout {
                 , android.R.style.TextAppearance_Small);
         // The default 16 is in pixels, matching COMPLEX_UNIT_PX below.
         float textSize = typedArray.getDimensionPixelSize(4, 16);
+        typedArray.recycle();
 
         textView = new TextView(context, attrs);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.4f);
         textView.setText(txtStr);//設定顯示文字
         textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);//靠上 水平置中
         textView.setLayoutParams(params);
+        // This runs before the colour and size calls, so the configured colour and size
+        // override those of the text appearance.
+        textView.setTextAppearance(context, textApear);//設定文字系列
         textView.setTextColor(context.getResources().getColor(textColorRes));//設定顏色
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);//設定文字大小
-        // This runs after the colour and size calls, so a text appearance that defines them
-        // overrides both.
-        textView.setTextAppearance(context, textApear);//設定文字系列
 
         addView(textView);
 
