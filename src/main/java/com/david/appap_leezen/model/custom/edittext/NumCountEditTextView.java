@@ -172,6 +172,7 @@ public class NumCountEditTextView extends LinearLayout implements KeyboardView.O
         startDrawable = typedArray.getDrawable(6);
         countDrawable = typedArray.getDrawable(0);
         inputType = typedArray.getInteger(5, 0);
+        typedArray.recycle();
         // Any inputType other than 1 falls back to the number type.
         if (inputType != 1) {
             pwTypeStr = PASSWORD_TYPE_NUMBER;
@@ -277,7 +278,7 @@ public class NumCountEditTextView extends LinearLayout implements KeyboardView.O
                     break;
                 }
                 case PASSWORD_TYPE_MULTI: {//文字
-                    numTxt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//明碼
+                    numTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//明碼
                     break;
                 }
                 default: {//預設
