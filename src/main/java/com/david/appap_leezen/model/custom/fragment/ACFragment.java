@@ -56,11 +56,13 @@ public class ACFragment extends Fragment implements DBConnect {
     }
 
     /**
-     * Each call builds and opens a new DbHelper and stores it in dbHelper, so onDestroyView closes
-     * only the most recent one.
+     * The first call builds and opens a DbHelper and stores it in dbHelper; later calls return the
+     * same one. onDestroyView closes it; its next query opens it again.
      */
     public DbHelper getDbHelper() {
-        openDB();
+        if (dbHelper == null) {
+            openDB();
+        }
         return dbHelper;
     }
 
