@@ -57,7 +57,9 @@ public class NotificationImageView extends RelativeLayout {
 
     private void intImage() {
         //取出圖片資原始檔
-        Drawable srcDrawable = getTypedArray().getDrawable(2);
+        TypedArray array = getTypedArray();
+        Drawable srcDrawable = array.getDrawable(2);
+        array.recycle();
         // The layout's own attrs are passed on, so the same XML attributes also apply to the inner
         // ImageView and TextView.
         imageView = new ImageView(context, attrs);
@@ -85,6 +87,7 @@ public class NotificationImageView extends RelativeLayout {
 
         int textScale = array.getInt(5, USE_SCALE);
         double scaleRatio = array.getFloat(7, 0.6F);
+        array.recycle();
 
 
         LayoutParams textLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
