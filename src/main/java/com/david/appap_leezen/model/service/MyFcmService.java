@@ -87,9 +87,9 @@ public class MyFcmService extends FirebaseMessagingService {
         Intent intent = new Intent();
         String linkType = data.get("link_type");
         String linkUrl = data.get("link_url");
-        // When link_type matches the external string, the link opens in any app that handles
-        // ACTION_VIEW. Any other type, or none, opens StartPage.
-        if(getString(R.string.external).equals(linkType)){
+        // When link_type matches the external string and link_url is present, the link opens in
+        // any app that handles ACTION_VIEW. Otherwise StartPage opens.
+        if(getString(R.string.external).equals(linkType) && linkUrl != null){
             intent.setAction(Intent.ACTION_VIEW);
         } else {
             intent.setClass(this, StartPage.class);
