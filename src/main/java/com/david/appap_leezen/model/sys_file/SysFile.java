@@ -32,8 +32,11 @@ public class SysFile {
             // Overwrites the whole file rather than appending. Text is encoded with the platform
             // default charset.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(text.getBytes());
-            fos.close();
+            try {
+                fos.write(text.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
