@@ -95,6 +95,9 @@ public class TextToast {
         Toast textToast = new Toast(activity.getApplicationContext());
         textToast.setView(view);
         textToast.setDuration(duration);
+        if (gravity != 0) {
+            textToast.setGravity(gravity, 0, 0);
+        }
         // textViewId must refer to a TextView inside the inflated layout.
         TextView showText = textToast.getView().findViewById(textViewId);
         //相當於 css text-shadow: none;
