@@ -203,12 +203,12 @@ public class ArrayListFunction {
             int containTagSize = 0;
 
             // The store must hold "storeSid" and "tag" lists. Each tag that appears in searchList
-            // counts, and duplicate tags count again.
+            // counts, and duplicate tags count only once.
             for(int j=0;j<list.get(i).get("tag").size();j++){
 
                 String tagName =  list.get(i).get("tag").get(j);
 
-                if(searchList.contains(tagName)){
+                if(searchList.contains(tagName) && list.get(i).get("tag").indexOf(tagName) == j){
                     containTagSize++;
                 }
             }
