@@ -108,13 +108,13 @@ public class CreateCode {
             // becomes white.
             int blackColor = 0xFF000000;
             int whiteColor = 0xFFFFFFFF;
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
 
 
-            // The loops cover exactly the requested width × height. i is the row and j is the
+            // The loops cover exactly the encoded matrix's width × height. i is the row and j is the
             // column.
-            for (int i = 0; i < height; i++) {
-                for (int j = 0; j < width; j++) {
+            for (int i = 0; i < matrix.getHeight(); i++) {
+                for (int j = 0; j < matrix.getWidth(); j++) {
                     bitmap.setPixel(j, i, matrix.get(j,i) ? blackColor : whiteColor);
                 }
             }
