@@ -108,6 +108,6 @@ public class RoundTransform implements Transformation {
 
     @Override
     public String key() {
-        return "circle";
+        return "circle-" + roundValue + "-" + roundType;
     }
 }
