@@ -55,9 +55,13 @@ public class PublckeyEncoded {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String line = null;
         List<String> pulikKeys = new ArrayList<>();
-        while ((line = reader.readLine()) != null)
-        {
-            pulikKeys.add(line);
+        try {
+            while ((line = reader.readLine()) != null)
+            {
+                pulikKeys.add(line);
+            }
+        } finally {
+            reader.close();
         }
         if(pulikKeys.size()>1 && pulikKeys.get(0).startsWith("-----") && pulikKeys.get(pulikKeys.size()-1).startsWith("-----") ){
             pulikKeys.remove(0);
