@@ -58,7 +58,7 @@ public class DbMethod  {
         for (int i = 0; i < getColumn.getColumnCount(); i++) {
             HashMap<String,String> data = new HashMap<String,String>();
             String columnName = getColumn.getColumnName(i);
-            int columnType = getColumn.getType(i);
+            int columnType = getColumn.getCount() > 0 ? getColumn.getType(i) : Cursor.FIELD_TYPE_NULL;
             data.put("name" , columnName);
             switch (columnType){
                 case STRING_TYPE:
@@ -132,10 +132,10 @@ public class DbMethod  {
             }
         }
 
-        db.insert(mTable_name, null, values);
+        long rowId = db.insert(mTable_name, null, values);
 
         db.close();
-        return true;
+        return rowId != -1;
     }
 
     private String checkString(String value) {
@@ -466,6 +466,7 @@ public class DbMethod  {
                         } else {
                             updateSQL( dbHelper ,TableName, mData.get(i).get("sid"), mData.get(i));
                         }
+                        getSingleCond.close();
 
                         // 如果輸入的sid 資料不存在於本機資料表內的話我們就要將他新增到資料表內
                     } else {
@@ -531,14 +532,19 @@ public class DbMethod  {
                             if (getSingleCond.getString(getSingleCond.getColumnIndex("updatedate")).length() > 0) {
 
                                 // mData.get(i).get("updatedate") 這個是candidate資料 getSingleCond.getInt(getSingleCond.getColumnIndex("updatedate") 這個是資料庫本機資料 的更新時間了
-                                if (Integer.valueOf(mData.get(i).get("updatedate")) > getSingleCond.getInt(getSingleCond.getColumnIndex("updatedate"))) {
+                                try {
+                                    if (Integer.valueOf(mData.get(i).get("updatedate")) > getSingleCond.getInt(getSingleCond.getColumnIndex("updatedate"))) {
 
-                                    updateSQL( dbHelper ,TableName, mData.get(i).get("sid"), mData.get(i));
+                                        updateSQL( dbHelper ,TableName, mData.get(i).get("sid"), mData.get(i));
+                                    }
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         } else {
                             updateSQL( dbHelper ,TableName, mData.get(i).get("sid"), mData.get(i));
                         }
+                        getSingleCond.close();
 
                         // 如果輸入的sid 資料不存在於本機資料表內的話我們就要將他新增到資料表內
                     } else {
@@ -604,6 +610,7 @@ public class DbMethod  {
 
                             updateSQL( dbHelper , TableName, mData.get(i).get("sid"), mData.get(i));
                         }
+                        getSingleCond.close();
 
                         // 如果輸入的sid 資料不存在於本機資料表內的話我們就要將他新增到資料表內
                     } else {
@@ -671,6 +678,7 @@ public class DbMethod  {
 
                             updateSQL( dbHelper ,TableName, mData.get(i).get("sid"), mData.get(i));
                         }
+                        getSingleCond.close();
 
                         // 如果輸入的sid 資料不存在於本機資料表內的話我們就要將他新增到資料表內
                     } else {
