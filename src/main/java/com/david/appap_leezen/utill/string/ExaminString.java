@@ -3,6 +3,7 @@ package com.david.appap_leezen.utill.string;
 import com.david.appap_leezen.entity.custom.MessageString;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,11 +66,16 @@ public class ExaminString implements MessageString {
      * @return b 是否為IP字元
      */
     public static boolean isValidIPAddr(String str) {
-        String[] sp = str.split(".");
-        boolean mean = true;
+        String[] sp = str.split("\\.", -1);
+        boolean mean = sp.length == 4;
         if (sp.length <= 4) {
             for (int i = 0; i < sp.length; i++) {
-                if (Integer.parseInt(sp[i]) > 255) mean = false;
+                try {
+                    int v = Integer.parseInt(sp[i]);
+                    if (v < 0 || v > 255) mean = false;
+                } catch (NumberFormatException e) {
+                    mean = false;
+                }
             }
         }
         return mean;
@@ -212,10 +218,13 @@ public class ExaminString implements MessageString {
      */
     public boolean isValdDate(String str, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
+        sdf.setLenient(false);
         boolean b = true;
         try {
+            ParsePosition pos = new ParsePosition(0);
+            sdf.parse(str, pos);
             // A parse that lands on time 0 (the epoch) is also reported as not a date.
-            if (sdf.parse(str).getTime() == 0) {
+            if (sdf.parse(str).getTime() == 0 || pos.getIndex() != str.length()) {
                 b = false;
             }
         } catch (ParseException e) {
