@@ -10,7 +10,9 @@ import android.util.Log;
 import com.syleza.sdk.network.HttpRequest;
 import com.syleza.sdk.network.HttpResponse;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -33,10 +35,10 @@ public class AIQP {
     private static final String ENABLE_SERVICE_AIQP_CONFIG_CONTEXT = "ENABLE";
     private static final String SERVICE_AIQP_CONFIG_CONTEXT = "debug.AIQP_DEVELOPER_MODE";
     /**
-     * Compound key to value. The whole map is swapped by loadToConfig and cleared in place on a
-     * 204.
+     * Compound key to value. The whole map is swapped by loadToConfig and replaced by an empty
+     * map on a 204.
      */
-    private static HashMap<String, String> configContextCache = new HashMap<>();
+    private static volatile HashMap<String, String> configContextCache = new HashMap<>();
     private static final HashMap<String, AIQP> aiqpCache = new HashMap<>();
     private static boolean initialized = false;
     private static int appVerCode = -1;
@@ -55,7 +57,7 @@ public class AIQP {
     // constructor private
     private AIQP(String namespace) {
         // appVerName is read when the instance is built. Instances made before initialize keep the
-        // "Nothing" prefix, because aiqpCache is keyed by the bare name.
+        // "Nothing" prefix; aiqpCache is keyed by the prefixed name, so later lookups get a new one.
         this.namespace = appVerName + "``|``" + namespace;
     }
 
@@ -83,10 +85,18 @@ public class AIQP {
     private static HttpResponse fetchConfigContextFromServer(Context currentContext) {
         // get the app id
         String appId = Utility.getPrefs(currentContext).getString("appId", "");
-        // Query values are inserted unencoded. The request is retried up to 3 times.
+        // Query values are URL-encoded. The request is retried up to 3 times.
         String userId = Long.toString(Utility.getUserId(currentContext));
-        String url = String.format("https://config.syleza.com/api/v1.0/user_config?os=android&verNo=%s&appId=%s&userId=%s&appVerName=%s", appVerCode, appId, userId, appVerName);
+        String url = String.format("https://config.syleza.com/api/v1.0/user_config?os=android&verNo=%s&appId=%s&userId=%s&appVerName=%s", appVerCode, encodeQueryValue(appId), encodeQueryValue(userId), encodeQueryValue(appVerName));
         return HttpRequest.get(url).setRetryCount(3).execute();
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
@@ -107,8 +117,8 @@ public class AIQP {
      * @return HashMap
      */
     public static HashMap<String, String> getAllPersonalizedConfigs() {
-        // Returns the live map. A holder sees a 204 clear but not a later reload, which installs a
-        // new map.
+        // Returns the current map. A holder does not see a later 204 or reload, each of which
+        // installs a new map.
         return configContextCache;
     }
 
@@ -119,12 +129,13 @@ public class AIQP {
      * @return AIQP
      */
     private static AIQP getConfigContext(String namespace) {
-        if (aiqpCache.containsKey(namespace)) {
-            return aiqpCache.get(namespace);
+        String cacheKey = appVerName + "``|``" + namespace;
+        if (aiqpCache.containsKey(cacheKey)) {
+            return aiqpCache.get(cacheKey);
         } else {
-            aiqpCache.put(namespace, new AIQP(namespace));
+            aiqpCache.put(cacheKey, new AIQP(namespace));
         }
-        return aiqpCache.get(namespace);
+        return aiqpCache.get(cacheKey);
     }
 
     /**
@@ -254,7 +265,7 @@ public class AIQP {
                             }
                         } else if (response.getResponseCode() == 204) {
                             // 204 No Content
-                            configContextCache.clear();
+                            configContextCache = new HashMap<>();
                             Utility.getPrefs(context).edit().remove("AIQP_CONFIG").apply();
                         }
                     }
