@@ -23,12 +23,18 @@ public class ImageDownloader {
         if (file.exists()) return;
         byte[] data = Utility.downloadWithRetry(url);
         if (data.length == 0) throw new IOException("Image not downloaded: " + url);
-        FileOutputStream outputStream = new FileOutputStream(file);
+        File tmpFile = new File(file.getPath() + ".tmp");
+        FileOutputStream outputStream = new FileOutputStream(tmpFile);
+        boolean written = false;
         try {
             outputStream.write(data);
+            outputStream.close();
+            written = tmpFile.renameTo(file);
         } finally {
             Utility.closeQuietly(outputStream);
+            if (!written) tmpFile.delete();
         }
+        if (!written) throw new IOException("Image not saved: " + url);
     }
 
     /**
