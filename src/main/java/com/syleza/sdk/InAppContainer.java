@@ -288,7 +288,7 @@ public class InAppContainer extends FrameLayout implements View.OnClickListener 
                     throw new Exception("Not a valid message type");
             }
         } catch (Exception e) {
-            Log.e("f", ", e");
+            throw e;
         }
 
         contentLayout.addView(icon);
@@ -955,11 +955,13 @@ public class InAppContainer extends FrameLayout implements View.OnClickListener 
                     if (!deepLink.isEmpty())
                         logActionEvent("qg_inapp_clicked", 1, qgTag);
                 } else {
-                    deepLink = actionList.optJSONObject(1).optString("url", "");
-                    qgTag = actionList.optJSONObject(1).optString("qgTag", "");
+                    int index = 1;
+                    while (index < buttons.length - 1 && v != buttons[index]) index++;
+                    deepLink = actionList.optJSONObject(index).optString("url", "");
+                    qgTag = actionList.optJSONObject(index).optString("qgTag", "");
 
                     if (!deepLink.isEmpty())
-                        logActionEvent("qg_inapp_clicked", 2, qgTag);
+                        logActionEvent("qg_inapp_clicked", index + 1, qgTag);
                 }
             }
 
@@ -1024,14 +1026,14 @@ public class InAppContainer extends FrameLayout implements View.OnClickListener 
 
             GradientDrawable normalDrawable = new GradientDrawable();
 
-            normalDrawable.setCornerRadius(cornerRadius * displayMetrics.density);
+            normalDrawable.setCornerRadius(cornerRadius);
             normalDrawable.setShape(GradientDrawable.RECTANGLE);
             normalDrawable.setStroke(borderWidth, borderColor);
             normalDrawable.setColor(backgroundColor);
 
             GradientDrawable pressedDrawable = new GradientDrawable();
 
-            pressedDrawable.setCornerRadius(cornerRadius * displayMetrics.density);
+            pressedDrawable.setCornerRadius(cornerRadius);
             pressedDrawable.setShape(GradientDrawable.RECTANGLE);
             pressedDrawable.setStroke(borderWidth, borderColor);
             pressedDrawable.setColor(disabledBackgroundColor);
@@ -1434,7 +1436,7 @@ public class InAppContainer extends FrameLayout implements View.OnClickListener 
                         if (!deepLink.isEmpty()) {
                             logEventWithTag("qg_inapp_clicked", null, "");
                             openDeepLink(deepLink, null);
-                        } else {
+                        } else if (!close && !closePermanent) {
                             handleDeepLink();
                         }
 
