@@ -57,7 +57,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        activityStates.put(activity, ActivityState.NOT_CREATED);
+        activityStates.remove(activity);
         Utility.logInfo(LogLevel.DEBUG, "InApp", "activity destroyed: " + activity.getClass().getSimpleName());
     }
 
@@ -292,7 +292,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
             int cycle = campaign.optInt("cycle", 0);
             // msgInterval is in minutes and is converted to milliseconds to match the display
             // timestamps, so 5 becomes 300000.
-            int msgInterval = campaign.optInt("msgInterval", 0) * 1000 * 60;
+            long msgInterval = campaign.optInt("msgInterval", 0) * 1000L * 60;
             final long currTime = System.currentTimeMillis();
 
             // Without a display history, the interval, frequency and cycle checks are skipped.
@@ -502,7 +502,7 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         // value is compared as a double.
         if ((condValue instanceof Integer || condValue instanceof Long) && (paramValue instanceof Integer || paramValue instanceof Long)) {
             return evaluateLongCondition(op, ((Number) condValue).longValue(), ((Number) paramValue).longValue());
-        } else if ((condValue instanceof Float || condValue instanceof Double)) {
+        } else if ((condValue instanceof Float || condValue instanceof Double) && paramValue instanceof Number) {
             return evaluateDoubleCondition(op, ((Number) condValue).doubleValue(), ((Number) paramValue).doubleValue());
         } else if (condValue instanceof Boolean && paramValue instanceof Boolean) {
             return evaluateBooleanCondition(op, ((Boolean) condValue).booleanValue(), ((Boolean) paramValue).booleanValue());
