@@ -954,13 +954,18 @@ public class QG {
             // The timestamp is in seconds and is taken when the event is cached, not when it is
             // sent.
             eventData.put("qgts", Utility.currentTimeSeconds());
-            // Once 100 events are cached, the incoming event is not cached. The logger runs
-            // instead, and it moves the cache into the data point only when a token exists and no
-            // batch is out.
-            if (cachedEvents.length() < 100) {
-                cachedEvents.put(eventData);
-            } else {
-                batchedDataLogger.run();
+            // Once 100 events are cached, the logger runs first, and it moves the cache into the
+            // data point only when a token exists and no batch is out. The incoming event is then
+            // cached only if that left room.
+            synchronized (batchedDataLogger) {
+                if (cachedEvents.length() < 100) {
+                    cachedEvents.put(eventData);
+                } else {
+                    batchedDataLogger.run();
+                    if (cachedEvents.length() < 100) {
+                        cachedEvents.put(eventData);
+                    }
+                }
             }
         } catch (JSONException je) {
             Utility.logInfo(LogLevel.DEVELOPER_ERRORS, "DEVELOPER_ERROR", "JSONException in logging event");
