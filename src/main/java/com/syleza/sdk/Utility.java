@@ -420,6 +420,9 @@ public class Utility {
         // counts every attempt and disconnects, including the successful one.
         do {
             try {
+                if (retryCounter > 0) {
+                    c = (HttpURLConnection) url.openConnection();
+                }
                 c.connect();
                 if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = c.getInputStream();
@@ -460,7 +463,7 @@ public class Utility {
         } while (retryCounter < 3);
 
         // If no attempt got HTTP 200, the result is an empty array, not null. Only a bad URL or a
-        // failing openConnection escapes as IOException.
+        // failing first openConnection escapes as IOException.
         if (baos != null) {
             result = baos.toByteArray();
         }
