@@ -228,13 +228,14 @@ class AID {
             idleCountDownJob?.cancel()
 
             if (SessionManager.getSessionState(activity) == PageState.DEFAULT) {
+                val appContext = activity.applicationContext
                 idleCountDownJob = GlobalScope.launch {
                     delay(3 * 60 * 1000L)
 
                     // The state is rechecked so that a change made during the delay is not
                     // overwritten.
-                    if (SessionManager.getSessionState(activity) == PageState.DEFAULT) {
-                        SessionManager.setSessionState(activity, PageState.PAUSED)
+                    if (SessionManager.getSessionState(appContext) == PageState.DEFAULT) {
+                        SessionManager.setSessionState(appContext, PageState.PAUSED)
                     }
                 }
             }
