@@ -82,7 +82,7 @@ enum class AIDPageType {
     }
 
     override fun toString(): String {
-        return super.toString().lowercase(Locale.getDefault())
+        return super.toString().lowercase(Locale.ROOT)
     }
 
 
@@ -93,7 +93,7 @@ enum class AIDPageType {
          * empty, returns EMPTY.
          */
         fun fromValue(type: String): AIDPageType {
-            type.lowercase(Locale.getDefault()).also {
+            type.lowercase(Locale.ROOT).also {
                 for (value in values()) {
                     if (value.toString() == it) return value
                 }
