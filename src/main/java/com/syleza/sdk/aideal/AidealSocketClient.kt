@@ -171,6 +171,7 @@ class AidealSocketClient {
         }
 
         // Batches scroll events and sends them at most once per 3 second window
+        @Synchronized
         fun recordScroll(timestamp: Long, behaviorCode: Int, subCode: Int, currentPosition: Int) {
             // 50ms throttle
             if (timestamp - lastEventTime < 50) return
@@ -211,14 +212,15 @@ class AidealSocketClient {
                 // Each new event replaces the pending timer, so a burst still flushes when its
                 // window ends. For example, windowStart 1000 and an event at 2500 wait 1500 ms and
                 // flush at 4000.
+                val remaining = windowStart + 3000 - timestamp
                 flushJob = GlobalScope.launch {
-                    val remaining = windowStart + 3000 - timestamp
                     delay(remaining)
                     sendPendingEvents()
                 }
             }
         }
 
+        @Synchronized
         private fun sendPendingEvents() {
             // The batch is discarded even when there is no socket, so events recorded before
             // connect are dropped.
