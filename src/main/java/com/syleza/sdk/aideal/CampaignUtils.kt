@@ -32,8 +32,7 @@ fun isCampaignControl(context: Context, attributes: JSONObject): Boolean {
         val campaignObject: JSONObject = campaignObjectsByElementIds
             .getJSONObject(widgetId.toString())
         val campaignId = campaignObject.getInt("campaign_id")
-        // The value must be a JSON integer. Any other number type makes the cast below throw, and
-        // only JSONException is caught here.
+        // The value must be a JSON integer. Any other number type yields false.
         val rawControlPercent = campaignObject.get("campaign_control_percent")
 
         if (rawControlPercent == null) {
@@ -42,7 +41,7 @@ fun isCampaignControl(context: Context, attributes: JSONObject): Boolean {
             return false
         } else {
             val controlPercent =
-                rawControlPercent as Int
+                rawControlPercent as? Int ?: return false
 
             val appRdNum = getAppRdNum(context)
 
