@@ -133,7 +133,7 @@ class GestureListener : GestureDetector.SimpleOnGestureListener(), ScaleGestureD
                 return true
             }
             // swipe left
-            if (diffX < -swipeOffset && velocityX < velocityOffset) {
+            if (diffX < -swipeOffset && velocityX < -velocityOffset) {
                 val scrollOffset: Pair<Int, Int> = getScrollOffsets()
                 Log.d(TAG, "SwipeLeft: " + scrollOffset.first + ", " + scrollOffset.second)
                 return true
@@ -146,7 +146,7 @@ class GestureListener : GestureDetector.SimpleOnGestureListener(), ScaleGestureD
                 return true
             }
             // swipe up
-            if (diffY < -swipeOffset && velocityY < velocityOffset) {
+            if (diffY < -swipeOffset && velocityY < -velocityOffset) {
                 val scrollOffset: Pair<Int, Int> = getScrollOffsets()
                 Log.d(TAG, "SwipeUp: " + scrollOffset.first + ", " + scrollOffset.second)
                 return true
