@@ -90,7 +90,7 @@ internal class ProgressBadgeLayout(
             addRule(CENTER_HORIZONTAL)
         }
         addView(icon, iconParams)
-        GlobalScope.launch { icon.setImageBitmap(loadIcon(iconUrl)) }
+        GlobalScope.launch(Dispatchers.Main) { icon.setImageBitmap(loadIcon(iconUrl)) }
 
         /* -------- timer -------- */
         val timerParams = LayoutParams(
