@@ -20,6 +20,6 @@ internal class WebViewScrollListener : View.OnScrollChangeListener {
         oldScrollX: Int,
         oldScrollY: Int
     ) {
-        Actions.recordScroll(System.currentTimeMillis(), (view as WebView).contentHeight, view.width, scrollY)
+        Actions.recordScroll(System.currentTimeMillis(), ((view as WebView).contentHeight * view.resources.displayMetrics.density).toInt(), view.width, scrollY)
     }
 }
