@@ -36,6 +36,7 @@ public class GoogleAttribution {
       return false;
     } catch (Error e) {
       Log.e("Attribution", e.getMessage());
+      return false;
     }
     return true;
   }
