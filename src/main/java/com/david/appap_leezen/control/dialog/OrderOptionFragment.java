@@ -86,8 +86,6 @@ public class OrderOptionFragment extends ACFragment implements OnClientListener,
         view = inflater.inflate(R.layout.fragment_order_option,container,false);
         setTitle("");
         cacheValue = (CacheValue) getActivity().getApplicationContext();
-        dbHelper = new DbHelper(getActivity().getApplicationContext());
-        dbHelper.openDatabase();
         init();
         return view;
     }

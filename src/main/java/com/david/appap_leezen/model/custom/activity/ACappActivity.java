@@ -159,11 +159,8 @@ public class ACappActivity extends AppCompatActivity implements DBConnect {
      */
     private void openDB() {
         // The helper is created lazily with the application context, which outlives this activity.
-        // Every call reopens the database, even when the helper already exists.
         if (dbHelper == null) {
             dbHelper = new DbHelper(getApplicationContext());
-            dbHelper.openDatabase();
-        } else {
             dbHelper.openDatabase();
         }
 
@@ -200,8 +197,7 @@ public class ACappActivity extends AppCompatActivity implements DBConnect {
      * 取得DBHelper
      */
     public DbHelper getDbHelper() {
-        // Each access goes through openDB, so the database is opened on every call. onDestroy
-        // closes it once.
+        // The first access opens the database; later calls reuse it. onDestroy closes it.
         openDB();
         return dbHelper;
     }
