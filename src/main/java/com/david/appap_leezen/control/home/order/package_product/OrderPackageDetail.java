@@ -87,6 +87,13 @@ public class OrderPackageDetail extends ACappActivity implements View.OnClickLis
         setInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (orderPackageDetail == this)
+            orderPackageDetail = null;
+        super.onDestroy();
+    }
+
     private void init() {
         view = findViewById(R.id.view_menu_package_detail);
         int bar = R.id.view_order_set_meal_bar;
