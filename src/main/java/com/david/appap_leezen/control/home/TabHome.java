@@ -753,10 +753,11 @@ public class TabHome extends ACFragment implements
                 if (checkLoginAction()) {
                     new CodeScan.Builder((AppCompatActivity) getActivity())
                             .setScanResultListener((result, message) -> {
+                                String errorMessage = "";
                                 if (result) {
                                     // The scanned text is URL-decoded and opened as a browsable
                                     // VIEW intent. If no activity can open it, the exception is
-                                    // caught and nothing happens.
+                                    // caught and a message says so.
                                     Uri intentUri = Uri.parse(Uri.decode(message));
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, intentUri)
@@ -764,10 +765,9 @@ public class TabHome extends ACFragment implements
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
                                     } catch (Exception e) {
-
+                                        errorMessage = "無法開啟此條碼內容";
                                     }
                                 }
-                                String errorMessage = "";
                                 if (!"".equals(errorMessage)) {
                                     new InfoDialog.Builder(getParentFragmentManager())
                                             .setType("info")
