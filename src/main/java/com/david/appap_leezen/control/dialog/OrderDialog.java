@@ -78,7 +78,9 @@ public class OrderDialog extends ACDialogFragment {
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
 
         intit();
-        setDialog();
+        if (this.orderInfoListener != null) {
+            setDialog();
+        }
 
         return view;
     }
@@ -98,8 +100,8 @@ public class OrderDialog extends ACDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any instance that carries arguments is closed at once; the Builder sets none.
-        if (getArguments() != null) {
+        // An instance the system made again has lost the Builder's listener and is closed at once.
+        if (this.orderInfoListener == null) {
             dismiss();
         }
     }

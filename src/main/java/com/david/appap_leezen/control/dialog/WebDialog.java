@@ -65,7 +65,9 @@ public class WebDialog extends DialogFragment {
         View inflate = layoutInflater.inflate(R.layout.custom_dialog_web, viewGroup);
         this.view = inflate;
         intit();
-        setDialog();
+        if (this.urlStr != null) {
+            setDialog();
+        }
         return this.view;
     }
 
@@ -79,7 +81,7 @@ public class WebDialog extends DialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (getArguments() != null) {
+        if (this.urlStr == null) {
             dismiss();
         }
     }
