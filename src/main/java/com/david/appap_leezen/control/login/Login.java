@@ -200,7 +200,7 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
          *                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD = 一般密碼形式
          */
         if (edPw.getInputType() == 129) {
-            typePw = 144;
+            typePw = 145;
         }else {
             typePw = 129;
         }

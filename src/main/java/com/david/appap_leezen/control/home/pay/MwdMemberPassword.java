@@ -180,7 +180,7 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
         // Any input type other than 129 counts as visible, so the next tap always goes back to 129
         // with the closed eye icon.
         if (edPw.getInputType() == 129) {
-            status = 144;
+            status = 145;
             res = R.drawable.ic_eye_open;
         } else {
             status = 129;
