@@ -285,7 +285,9 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                fcmTokenStr = task.getResult().getToken();
+                if (task.isSuccessful() && task.getResult() != null) {
+                    fcmTokenStr = task.getResult().getToken();
+                }
                 loadDialog = LoadDialog.progressShow(getSupportFragmentManager(), "請稍候");
                 generalLogin();
             }
