@@ -601,9 +601,13 @@ public class DbMethod  {
                             if (getSingleCond.getString(getSingleCond.getColumnIndex("updatedate")).length() > 0) {
 
                                 // mData.get(i).get("updatedate") 這個是candidate資料 getSingleCond.getInt(getSingleCond.getColumnIndex("updatedate") 這個是資料庫本機資料 的更新時間了
-                                if (Integer.valueOf(mData.get(i).get("updatedate")) > getSingleCond.getInt(getSingleCond.getColumnIndex("updatedate"))) {
+                                try {
+                                    if (Integer.valueOf(mData.get(i).get("updatedate")) > getSingleCond.getInt(getSingleCond.getColumnIndex("updatedate"))) {
 
-                                    updateSQL( dbHelper ,TableName, mData.get(i).get("sid"), mData.get(i));
+                                        updateSQL( dbHelper ,TableName, mData.get(i).get("sid"), mData.get(i));
+                                    }
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         } else {
