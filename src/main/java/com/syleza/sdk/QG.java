@@ -992,7 +992,9 @@ public class QG {
 
     <E> void logProfile(String keys, E value) {
         try {
-            cachedProfile.put(keys, value);
+            synchronized (batchedDataLogger) {
+                cachedProfile.put(keys, value);
+            }
         } catch (JSONException je) {
             Utility.logInfo(LogLevel.DEVELOPER_ERRORS, "DEVELOPER_ERROR", "JSONException in logging profile");
         }
@@ -1001,9 +1003,11 @@ public class QG {
     void logUserDetails(JSONObject jsonObject) {
         try {
             Iterator<String> keys = jsonObject.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                cachedUserDetails.put(key, jsonObject.get(key));
+            synchronized (batchedDataLogger) {
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    cachedUserDetails.put(key, jsonObject.get(key));
+                }
             }
         } catch (JSONException je) {
             Utility.logInfo(LogLevel.DEVELOPER_ERRORS, "DEVELOPER_ERROR", "JSONException in logging userDetails");
