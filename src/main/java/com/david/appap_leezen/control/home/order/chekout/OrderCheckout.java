@@ -706,7 +706,7 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
             builder.add("currency" , "TWD");
             builder.add("orderId" , getCacheValue().getOrderCacheDto().orderNumber);
             builder.add("shop_id" , getCacheValue().getOrderCacheDto().storeMap.get("id"));
-            builder.add("confirmUrl" , this.getString(R.string.deep_link_scheme) + "://order_confirm?order_data=" + orderJson + "&pay_type="+ getCacheValue().getOrderCacheDto().payments + "&store_id=" + getCacheValue().getOrderCacheDto().storeMap.get("id"));
+            builder.add("confirmUrl" , this.getString(R.string.deep_link_scheme) + "://order_confirm?order_data=" + Uri.encode(orderJson) + "&pay_type="+ getCacheValue().getOrderCacheDto().payments + "&store_id=" + getCacheValue().getOrderCacheDto().storeMap.get("id"));
 
             RequestBody body = builder.build();
             HttpDataClient httpDataClient = new HttpDataClient();
