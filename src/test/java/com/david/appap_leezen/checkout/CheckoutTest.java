@@ -1,6 +1,7 @@
 package com.david.appap_leezen.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,23 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aConfirmedDonationCodeThatIsClearedCanNoLongerBeSubmitted() {
+        OrderCheckout checkout = checkout(driver, member());
+        OrderInvoiceDonate donate = invoice(checkout, "捐贈發票", OrderInvoiceDonate.class);
+        lookUpDonee(donate, "4399", "財團法人台灣兒童暨家庭扶助基金會");
+        assertTrue(donate.findViewById(R.id.btn_order_invoice_donate_submit).isEnabled());
+
+        AppDriver.click(donate, R.id.ed_order_invoice_donate_other_search_key);
+        EditText field = donate.findViewById(R.id.ed_order_invoice_donate_other_search_key);
+        field.setText("");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        donate.getWindow().getDecorView().requestLayout();
+        AppDriver.settle();
+        assertFalse(donate.findViewById(R.id.btn_order_invoice_donate_submit).isEnabled());
+        assertFalse(AppDriver.texts(donate).contains("財團法人台灣兒童暨家庭扶助基金會"));
+    }
+
+    @Test
     public void aPersonalInvoiceAfterACompanyOneGoesOutWithTheMembersCarrier() throws IOException {
         OrderCheckout checkout = checkout(driver, member());
         OrderInvoiceCompany company = invoice(checkout, "公司戶發票", OrderInvoiceCompany.class);
@@ -254,6 +272,15 @@ public class CheckoutTest {
         OrderCheckout checkout = checkout(driver, cart);
         pay(driver, checkout, "臨櫃結帳");
         assertEquals("少冰", serverOrder(driver, orderId(submit(driver, checkout))).get("special_instructions").getAsString());
+    }
+
+    @Test
+    public void aRemarkWithSquareBracketsReachesTheStoredOrderAsTyped() throws IOException {
+        CheckOrder cart = OrderTest.checkOrder(driver, "漢堡", "招牌漢堡");
+        ((EditText) cart.findViewById(R.id.ed_check_order_remark)).setText("餐具勾選[]不用");
+        OrderCheckout checkout = checkout(driver, cart);
+        pay(driver, checkout, "臨櫃結帳");
+        assertEquals("餐具勾選[]不用", serverOrder(driver, orderId(submit(driver, checkout))).get("special_instructions").getAsString());
     }
 
     private MainActivity member() {
