@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -36,6 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
 import com.david.appap_leezen.control.dialog.OrderOptionFragment;
+import com.david.appap_leezen.control.home.TabOrder;
 import com.david.appap_leezen.control.home.member.MemberInfo;
 import com.david.appap_leezen.control.home.news.NewsInfo;
 import com.david.appap_leezen.control.home.order.OrderInfo;
@@ -46,6 +48,7 @@ import com.david.appap_leezen.model.scan.ScanActivity;
 import com.david.appap_leezen.model.service.MyFcmService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.client.android.Intents;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -115,6 +118,21 @@ public class HomeTest {
         MainActivity again = driver.start();
         TextView label = again.findViewById(R.id.txt_tab_home_show_sel_store);
         waitFor(() -> label.getText().toString().equals("板橋車站店"));
+    }
+
+    @Test
+    public void choosingTheDefaultStoreKeepsTheDefaultStorePanelHiddenOnceLocationIsAllowed() {
+        MainActivity main = driver.login(driver.start(), "0912345678", "123456");
+        AppDriver.click(main, R.id.view_tab_home_sel_store);
+        DexterActivity ask = driver.next(main, DexterActivity.class);
+        standAt(25.0143, 121.4637);
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> texts(main).contains("板橋車站店"));
+        View panel = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TabOrder).findFirst().get().getView().findViewById(R.id.view_tab_order_default_store);
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test

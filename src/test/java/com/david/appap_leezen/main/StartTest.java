@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
+import com.david.appap_leezen.control.home.TabOrderHistory;
 import com.david.appap_leezen.control.main.MainActivity;
 import com.david.appap_leezen.helper.custom.CityHelper;
 
@@ -66,5 +67,20 @@ public class StartTest {
         main.getSupportFragmentManager().findFragmentByTag("check").getView().findViewById(R.id.but_dialog_info_define)
                 .performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheOrderHistoryOpenedOverHomeWithoutAskingToCloseTheApp() {
+        MainActivity main = driver.login(driver.start(), "0912345678", "123456");
+        AppDriver.click(main, R.id.ll_order_count);
+        AppDriver.waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof TabOrderHistory && f.getView() != null));
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof TabOrderHistory));
+        assertTrue(!AppDriver.texts(main).contains("您確定要關閉APP嗎？"));
+        assertTrue(!main.isFinishing());
     }
 }
