@@ -56,7 +56,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Issue 13 (JOBS.md J33-J38): ordering food and shopping online, up to the reviewed cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +142,28 @@ public class OrderTest {
         AppDriver.click(info, R.id.view_order_info_money);
         assertTrue(texts(info.findViewById(R.id.recy_order_info_order)).containsAll(List.of("招牌漢堡", "超值套餐")));
         assertEquals("不要洋蔥", cache(info).mealList.get(0).get("meal_remark"));
+    }
+
+    @Test
+    public void editingACartRowAfterARemovalKeepsTheLaterAddedRow() {
+        OrderInfo info = reserve(driver);
+        order(info, "漢堡", "招牌漢堡");
+        order(info, "飲料", "紅茶");
+        order(info, "飲料", "拿鐵");
+        AppDriver.click(info, R.id.view_order_info_money);
+        View cart = info.findViewById(R.id.recy_order_info_order);
+        row(cart, "招牌漢堡").findViewById(R.id.im_list_order_info_menu_order_less).performClick();
+        idle();
+        assertTrue(shown(info).contains("是否刪除品項？"));
+        confirm(info);
+        order(info, "點心", "薯條");
+
+        OrderSetMeal latte = meal(driver, info, cart, "拿鐵");
+        AppDriver.click(latte, R.id.im_order_set_meal_add);
+        addCart(info, latte);
+        List<HashMap<String, String>> meals = cache(info).mealList;
+        assertEquals(List.of("紅茶", "拿鐵", "薯條"), meals.stream().map(m -> m.get("title")).collect(Collectors.toList()));
+        assertEquals(List.of("1", "2", "1"), meals.stream().map(m -> m.get("now_quantity")).collect(Collectors.toList()));
     }
 
     @Test
@@ -360,6 +384,14 @@ public class OrderTest {
     private static void addCart(Activity from, OrderSetMeal meal) {
         AppDriver.click(meal, R.id.btn_order_set_meal_add_cart);
         result(from, meal);
+    }
+
+    /** Taps the category, then the product, and adds it to the cart as it comes. */
+    private void order(OrderInfo info, String category, String product) {
+        View menu = info.findViewById(R.id.recy_order_info_menu);
+        tap(info.findViewById(R.id.recy_order_info_menu_classification), category);
+        waitFor(() -> texts(menu).contains(product));
+        addCart(info, meal(driver, info, menu, product));
     }
 
     /** Picks the product for a group of the package, through OrderPackageDetail and OrderPackageDetailExtra. */
