@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
@@ -107,6 +109,21 @@ public class MemberTest {
         tap(view, R.id.view_mwd_pay_show_code_refresh);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("付款") instanceof ShowMemberCodeDialog
                 && main.getSupportFragmentManager().findFragmentByTag("付款") != dialog);
+    }
+
+    @Test
+    public void memberCodeShowsTheSameCodesAfterTheScreenRotates() throws Exception {
+        TabMember tab = memberTab();
+        tap(tab.getView(), R.id.view_tab_member_member_card);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("付款") != null);
+        List<Activity> before = List.copyOf(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+        main.recreate();
+        idle();
+        main = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(activity -> !before.contains(activity)).findFirst().get();
+        View view = main.getSupportFragmentManager().findFragmentByTag("付款").getView();
+        assertTrue(texts(view).contains("會員編號：M0001"));
+        assertEquals("2000000000001", decode(view, R.id.im_dialog_member_code_qr_code));
     }
 
     @Test
