@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.david.appap_leezen.AppDriver;
 import com.david.appap_leezen.R;
@@ -140,6 +143,22 @@ public class HistoryTest {
         DialogFragment code = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("付款");
         assertEquals(id, decode(code.getDialog().findViewById(R.id.im_dialog_order_pay_code_qr_code)));
         assertEquals(id, decode(code.getDialog().findViewById(R.id.im_dialog_order_pay_code_barcode)));
+    }
+
+    @Test
+    public void payCodeShowsTheSameOrderAndAmountAfterTheScreenRotates() throws Exception {
+        String id = orderId(order(driver, member()));
+        driver.server.setOrderState(id, "ACCEPTED");
+        OrderHistoryInfo info = detail(driver.start(), 0, "台北旗艦店");
+        AppDriver.click(info, R.id.btn_order_history_info_show_pay_code);
+        List<Activity> before = List.copyOf(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+        info.recreate();
+        AppDriver.idle();
+        OrderHistoryInfo again = (OrderHistoryInfo) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(activity -> !before.contains(activity)).findFirst().get();
+        assertTrue(AppDriver.texts(again).containsAll(List.of("訂單編號：" + id, "金額：350 元")));
+        DialogFragment code = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("付款");
+        assertEquals(id, decode(code.getDialog().findViewById(R.id.im_dialog_order_pay_code_qr_code)));
     }
 
     @Test
