@@ -235,6 +235,22 @@ public class OrderTest {
     }
 
     @Test
+    public void theMenuTakesMoreAfterARecommendedProductWasAddedInTheCart() {
+        OrderInfo info = reserve(driver);
+        order(info, "漢堡", "招牌漢堡");
+        AppDriver.click(info, R.id.btn_order_info_checkout);
+        CheckOrder check = driver.next(info, CheckOrder.class);
+        addCart(check, meal(driver, check, check.findViewById(R.id.recy_check_order_extra), "薯條"));
+        waitFor(() -> total(check).equals("$110"));
+        check.getButBack().performClick();
+        result(info, check);
+
+        order(info, "飲料", "紅茶");
+        List<String> titles = cache(info).mealList.stream().map(m -> m.get("title")).collect(Collectors.toList());
+        assertEquals(List.of("招牌漢堡", "薯條", "紅茶"), titles);
+    }
+
+    @Test
     public void onlyAddOnsLeftEmptyTheCart() {
         CheckOrder check = checkOrder(driver, "漢堡", "招牌漢堡");
         addCart(check, meal(driver, check, check.findViewById(R.id.recy_check_order_extra), "薯條"));

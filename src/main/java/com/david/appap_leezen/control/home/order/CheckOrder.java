@@ -411,7 +411,9 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
                     HashMap<String, String> newHashMap = (HashMap<String, String>) extras.getSerializable("meal_data");
                     SimpleOrderCheckFoodAdapter orderAdapter = (SimpleOrderCheckFoodAdapter) recyFoodDetail.getAdapter();
                     ArrayList<HashMap<String,String>> modifyData = orderAdapter.getmData();
-                    // A recommended product is appended as a quantity-type add-on row.
+                    // A recommended product is appended as a quantity-type add-on row, with a
+                    // cache_key of its own, as OrderInfo gives each row it adds.
+                    newHashMap.put("cache_key", "recommend_" + System.currentTimeMillis());
                     newHashMap.put("meal_type", "quantity");
                     newHashMap.put("is_additional_product", "true");
                     modifyData.add(newHashMap);
