@@ -45,7 +45,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Log in, register, forgotten password, log out and forced re-login (issue 9, J6-J10), from the start against the
+ * Log in, register, forgotten password, log out and forced re-login, from the start against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The member centre (issue 10, J11-J23): TabMember after logging in, its drawer, and the screens they open.
+ * The member centre: TabMember after logging in, its drawer, and the screens they open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {

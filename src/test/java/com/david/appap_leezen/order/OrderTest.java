@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 13 (JOBS.md J33-J38): ordering food and shopping online, up to the reviewed cart. */
+/** Ordering food and shopping online, up to the reviewed cart. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** The house card wallet (issue 16, JOBS J47-J55), from the member's taps after login. */
+/** The house card wallet, from the member's taps after login. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -82,7 +82,7 @@ public class WalletTest {
         member = driver.login(driver.start(), PHONE, "123456");
     }
 
-    /** J54: no pay password yet; it is set, repeated (a different repeat is refused) and the wallet opens. */
+    /** No pay password yet; it is set, repeated (a different repeat is refused) and the wallet opens. */
     @Test
     public void firstPayPasswordIsSetTwiceThenTheWalletOpens() throws IOException {
         MwdPayPassword check = openWallet();
@@ -104,7 +104,7 @@ public class WalletTest {
         assertEquals(Encrypt.createMD5(PW), storedPayPassword());
     }
 
-    /** J47 and J51: an incomplete and a wrong pay password are refused; the right one opens the wallet home. */
+    /** An incomplete and a wrong pay password are refused; the right one opens the wallet home. */
     @Test
     public void walletOpensOnlyWithTheRightPayPassword() throws IOException {
         payPasswordSetBefore();
@@ -125,7 +125,7 @@ public class WalletTest {
         assertTrue(AppDriver.texts(home).contains("4311-****-****-1001"));
     }
 
-    /** J53 and J47: the device-check switch is kept; the next unlocks are the lock screen's credential, then biometrics. */
+    /** The device-check switch is kept; the next unlocks are the lock screen's credential, then biometrics. */
     @Test
     public void deviceCheckTurnedOnInSettingsUnlocksTheNextTimes() throws IOException {
         MwdPayCardMain home = unlock();
@@ -153,7 +153,7 @@ public class WalletTest {
         shows(driver.next(member, MwdPayCardMain.class), "示範卡1");
     }
 
-    /** J53: the pay password is changed from the settings after the old one is checked. */
+    /** The pay password is changed from the settings after the old one is checked. */
     @Test
     public void payPasswordIsChangedFromTheSettings() throws IOException {
         MwdPayCardMain home = unlock();
@@ -170,7 +170,7 @@ public class WalletTest {
         assertEquals(Encrypt.createMD5("246800"), storedPayPassword());
     }
 
-    /** J55: a forgotten pay password is replaced after the SMS code to the member's phone; the wallet then opens, and next time only with the new one. */
+    /** A forgotten pay password is replaced after the SMS code to the member's phone; the wallet then opens, and next time only with the new one. */
     @Test
     public void forgottenPayPasswordIsReplacedAfterTheSmsCode() throws IOException {
         payPasswordSetBefore();
@@ -204,7 +204,7 @@ public class WalletTest {
         driver.next(member, MwdPayNoCard.class);
     }
 
-    /** J48: no card; the terms must be ticked, the gateway's card page binds a card and back shows it in the wallet. */
+    /** No card; the terms must be ticked, the gateway's card page binds a card and back shows it in the wallet. */
     @Test
     public void cardIsBoundThroughTheCardPage() throws IOException {
         payPasswordSetBefore();
@@ -228,7 +228,7 @@ public class WalletTest {
         shows(driver.next(page, MwdPayCardMain.class), "示範卡1");
     }
 
-    /** J49: TabHome's pay code shows QR and barcodes of the default card, refreshes, and changes card. */
+    /** TabHome's pay code shows QR and barcodes of the default card, refreshes, and changes card. */
     @Test
     public void payCodeIsShownRefreshedAndChangedToAnotherCard() throws Exception {
         payPasswordSetBefore();
@@ -263,7 +263,7 @@ public class WalletTest {
         shows(driver.next(list, MwdPayShowCode.class), "示範卡2");
     }
 
-    /** J50: from the wallet home's card list a second card is made the default, the first deleted, and a card added. */
+    /** From the wallet home's card list a second card is made the default, the first deleted, and a card added. */
     @Test
     public void cardsAreManagedFromTheCardList() throws IOException {
         driver.server.bindCard(PHONE);
@@ -291,7 +291,7 @@ public class WalletTest {
         driver.next(again, MwdPayNoCard.class);
     }
 
-    /** J52: a card payment is listed in the history, and its row opens the detail. */
+    /** A card payment is listed in the history, and its row opens the detail. */
     @Test
     public void historyListsCardPaymentsWithTheirDetail() throws IOException {
         MwdPayCardMain home = unlock();
