@@ -104,10 +104,10 @@ public class InfoDialog extends ACDialogFragment implements View.OnClickListener
     }
 
     private void intit() {
-        info = (TextView) view.findViewById(R.id.text_dialog_info_info);
-        title = (TextView) view.findViewById(R.id.text_dialog_info_title);
-        cancel = (TextView) view.findViewById(R.id.but_dialog_info_cancel);
-        define = (TextView) view.findViewById(R.id.but_dialog_info_define);
+        info = view.findViewById(R.id.text_dialog_info_info);
+        title = view.findViewById(R.id.text_dialog_info_title);
+        cancel = view.findViewById(R.id.but_dialog_info_cancel);
+        define = view.findViewById(R.id.but_dialog_info_define);
     }
 
     private void setDialog() {

@@ -73,7 +73,7 @@ public class ListDialog extends DialogFragment implements AdapterView.OnItemClic
     }
 
     private void intit(){
-        listView = (ListView) view.findViewById(R.id.list_dialog_common_list);
+        listView = view.findViewById(R.id.list_dialog_common_list);
     }
 
     private void setDialog(){

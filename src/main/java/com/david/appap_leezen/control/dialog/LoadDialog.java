@@ -70,7 +70,7 @@ public class LoadDialog extends ACDialogFragment {
 
     @SuppressLint("SetTextI18n")
     private void init() {
-        txtContent = (TextView) view.findViewById(R.id.txt_load_dialog_content);
+        txtContent = view.findViewById(R.id.txt_load_dialog_content);
     }
 
     private void setDialog() {

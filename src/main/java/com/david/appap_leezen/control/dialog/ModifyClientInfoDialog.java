@@ -96,14 +96,14 @@ public class ModifyClientInfoDialog extends ACDialogFragment implements View.OnC
     }
 
     private void init(){
-        edURL = (EditText) view.findViewById(R.id.ed_dialog_modify_url);
-        edAccKey = (EditText) view.findViewById(R.id.ed_dialog_modify_url_acc_key);
-        edAuthKey = (EditText) view.findViewById(R.id.ed_dialog_modify_url_auth_key);
+        edURL = view.findViewById(R.id.ed_dialog_modify_url);
+        edAccKey = view.findViewById(R.id.ed_dialog_modify_url_acc_key);
+        edAuthKey = view.findViewById(R.id.ed_dialog_modify_url_auth_key);
 
-        cancel = (TextView) view.findViewById(R.id.but_dialog_modify_url_cancel);
-        define = (TextView) view.findViewById(R.id.but_dialog_modify_url_confirm);
-        txtScreenInfo = (TextView) view.findViewById(R.id.txt_dialog_modify_screen_info);
-        recyClint = (RecyclerView) view.findViewById(R.id.recy_dialog_modify_ur_common);
+        cancel = view.findViewById(R.id.but_dialog_modify_url_cancel);
+        define = view.findViewById(R.id.but_dialog_modify_url_confirm);
+        txtScreenInfo = view.findViewById(R.id.txt_dialog_modify_screen_info);
+        recyClint = view.findViewById(R.id.recy_dialog_modify_ur_common);
 
         recyClint.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 

@@ -107,7 +107,7 @@ public class OrderDialog extends ACDialogFragment {
     }
 
     private void intit(){
-        fragmentView = (FrameLayout) view.findViewById(R.id.view_dialog_order);
+        fragmentView = view.findViewById(R.id.view_dialog_order);
     }
 
     /**

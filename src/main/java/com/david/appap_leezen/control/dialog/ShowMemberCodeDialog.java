@@ -224,14 +224,14 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
     }
 
     private void init() {
-        this.imQrCode = (ImageView) this.view.findViewById(R.id.im_dialog_member_code_qr_code);
-        this.imBarcode = (ImageView) this.view.findViewById(R.id.im_dialog_member_code_barcode);
-        this.txtMemberNumber = (TextView) this.view.findViewById(R.id.txt_dialog_member_code_number);
-        this.txtNowCodeType = (TextView) this.view.findViewById(R.id.txt_dialog_member_code_change_code_name);
-        this.txtCodeTime = (TextView) this.view.findViewById(R.id.txt_mwd_pay_show_code_limit_time);
-        LinearLayout linearLayout = (LinearLayout) this.view.findViewById(R.id.view_dialog_member_code_change_code);
-        this.btnReloadCode = (LinearLayout) this.view.findViewById(R.id.view_mwd_pay_show_code_refresh);
-        this.mainView = (LinearLayout) this.view.findViewById(R.id.view_dialog_member_code);
+        this.imQrCode = this.view.findViewById(R.id.im_dialog_member_code_qr_code);
+        this.imBarcode = this.view.findViewById(R.id.im_dialog_member_code_barcode);
+        this.txtMemberNumber = this.view.findViewById(R.id.txt_dialog_member_code_number);
+        this.txtNowCodeType = this.view.findViewById(R.id.txt_dialog_member_code_change_code_name);
+        this.txtCodeTime = this.view.findViewById(R.id.txt_mwd_pay_show_code_limit_time);
+        LinearLayout linearLayout = this.view.findViewById(R.id.view_dialog_member_code_change_code);
+        this.btnReloadCode = this.view.findViewById(R.id.view_mwd_pay_show_code_refresh);
+        this.mainView = this.view.findViewById(R.id.view_dialog_member_code);
         this.imBarcode.setTag("tab_btn_change_view");
         this.imQrCode.setTag("tab_btn_change_view");
         linearLayout.setTag("tab_btn_change_view");

@@ -104,10 +104,10 @@ public class ShowOrderCodeDialog extends DialogFragment {
     }
 
     private void intit() {
-        this.imQrCode = (ImageView) this.view.findViewById(R.id.im_dialog_order_pay_code_qr_code);
-        this.imBarcode = (ImageView) this.view.findViewById(R.id.im_dialog_order_pay_code_barcode);
-        this.txtOrderNumber = (TextView) this.view.findViewById(R.id.txt_dialog_order_pay_code_order_number);
-        this.txtPayPrice = (TextView) this.view.findViewById(R.id.txt_dialog_order_pay_code_pay_price);
+        this.imQrCode = this.view.findViewById(R.id.im_dialog_order_pay_code_qr_code);
+        this.imBarcode = this.view.findViewById(R.id.im_dialog_order_pay_code_barcode);
+        this.txtOrderNumber = this.view.findViewById(R.id.txt_dialog_order_pay_code_order_number);
+        this.txtPayPrice = this.view.findViewById(R.id.txt_dialog_order_pay_code_pay_price);
     }
 
     private void setDialog() {

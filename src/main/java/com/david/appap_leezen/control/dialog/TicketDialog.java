@@ -94,11 +94,11 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void init() {
-        this.viewTitle = (TextView) this.view.findViewById(R.id.txt_dialog_ticket_title);
-        this.webView = (WebView) this.view.findViewById(R.id.web_dialog_ticket);
+        this.viewTitle = this.view.findViewById(R.id.txt_dialog_ticket_title);
+        this.webView = this.view.findViewById(R.id.web_dialog_ticket);
         // JavaScript is enabled for the description HTML.
         this.webView.getSettings().setJavaScriptEnabled(true);
-        Button button = (Button) this.view.findViewById(R.id.btn_dialog_ticket_use);
+        Button button = this.view.findViewById(R.id.btn_dialog_ticket_use);
         button.setTag("btn_use_ticket");
         button.setOnClickListener(this);
     }

@@ -87,8 +87,8 @@ public class WebDialog extends DialogFragment {
     }
 
     private void intit() {
-        this.viewTitle = (TextView) this.view.findViewById(R.id.txt_dialog_web_title);
-        this.webView = (WebView) this.view.findViewById(R.id.txt_dialog_web_view);
+        this.viewTitle = this.view.findViewById(R.id.txt_dialog_web_title);
+        this.webView = this.view.findViewById(R.id.txt_dialog_web_view);
         // JavaScript is enabled for whatever page urlStr points to.
         this.webView.getSettings().setJavaScriptEnabled(true);
     }

@@ -53,7 +53,7 @@ public class StartPage extends ACappActivity {
 
     private void init() {
 
-        imBackground = (ImageView) findViewById(R.id.im_start_page_bg);
+        imBackground = findViewById(R.id.im_start_page_bg);
 
         GlobalValue.accKey = SharedPrefUtils.getStringData(StartPage.this, SharedPrefUtils.valueList.accKey.name());
 
