@@ -35,8 +35,7 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         private final String tag;
 
         public Builder(FragmentManager fragmentManager) {
-            ShowMemberCodeDialog showMemberCodeDialog = new ShowMemberCodeDialog();
-            this.dialog = showMemberCodeDialog;
+            this.dialog = new ShowMemberCodeDialog();
             // This is the same tag that ShowOrderCodeDialog's builder uses.
             tag = "付款";
             this.manager = fragmentManager;
@@ -98,8 +97,7 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before the window gets
         // content, so this comes before the inflate.
         getDialog().getWindow().requestFeature(1);
-        View inflate = layoutInflater.inflate(R.layout.custom_dialog_member_code, viewGroup);
-        this.view = inflate;
+        this.view = layoutInflater.inflate(R.layout.custom_dialog_member_code, viewGroup);
         // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the screen.
         getDialog().getWindow().setGravity(80);
         // init must run first, because setDialog and reSendCode write into the views it looks up.
@@ -295,9 +293,8 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
     public void onDismiss(DialogInterface dialogInterface) {
         // timerBuilder is null if the dialog closes before onCreateView ran. Stopping the timer
         // keeps timeUp from dismissing again and firing a second refresh.
-        CustomerTimer.Builder builder = this.timerBuilder;
-        if (builder != null) {
-            builder.stop();
+        if (this.timerBuilder != null) {
+            this.timerBuilder.stop();
         }
         super.onDismiss(dialogInterface);
     }

@@ -29,8 +29,7 @@ public class ShowOrderCodeDialog extends DialogFragment {
         private final String tag;
 
         public Builder(FragmentManager fragmentManager) {
-            ShowOrderCodeDialog showOrderCodeDialog = new ShowOrderCodeDialog();
-            this.dialog = showOrderCodeDialog;
+            this.dialog = new ShowOrderCodeDialog();
             tag = "付款";
             this.manager = fragmentManager;
         }
@@ -70,8 +69,7 @@ public class ShowOrderCodeDialog extends DialogFragment {
         // 1 is Window.FEATURE_NO_TITLE and must be requested before content is added. The 80 below
         // is Gravity.BOTTOM.
         getDialog().getWindow().requestFeature(1);
-        View inflate = layoutInflater.inflate(R.layout.custom_dialog_order_pay_code, viewGroup);
-        this.view = inflate;
+        this.view = layoutInflater.inflate(R.layout.custom_dialog_order_pay_code, viewGroup);
         getDialog().getWindow().setGravity(80);
         intit();
         setDialog();

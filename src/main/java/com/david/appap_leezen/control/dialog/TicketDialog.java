@@ -27,8 +27,7 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
         private final String tag;
 
         public Builder(FragmentManager fragmentManager) {
-            TicketDialog ticketDialog = new TicketDialog();
-            this.dialog = ticketDialog;
+            this.dialog = new TicketDialog();
             tag = "票券資訊";
             this.manager = fragmentManager;
         }
@@ -69,8 +68,7 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         getDialog().getWindow().requestFeature(1);
-        View inflate = layoutInflater.inflate(R.layout.custom_dialog_ticket, viewGroup);
-        this.view = inflate;
+        this.view = layoutInflater.inflate(R.layout.custom_dialog_ticket, viewGroup);
         init();
         if (this.dataMap != null) {
             setDialog();
@@ -119,9 +117,8 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
             // The dialog closes before notifying. The listener is optional and is skipped when
             // null.
             dismiss();
-            OnTicketUseListener listener = this.onTicketUseListener;
-            if (listener != null) {
-                listener.useTicket();
+            if (this.onTicketUseListener != null) {
+                this.onTicketUseListener.useTicket();
             }
         }
     }

@@ -25,8 +25,7 @@ public class WebDialog extends DialogFragment {
         private final String tag;
 
         public Builder(FragmentManager fragmentManager) {
-            WebDialog webDialog = new WebDialog();
-            this.dialog = webDialog;
+            this.dialog = new WebDialog();
             tag = "網頁視窗";
             this.manager = fragmentManager;
         }
@@ -62,8 +61,7 @@ public class WebDialog extends DialogFragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         getDialog().getWindow().requestFeature(1);
-        View inflate = layoutInflater.inflate(R.layout.custom_dialog_web, viewGroup);
-        this.view = inflate;
+        this.view = layoutInflater.inflate(R.layout.custom_dialog_web, viewGroup);
         intit();
         if (this.urlStr != null) {
             setDialog();
