@@ -4,11 +4,14 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,12 +97,12 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before the window gets
-        // content, so this comes before the inflate.
-        getDialog().getWindow().requestFeature(1);
+        // Window features must be requested before the window gets content, so this comes before
+        // the inflate.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.view = layoutInflater.inflate(R.layout.custom_dialog_member_code, viewGroup);
-        // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the screen.
-        getDialog().getWindow().setGravity(80);
+        // Gravity.BOTTOM anchors the dialog to the bottom of the screen.
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
         // init must run first, because setDialog and reSendCode write into the views it looks up.
         init();
         setDialog();
@@ -110,10 +113,10 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         // A transparent window background lets only the layout's own shape show.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // -1 is MATCH_PARENT width, and the height comes from CustomViewScale at ratio 0.6. This
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The width is MATCH_PARENT, and the height comes from CustomViewScale at ratio 0.6. This
         // is set in onResume, which runs after the dialog window has been shown.
-        getDialog().getWindow().setLayout(-1, CustomViewScale.getViewRatioHeight(getActivity(), 0.6d));
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, CustomViewScale.getViewRatioHeight(getActivity(), 0.6d));
     }
 
     public void onCreate(Bundle bundle) {

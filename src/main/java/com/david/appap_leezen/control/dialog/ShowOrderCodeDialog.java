@@ -1,11 +1,14 @@
 package com.david.appap_leezen.control.dialog;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,11 +69,10 @@ public class ShowOrderCodeDialog extends DialogFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // 1 is Window.FEATURE_NO_TITLE and must be requested before content is added. The 80 below
-        // is Gravity.BOTTOM.
-        getDialog().getWindow().requestFeature(1);
+        // Window.FEATURE_NO_TITLE must be requested before content is added.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.view = layoutInflater.inflate(R.layout.custom_dialog_order_pay_code, viewGroup);
-        getDialog().getWindow().setGravity(80);
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
         intit();
         setDialog();
         return this.view;
@@ -78,9 +80,9 @@ public class ShowOrderCodeDialog extends DialogFragment {
 
     public void onResume() {
         super.onResume();
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // Full width (-1, MATCH_PARENT), with the height wrapping the content (-2, WRAP_CONTENT).
-        getDialog().getWindow().setLayout(-1, -2);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Full width, with the height wrapping the content.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void onCreate(Bundle bundle) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class WebDialog extends DialogFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.view = layoutInflater.inflate(R.layout.custom_dialog_web, viewGroup);
         intit();
         if (this.urlStr != null) {
@@ -74,7 +75,7 @@ public class WebDialog extends DialogFragment {
         getDialog().getWindow().setLayout(CustomViewScale.getViewRatioWidth(getActivity(), 0.9d), CustomViewScale.getViewRatioHeight(getActivity(), 0.85d));
         // Context.getDrawable(int) exists only from API 21. Older versions go through
         // Resources.getDrawable.
-        getDialog().getWindow().setBackgroundDrawable(Build.VERSION.SDK_INT >= 21 ? getActivity().getDrawable(R.drawable.custom_background_dialog_square_small) : getActivity().getResources().getDrawable(R.drawable.custom_background_dialog_square_small));
+        getDialog().getWindow().setBackgroundDrawable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getActivity().getDrawable(R.drawable.custom_background_dialog_square_small) : getActivity().getResources().getDrawable(R.drawable.custom_background_dialog_square_small));
     }
 
     public void onCreate(Bundle bundle) {

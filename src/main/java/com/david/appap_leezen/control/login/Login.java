@@ -199,15 +199,15 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
         /*  判斷密碼輸入文字類型式  InputType.TYPE_TEXT_VARIATION_PASSWORD = 密碼形式
          *                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD = 一般密碼形式
          */
-        if (edPw.getInputType() == 129) {
-            typePw = 145;
+        if (edPw.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            typePw = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }else {
-            typePw = 129;
+            typePw = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         }
         /*  判斷顯示狀態
          *
          */
-        if (typePw == 129) {
+        if (typePw == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             view.setImageResource(closeEye);
         }else {
             view.setImageResource(openEye);
