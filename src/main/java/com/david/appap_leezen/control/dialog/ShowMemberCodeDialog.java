@@ -233,10 +233,10 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         LinearLayout linearLayout = this.view.findViewById(R.id.view_dialog_member_code_change_code);
         this.btnReloadCode = this.view.findViewById(R.id.view_mwd_pay_show_code_refresh);
         this.mainView = this.view.findViewById(R.id.view_dialog_member_code);
-        this.imBarcode.setTag("tab_btn_change_view");
-        this.imQrCode.setTag("tab_btn_change_view");
-        linearLayout.setTag("tab_btn_change_view");
-        this.btnReloadCode.setTag("re_load_code");
+        this.imBarcode.setTag(TAG_BTN_CHANGE_VIEW);
+        this.imQrCode.setTag(TAG_BTN_CHANGE_VIEW);
+        linearLayout.setTag(TAG_BTN_CHANGE_VIEW);
+        this.btnReloadCode.setTag(TAG_RE_LOAD_CODE);
         linearLayout.setOnClickListener(this);
         this.btnReloadCode.setOnClickListener(this);
         this.imBarcode.setOnClickListener(this);

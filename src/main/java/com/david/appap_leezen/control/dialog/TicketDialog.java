@@ -98,7 +98,7 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
         // JavaScript is enabled for the description HTML.
         this.webView.getSettings().setJavaScriptEnabled(true);
         Button button = this.view.findViewById(R.id.btn_dialog_ticket_use);
-        button.setTag("btn_use_ticket");
+        button.setTag(TAG_BTN_USE_TICKET);
         button.setOnClickListener(this);
     }
 
