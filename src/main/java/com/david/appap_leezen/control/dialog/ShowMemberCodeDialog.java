@@ -44,13 +44,13 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
             this.manager = fragmentManager;
         }
 
-        public Builder setMemberCodeStr(String str) {
-            this.dialog.setMemberCodeStr(str);
+        public Builder setMemberCodeStr(String memberCodeStr) {
+            this.dialog.setMemberCodeStr(memberCodeStr);
             return this;
         }
 
-        public Builder setMemberIdStr(String str) {
-            this.dialog.setMemberIdStr(str);
+        public Builder setMemberIdStr(String memberIdStr) {
+            this.dialog.setMemberIdStr(memberIdStr);
             return this;
         }
 
@@ -84,23 +84,23 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
     private TextView txtNowCodeType;
     private View view;
 
-    public void setMemberCodeStr(String str) {
-        this.memberCodeStr = str;
+    public void setMemberCodeStr(String memberCodeStr) {
+        this.memberCodeStr = memberCodeStr;
     }
 
-    public void setMemberIdStr(String str) {
-        this.memberIdStr = str;
+    public void setMemberIdStr(String memberIdStr) {
+        this.memberIdStr = memberIdStr;
     }
 
     public void setOnRefreshListener(OnRefreshMemberListener onRefreshMemberListener) {
         this.onRefreshListener = onRefreshMemberListener;
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features must be requested before the window gets content, so this comes before
         // the inflate.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        this.view = layoutInflater.inflate(R.layout.custom_dialog_member_code, viewGroup);
+        this.view = inflater.inflate(R.layout.custom_dialog_member_code, container);
         // Gravity.BOTTOM anchors the dialog to the bottom of the screen.
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         // init must run first, because setDialog and reSendCode write into the views it looks up.
@@ -119,11 +119,11 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, CustomViewScale.getViewRatioHeight(getActivity(), 0.6d));
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        if (bundle != null) {
-            this.memberCodeStr = bundle.getString("member_code_str");
-            this.memberIdStr = bundle.getString("member_id_str");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.memberCodeStr = savedInstanceState.getString("member_code_str");
+            this.memberIdStr = savedInstanceState.getString("member_id_str");
         }
         if (getArguments() != null) {
             dismiss();
@@ -137,11 +137,11 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         outState.putString("member_id_str", this.memberIdStr);
     }
 
-    public void onClick(View view) {
-        view.getTag().toString();
+    public void onClick(View v) {
+        v.getTag().toString();
         // Both code images and the switch row flip the view. The direction depends on which image
         // is currently visible.
-        switch (view.getId()) {
+        switch (v.getId()) {
             case R.id.im_dialog_member_code_barcode:
             case R.id.im_dialog_member_code_qr_code:
             case R.id.view_dialog_member_code_change_code:
@@ -196,10 +196,10 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
             this.txtNowCodeType.setText("顯示一維條碼");
             return;
         }
-        Animator loadAnimator2 = AnimatorInflater.loadAnimator(getActivity(), R.animator.card_flip_left_in);
-        loadAnimator2.setDuration(1000);
-        loadAnimator2.setTarget(this.mainView);
-        loadAnimator2.addListener(new Animator.AnimatorListener() {
+        Animator loadAnimator = AnimatorInflater.loadAnimator(getActivity(), R.animator.card_flip_left_in);
+        loadAnimator.setDuration(1000);
+        loadAnimator.setTarget(this.mainView);
+        loadAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
 
@@ -220,7 +220,7 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
                 ShowMemberCodeDialog.this.imBarcode.setVisibility(View.VISIBLE);
             }
         });
-        loadAnimator2.start();
+        loadAnimator.start();
         this.txtNowCodeType.setText("顯示QR code");
     }
 
@@ -230,14 +230,14 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         this.txtMemberNumber = this.view.findViewById(R.id.txt_dialog_member_code_number);
         this.txtNowCodeType = this.view.findViewById(R.id.txt_dialog_member_code_change_code_name);
         this.txtCodeTime = this.view.findViewById(R.id.txt_mwd_pay_show_code_limit_time);
-        LinearLayout linearLayout = this.view.findViewById(R.id.view_dialog_member_code_change_code);
+        LinearLayout viewChangeCode = this.view.findViewById(R.id.view_dialog_member_code_change_code);
         this.btnReloadCode = this.view.findViewById(R.id.view_mwd_pay_show_code_refresh);
         this.mainView = this.view.findViewById(R.id.view_dialog_member_code);
         this.imBarcode.setTag(TAG_BTN_CHANGE_VIEW);
         this.imQrCode.setTag(TAG_BTN_CHANGE_VIEW);
-        linearLayout.setTag(TAG_BTN_CHANGE_VIEW);
+        viewChangeCode.setTag(TAG_BTN_CHANGE_VIEW);
         this.btnReloadCode.setTag(TAG_RE_LOAD_CODE);
-        linearLayout.setOnClickListener(this);
+        viewChangeCode.setOnClickListener(this);
         this.btnReloadCode.setOnClickListener(this);
         this.imBarcode.setOnClickListener(this);
         this.imQrCode.setOnClickListener(this);
@@ -247,15 +247,15 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         // The visible member number and the Code 39 barcode both come from memberIdStr. Only the
         // QR code encodes memberCodeStr.
         this.txtMemberNumber.setText("會員編號：" + this.memberIdStr);
-        int viewRatioHeight = CustomViewScale.getViewRatioHeight(getActivity(), 0.25d);
-        int viewRatioHeight2 = CustomViewScale.getViewRatioHeight(getActivity(), 0.1d);
-        int viewRatioWidth = CustomViewScale.getViewRatioWidth(getActivity(), 0.9d);
+        int qrCodeSize = CustomViewScale.getViewRatioHeight(getActivity(), 0.25d);
+        int barcodeHeight = CustomViewScale.getViewRatioHeight(getActivity(), 0.1d);
+        int barcodeWidth = CustomViewScale.getViewRatioWidth(getActivity(), 0.9d);
         // The QR bitmap is square, with both sides at the 0.25 height ratio. The barcode is wide
         // and short: 0.9 width by 0.1 height.
-        Bitmap createBitmap = new CreateCode.Builder().setCodeType(CreateCode.CodeType.QR_CODE).setContent(this.memberCodeStr).setHeight(viewRatioHeight).setWidth(viewRatioHeight).createBitmap();
-        Bitmap createBitmap2 = new CreateCode.Builder().setCodeType(CreateCode.CodeType.CODE_39).setContent(this.memberIdStr).setHeight(viewRatioHeight2).setWidth(viewRatioWidth).createBitmap();
-        this.imQrCode.setImageBitmap(createBitmap);
-        this.imBarcode.setImageBitmap(createBitmap2);
+        Bitmap qrCodeBitmap = new CreateCode.Builder().setCodeType(CreateCode.CodeType.QR_CODE).setContent(this.memberCodeStr).setHeight(qrCodeSize).setWidth(qrCodeSize).createBitmap();
+        Bitmap barcodeBitmap = new CreateCode.Builder().setCodeType(CreateCode.CodeType.CODE_39).setContent(this.memberIdStr).setHeight(barcodeHeight).setWidth(barcodeWidth).createBitmap();
+        this.imQrCode.setImageBitmap(qrCodeBitmap);
+        this.imBarcode.setImageBitmap(barcodeBitmap);
     }
 
     // Counts down 180 seconds, then closes the dialog and asks for a new member code.
@@ -265,8 +265,8 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         // Counts from 180 down to 0 at a 1000 ms interval, so once a second. timing receives the
         // seconds remaining.
         this.timerBuilder = new CustomerTimer.Builder().setStartNum(180).setEndNum(0).setIntervalNum(1000).setOnTimerListener(new CustomerTimer.OnTimerListener() {
-            public void timing(int i) {
-                ShowMemberCodeDialog.this.txtCodeTime.setText(ShowMemberCodeDialog.this.createSecText(i));
+            public void timing(int secondsLeft) {
+                ShowMemberCodeDialog.this.txtCodeTime.setText(ShowMemberCodeDialog.this.createSecText(secondsLeft));
             }
 
             public void timeUp() {
@@ -282,23 +282,23 @@ public class ShowMemberCodeDialog extends DialogFragment implements View.OnClick
         this.timerBuilder.start();
     }
 
-    private String createSecText(int i) {
+    private String createSecText(int seconds) {
         // Splits seconds into minutes and remainder: 125 gives "2分5秒", 60 gives "1分0秒", 45 gives
         // "45秒". Seconds are not zero padded.
-        int i2 = i / 60;
-        int i3 = i % 60;
-        if (i2 <= 0) {
-            return i3 + "秒";
+        int minutes = seconds / 60;
+        int restSeconds = seconds % 60;
+        if (minutes <= 0) {
+            return restSeconds + "秒";
         }
-        return i2 + "分" + i3 + "秒";
+        return minutes + "分" + restSeconds + "秒";
     }
 
-    public void onDismiss(DialogInterface dialogInterface) {
+    public void onDismiss(DialogInterface dialog) {
         // timerBuilder is null if the dialog closes before onCreateView ran. Stopping the timer
         // keeps timeUp from dismissing again and firing a second refresh.
         if (this.timerBuilder != null) {
             this.timerBuilder.stop();
         }
-        super.onDismiss(dialogInterface);
+        super.onDismiss(dialog);
     }
 }

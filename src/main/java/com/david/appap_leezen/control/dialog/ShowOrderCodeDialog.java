@@ -37,13 +37,13 @@ public class ShowOrderCodeDialog extends DialogFragment {
             this.manager = fragmentManager;
         }
 
-        public Builder setOrderNumberStr(String str) {
-            this.dialog.setOrderNumberStr(str);
+        public Builder setOrderNumberStr(String orderNumberStr) {
+            this.dialog.setOrderNumberStr(orderNumberStr);
             return this;
         }
 
-        public Builder setOrderPriceStr(String str) {
-            this.dialog.setOrderPriceStr(str);
+        public Builder setOrderPriceStr(String orderPriceStr) {
+            this.dialog.setOrderPriceStr(orderPriceStr);
             return this;
         }
 
@@ -60,18 +60,18 @@ public class ShowOrderCodeDialog extends DialogFragment {
     private TextView txtPayPrice;
     private View view;
 
-    public void setOrderNumberStr(String str) {
-        this.orderNumberStr = str;
+    public void setOrderNumberStr(String orderNumberStr) {
+        this.orderNumberStr = orderNumberStr;
     }
 
-    public void setOrderPriceStr(String str) {
-        this.orderPriceStr = str;
+    public void setOrderPriceStr(String orderPriceStr) {
+        this.orderPriceStr = orderPriceStr;
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window.FEATURE_NO_TITLE must be requested before content is added.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        this.view = layoutInflater.inflate(R.layout.custom_dialog_order_pay_code, viewGroup);
+        this.view = inflater.inflate(R.layout.custom_dialog_order_pay_code, container);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         intit();
         setDialog();
@@ -85,11 +85,11 @@ public class ShowOrderCodeDialog extends DialogFragment {
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        if (bundle != null) {
-            this.orderNumberStr = bundle.getString("orderNumberStr");
-            this.orderPriceStr = bundle.getString("orderPriceStr");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.orderNumberStr = savedInstanceState.getString("orderNumberStr");
+            this.orderPriceStr = savedInstanceState.getString("orderPriceStr");
         }
         if (getArguments() != null) {
             dismiss();
@@ -115,20 +115,20 @@ public class ShowOrderCodeDialog extends DialogFragment {
         // orderPriceStr must parse as a number. formatString throws NumberFormatException for
         // other text and NullPointerException for null.
         this.txtPayPrice.setText("金額：" + formatString(this.orderPriceStr) + " 元");
-        int viewRatioHeight = CustomViewScale.getViewRatioHeight(getActivity(), 0.25d);
-        int viewRatioHeight2 = CustomViewScale.getViewRatioHeight(getActivity(), 0.08d);
-        int viewRatioWidth = CustomViewScale.getViewRatioWidth(getActivity(), 0.8d);
+        int qrCodeSize = CustomViewScale.getViewRatioHeight(getActivity(), 0.25d);
+        int barcodeHeight = CustomViewScale.getViewRatioHeight(getActivity(), 0.08d);
+        int barcodeWidth = CustomViewScale.getViewRatioWidth(getActivity(), 0.8d);
         // Both codes encode orderNumberStr. The QR code is square at the 0.25 height ratio, and
         // the barcode is 0.8 width by 0.08 height.
-        Bitmap createBitmap = new CreateCode.Builder().setCodeType(CreateCode.CodeType.QR_CODE).setContent(this.orderNumberStr).setHeight(viewRatioHeight).setWidth(viewRatioHeight).createBitmap();
-        Bitmap createBitmap2 = new CreateCode.Builder().setCodeType(CreateCode.CodeType.CODE_39).setContent(this.orderNumberStr).setHeight(viewRatioHeight2).setWidth(viewRatioWidth).createBitmap();
-        this.imQrCode.setImageBitmap(createBitmap);
-        this.imBarcode.setImageBitmap(createBitmap2);
+        Bitmap qrCodeBitmap = new CreateCode.Builder().setCodeType(CreateCode.CodeType.QR_CODE).setContent(this.orderNumberStr).setHeight(qrCodeSize).setWidth(qrCodeSize).createBitmap();
+        Bitmap barcodeBitmap = new CreateCode.Builder().setCodeType(CreateCode.CodeType.CODE_39).setContent(this.orderNumberStr).setHeight(barcodeHeight).setWidth(barcodeWidth).createBitmap();
+        this.imQrCode.setImageBitmap(qrCodeBitmap);
+        this.imBarcode.setImageBitmap(barcodeBitmap);
     }
 
-    private String formatString(String str) {
+    private String formatString(String number) {
         // Adds grouping commas and keeps at most one decimal, with no trailing zero: "12345.67"
         // gives "12,345.7", and "1000" gives "1,000".
-        return new DecimalFormat(",###.#").format(Double.parseDouble(str));
+        return new DecimalFormat(",###.#").format(Double.parseDouble(number));
     }
 }

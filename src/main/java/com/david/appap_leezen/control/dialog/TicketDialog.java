@@ -33,8 +33,8 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
             this.manager = fragmentManager;
         }
 
-        public Builder setDataMap(HashMap<String, String> hashMap) {
-            this.dialog.setDataMap(hashMap);
+        public Builder setDataMap(HashMap<String, String> dataMap) {
+            this.dialog.setDataMap(dataMap);
             return this;
         }
 
@@ -59,17 +59,17 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
     private WebView webView;
     private final String TAG_BTN_USE_TICKET = "btn_use_ticket";
 
-    public void setDataMap(HashMap<String, String> hashMap) {
-        this.dataMap = hashMap;
+    public void setDataMap(HashMap<String, String> dataMap) {
+        this.dataMap = dataMap;
     }
 
     public void setOnTicketUseListener(OnTicketUseListener onTicketUseListener) {
         this.onTicketUseListener = onTicketUseListener;
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        this.view = layoutInflater.inflate(R.layout.custom_dialog_ticket, viewGroup);
+        this.view = inflater.inflate(R.layout.custom_dialog_ticket, container);
         init();
         if (this.dataMap != null) {
             setDialog();
@@ -85,8 +85,8 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
         getDialog().getWindow().setBackgroundDrawable(getActivity().getDrawable(R.drawable.custom_background_dialog_square_small));
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.dataMap == null) {
             dismiss();
         }
@@ -105,16 +105,16 @@ public class TicketDialog extends DialogFragment implements View.OnClickListener
     private void setDialog() {
         // dataMap is read without a null check, so it must be set before show(). A missing "name"
         // or "description" key yields null.
-        String str = this.dataMap.get("name");
-        String str2 = this.dataMap.get("description");
-        this.viewTitle.setText(str);
+        String name = this.dataMap.get("name");
+        String description = this.dataMap.get("description");
+        this.viewTitle.setText(name);
         // The description is rendered inline as HTML, so loadDataWithBaseURL does not fetch a page.
-        this.webView.loadDataWithBaseURL(null, str2, "text/html", "UTF-8", null);
+        this.webView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
     }
 
-    public void onClick(View view) {
-        view.getTag().toString();
-        if (view.getId() == R.id.btn_dialog_ticket_use) {
+    public void onClick(View v) {
+        v.getTag().toString();
+        if (v.getId() == R.id.btn_dialog_ticket_use) {
             // The dialog closes before notifying. The listener is optional and is skipped when
             // null.
             dismiss();

@@ -31,13 +31,13 @@ public class WebDialog extends DialogFragment {
             this.manager = fragmentManager;
         }
 
-        public Builder setTitleStr(String str) {
-            this.dialog.setTitleStr(str);
+        public Builder setTitleStr(String titleStr) {
+            this.dialog.setTitleStr(titleStr);
             return this;
         }
 
-        public Builder setUrlStr(String str) {
-            this.dialog.setUrlStr(str);
+        public Builder setUrlStr(String urlStr) {
+            this.dialog.setUrlStr(urlStr);
             return this;
         }
 
@@ -52,17 +52,17 @@ public class WebDialog extends DialogFragment {
     private TextView viewTitle;
     private WebView webView;
 
-    public void setTitleStr(String str) {
-        this.titleStr = str;
+    public void setTitleStr(String titleStr) {
+        this.titleStr = titleStr;
     }
 
-    public void setUrlStr(String str) {
-        this.urlStr = str;
+    public void setUrlStr(String urlStr) {
+        this.urlStr = urlStr;
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        this.view = layoutInflater.inflate(R.layout.custom_dialog_web, viewGroup);
+        this.view = inflater.inflate(R.layout.custom_dialog_web, container);
         intit();
         if (this.urlStr != null) {
             setDialog();
@@ -78,8 +78,8 @@ public class WebDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getActivity().getDrawable(R.drawable.custom_background_dialog_square_small) : getActivity().getResources().getDrawable(R.drawable.custom_background_dialog_square_small));
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.urlStr == null) {
             dismiss();
         }
