@@ -303,7 +303,7 @@ public class OrderOptionFragment extends ACFragment implements OnClientListener,
     }
 
     @Override
-    public void onFailure(String getType) {
+    public void onFailure(String message) {
         if (loadDialog != null){
             loadDialog.dismissAllowingStateLoss();
         }

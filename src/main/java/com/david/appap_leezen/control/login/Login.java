@@ -579,7 +579,7 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
     }
 
     @Override
-    public void onFailure(String taag) {
+    public void onFailure(String message) {
         // Shows the same connection error as the Retrofit path, after closing any loading dialog.
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
@@ -592,13 +592,13 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
     }
 
     @Override
-    public void onResponse(okhttp3.Response r, String str1, String str2) {
+    public void onResponse(okhttp3.Response response, String tag, String body) {
         Class clzz = null;
-        HashMap<String, String> dataMap = new JsonToData().jsonObjectToData(str2);
+        HashMap<String, String> dataMap = new JsonToData().jsonObjectToData(body);
 
         // Any status other than 200 shows the server's "message" field and stops the chain before
         // any cached value is changed.
-        if (r.code() != 200) {
+        if (response.code() != 200) {
             if (loadDialog != null) {
                 loadDialog.dismissAllowingStateLoss();
             }
@@ -611,8 +611,8 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
         }
 
         // These cases follow the same order as the Retrofit chain; each tag must match a literal
-        // in getData's switch, because getData passes that literal back here as str1.
-        switch (str1) {
+        // in getData's switch, because getData passes that literal back here as tag.
+        switch (tag) {
             case DATA_AUTH_LOGIN:
                 getCacheValue().setAuthKey(dataMap.get("token"));
                 getMemberData();
@@ -627,8 +627,8 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
                     loadDialog.dismissAllowingStateLoss();
                 }
 
-                MemberHelper.addMemberData(getApplicationContext(), dbHelper, GlobalValue.accKey, str2);
-                AiquaHelper.QgMember(aiquaLog, str2, "login");
+                MemberHelper.addMemberData(getApplicationContext(), dbHelper, GlobalValue.accKey, body);
+                AiquaHelper.QgMember(aiquaLog, body, "login");
 
                 // As in the Retrofit path, MainActivity.mainActivity must be non-null; this path
                 // does not carry over the intent data.
@@ -647,7 +647,7 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
     }
 
     @Override
-    public void getRequest(String tag, String f) {
+    public void getRequest(String tag, String request) {
 
     }
 }

@@ -478,5 +478,5 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
     }
 
     @Override
-    public void getRequest(String tag, String json) {}
+    public void getRequest(String tag, String request) {}
 }

@@ -642,7 +642,7 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
     }
 
     @Override
-    public void getRequest(String task, String json) {
+    public void getRequest(String task, String request) {
 
     }
 

@@ -623,7 +623,7 @@ public class Registered extends ACappActivity implements View.OnClickListener, E
      * dismissAllowingStateLoss avoids an exception if the state has already been saved.
      */
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String message) {
 
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
@@ -636,7 +636,7 @@ public class Registered extends ACappActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void getRequest(String tag, String data) {
+    public void getRequest(String tag, String request) {
 
     }
 

@@ -365,7 +365,7 @@ public class OrderSelTime extends ACFragment implements View.OnClickListener , O
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         if (loadDialog != null){
             loadDialog.dismissAllowingStateLoss();
         }

@@ -280,7 +280,7 @@ public class OrderSelType extends ACFragment implements View.OnClickListener, On
         }
     }
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         // Uses dismissAllowingStateLoss because the callback may arrive after the fragment's state
         // was saved, where a plain dismiss would throw.
         if (loadDialog!=null) {
@@ -371,7 +371,7 @@ public class OrderSelType extends ACFragment implements View.OnClickListener, On
      * Not used by this fragment; the request is built in getData.
      */
     @Override
-    public void getRequest(String tag, String method) {
+    public void getRequest(String tag, String request) {
 
     }
 

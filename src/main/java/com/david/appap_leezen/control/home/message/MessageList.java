@@ -337,9 +337,9 @@ public class MessageList extends ACappActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFailure(String tagWeb) { }
+    public void onFailure(String message) { }
 
     // 雲端連線(回復內容)
     @Override
-    public void getRequest(String key, String tag) { }
+    public void getRequest(String tag, String request) { }
 }
