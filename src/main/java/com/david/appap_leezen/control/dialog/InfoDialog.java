@@ -54,8 +54,8 @@ public class InfoDialog extends ACDialogFragment implements View.OnClickListener
         this.titleStr = title;
     }
 
-    public void setType(String tag){
-        this.dialogType = tag;
+    public void setType(String type){
+        this.dialogType = type;
     }
 
     public void setMessage(String info){

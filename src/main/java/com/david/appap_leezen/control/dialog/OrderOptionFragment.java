@@ -380,7 +380,7 @@ public class OrderOptionFragment extends ACFragment implements OnClientListener,
                    .setMessage("您好，今日訂餐時間已過，請預約明日餐點或改由其他訂餐方式")
                    .setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                        @Override
-                       public void onDialogClick(int postion) {
+                       public void onDialogClick(int which) {
                            selStore();
                        }
                    })

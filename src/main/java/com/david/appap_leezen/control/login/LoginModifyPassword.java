@@ -354,7 +354,7 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
                                 msg="修改密碼成功，請重新登入";
                             new InfoDialog.Builder(getSupportFragmentManager(), "info")
                                     .setType("info").setTitle("提示").setMessage(msg)
-                                    .setOnInfoDialogListener(index -> finish()).show();
+                                    .setOnInfoDialogListener(which -> finish()).show();
                         }else {
                             showError(response);
                         }
@@ -467,7 +467,7 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
                             .setMessage(msg)
                             .setOnInfoDialogListener( new InfoDialog.OnInfoDialogListener() {
                                 @Override
-                                public void onDialogClick(int index) {
+                                public void onDialogClick(int which) {
                                     finish();
                                 }
                             })

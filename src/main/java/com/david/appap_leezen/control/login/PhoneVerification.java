@@ -506,7 +506,7 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
                                 .setMessage("註冊成功")
                                 .setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                                     @Override
-                                    public void onDialogClick(int clickTag) {
+                                    public void onDialogClick(int which) {
                                         closeKeyboard(edVerificationCode);
                                         MainActivity.mainActivity.finish();
                                         // 啟動MainActivity
@@ -752,7 +752,7 @@ public class PhoneVerification extends ACappActivity implements View.OnClickList
                             .setMessage("註冊成功")
                             .setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                                 @Override
-                                public void onDialogClick(int clickTag) {
+                                public void onDialogClick(int which) {
                                     closeKeyboard(edVerificationCode);
                                     MainActivity.mainActivity.finish();
                                     // 啟動MainActivity

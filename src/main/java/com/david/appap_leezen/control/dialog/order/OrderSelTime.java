@@ -421,7 +421,7 @@ public class OrderSelTime extends ACFragment implements View.OnClickListener , O
                         // current time text is left unchanged.
                         new InfoDialog.Builder(getParentFragmentManager() , "info").setType("info").setTitle("提示").setMessage("此門市所選日期無可取餐時間").setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                             @Override
-                            public void onDialogClick(int result) {
+                            public void onDialogClick(int which) {
 
                             }
                         }).show();

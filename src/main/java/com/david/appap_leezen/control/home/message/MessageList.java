@@ -149,8 +149,8 @@ public class MessageList extends ACappActivity implements View.OnClickListener, 
                 .setCancel("稍等一下")
                 .setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                     @Override
-                    public void onDialogClick(int viewID) {
-                        if(viewID == DialogInterface.BUTTON_POSITIVE){
+                    public void onDialogClick(int which) {
+                        if(which == DialogInterface.BUTTON_POSITIVE){
                             // A null id is passed for the all-read case; the adapter rows are then
                             // updated in place rather than reloaded from the database.
                             MessageHelper.setMessageRead(dbHelper, null);
@@ -206,10 +206,10 @@ public class MessageList extends ACappActivity implements View.OnClickListener, 
                 .setCancel("稍等一下")
                 .setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                     @Override
-                    public void onDialogClick(int viewID) {
+                    public void onDialogClick(int which) {
                         // The swipe menu closes on either dialog button.
                         menuBridge.closeMenu();
-                        if(viewID == DialogInterface.BUTTON_POSITIVE){
+                        if(which == DialogInterface.BUTTON_POSITIVE){
                             SimpleMsgAdapter adapter = (SimpleMsgAdapter)recyMsg.getOriginAdapter();
                             // position is the one captured when the menu was opened; the row is
                             // removed from the database by its "id", then from the adapter list at
