@@ -154,17 +154,17 @@ public class ModifyClientInfoDialog extends ACDialogFragment implements View.OnC
                 // The URL and authKey must be non-empty, but accKey may be empty. When both are
                 // empty, the toast shows both messages on two lines.
                 String msg = "";
-                String str = edURL.getText().toString();
-                String acc = edAuthKey.getText().toString();
+                String url = edURL.getText().toString();
+                String authKey = edAuthKey.getText().toString();
 
-                boolean isUrlPass = !str.equals("");
-                boolean isAccPass = !acc.equals("");
+                boolean isUrlPass = !url.equals("");
+                boolean isAuthKeyPass = !authKey.equals("");
 
                 if (!isUrlPass) {
                     msg = msg + "資料連線網址請勿空白\n";
                 }
 
-                if (!isAccPass) {
+                if (!isAuthKeyPass) {
                     msg = msg + "authKey請勿空白\n";
                 }
 
@@ -174,7 +174,7 @@ public class ModifyClientInfoDialog extends ACDialogFragment implements View.OnC
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 } else {
                     if (onInfoDialogListener != null) {
-                        onInfoDialogListener.clientInfoModify(str, acc, edAccKey.getText().toString());
+                        onInfoDialogListener.clientInfoModify(url, authKey, edAccKey.getText().toString());
                     }
                 }
 

@@ -240,18 +240,18 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
         // tag must have been registered through addUiMap; an unknown tag has no entry in the map.
         RegisteredDataUI ui = uiMap.get(tag);
         int textColor;
-        int view;
+        int visibility;
         // An empty message hides the message view and resets the text color to black; the old
         // message text is left in place.
         if (msg.equals("")) {
-            view = View.GONE;
+            visibility = View.GONE;
             textColor = getResources().getColor(R.color.black);
         }else {
-            view = View.VISIBLE;
+            visibility = View.VISIBLE;
             textColor = getResources().getColor(R.color.orange_red);
             ui.txtMsg.setText(msg);
         }
-        ui.viewMsg.setVisibility(view);
+        ui.viewMsg.setVisibility(visibility);
         ui.editText.setTextColor(textColor);
     }
 
@@ -266,14 +266,14 @@ public class Login extends ACappActivity implements View.OnClickListener, OnClie
         /**
          * 驗證函式
          */
-        Boolean b = ExaminString.checkCellPhoneFormat(cellPhoneStr);
-        if (!b) {
+        Boolean isPhoneValid = ExaminString.checkCellPhoneFormat(cellPhoneStr);
+        if (!isPhoneValid) {
             setEditErrorMsg(TAG_UI_PHONE, "請輸入正確信箱格式");
         }else {
             setEditErrorMsg(TAG_UI_PHONE, "");
         }
 
-        return b;
+        return isPhoneValid;
     }
 
     /**

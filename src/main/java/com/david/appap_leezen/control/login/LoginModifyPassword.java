@@ -134,13 +134,13 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
         addUiMap(TAG_UI_RE_PW,edRePW,txtRePwMsg,viewRePwMsg,true);
     }
 
-    private void addUiMap(String str, View view, TextView txtMsg, LinearLayout viewMsg, boolean isCheck) {
+    private void addUiMap(String key, View view, TextView txtMsg, LinearLayout viewMsg, boolean isCheck) {
         DataUI dataUI=new DataUI();
         dataUI.dataFromView=view;
         dataUI.txtMsg=txtMsg;
         dataUI.viewMsg=viewMsg;
         dataUI.isCheck=isCheck;
-        uiMap.put(str,dataUI);
+        uiMap.put(key,dataUI);
     }
 
     /**
@@ -294,7 +294,7 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
      * looks up.
      */
     @Override
-    public void onTextChanged(View view, CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(View view, CharSequence charSequence, int start, int before, int count) {
         String str = charSequence.toString();
         String tag = view.getTag().toString();
         String errorMsg = "";
@@ -319,7 +319,7 @@ public class LoginModifyPassword extends ACappActivity implements View.OnClickLi
     }
 
     @Override
-    public void beforeTextChanged(View view, CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(View view, CharSequence charSequence, int start, int count, int after) {
 
     }
 

@@ -274,7 +274,7 @@ public class Registered extends ACappActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void onTextChanged(View view, CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(View view, CharSequence charSequence, int start, int before, int count) {
 
         String data = charSequence.toString()  ;
         String failMsg = ""  ;
@@ -737,7 +737,7 @@ public class Registered extends ACappActivity implements View.OnClickListener, E
     }
 
     @Override
-    public void beforeTextChanged(View view, CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(View view, CharSequence charSequence, int start, int count, int after) {
 
     }
 

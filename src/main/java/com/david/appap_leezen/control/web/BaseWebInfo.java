@@ -61,7 +61,7 @@ public class BaseWebInfo extends ACappActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String str = v.getTag().toString();
+        String tag = v.getTag().toString();
 
         switch (v.getId()) {
             case R.id.im_action_bar_pre:

@@ -194,7 +194,7 @@ public class OrderSelType extends ACFragment implements View.OnClickListener, On
                 ((OrderDialog)getParentFragment()).dismiss();
                 break;
             case R.id.btn_dialog_fragment_select_order_submit:
-                OrderDialog p = (OrderDialog) getParentFragment();
+                OrderDialog orderDialog = (OrderDialog) getParentFragment();
                 OrderDialog.OrderType orderType = null;
                 String typeStr = txtOrderTypeVal.getText().toString();
 
@@ -210,7 +210,7 @@ public class OrderSelType extends ACFragment implements View.OnClickListener, On
                 }
 
                 // The reservation text is passed as shown, empty when no time was chosen.
-                p.setOrderType(orderType, this.txtReservationTime.getText().toString());
+                orderDialog.setOrderType(orderType, this.txtReservationTime.getText().toString());
                 break;
             case R.id.view_dialog_fragment_select_order_type:
                 getOrderType();

@@ -74,7 +74,7 @@ public class MessageInfo extends ACappActivity implements View.OnClickListener{
     public void onClick(View view) {
         // getTag() is dereferenced, so every view using this listener needs a tag, as init sets on
         // the back button.
-        String v = view.getTag().toString();
+        String tag = view.getTag().toString();
         switch (view.getId()){
             case R.id.im_action_bar_pre:    // 回上頁
                 finish();

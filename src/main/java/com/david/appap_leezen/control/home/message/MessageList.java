@@ -113,8 +113,8 @@ public class MessageList extends ACappActivity implements View.OnClickListener, 
             // already sit on its first row.
             for (int i=0; i<cursor.getCount(); i++){
                 HashMap<String, String> mHashMap = new HashMap<>();
-                for (String mStrings : listColumn){
-                    mHashMap.put(mStrings, cursor.getString(cursor.getColumnIndex(mStrings)));
+                for (String column : listColumn){
+                    mHashMap.put(column, cursor.getString(cursor.getColumnIndex(column)));
                 }
                 listData.add(mHashMap);
                 cursor.moveToNext();
@@ -184,7 +184,7 @@ public class MessageList extends ACappActivity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         // Every view using this listener needs a tag, since getTag() is dereferenced.
-        String v = view.getTag().toString();
+        String tag = view.getTag().toString();
         switch (view.getId()){
             case R.id.im_action_bar_pre:    // 回上頁
                 finish();
