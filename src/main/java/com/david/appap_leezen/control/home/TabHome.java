@@ -303,11 +303,11 @@ public class TabHome extends ACFragment implements
                     .setLoadMemberInfo(inputLogin)
                     .setOnInfoLoadDoneListener(new PageInfoHelper.OnInfoLoadDoneListener() {
                         @Override
-                        public void loadDone(String point, int ticketCount, int orderCount, String name, String value) {
-                            // For example, point "120" and value "12" show as "點數: 120 = 12元".
-                            tvPoints.setText("點數: " + point + " = " + value + "元");
+                        public void loadDone(String point, int ticketCount, int orderCount, String userName, String pointsExchangedAmount) {
+                            // For example, point "120" and pointsExchangedAmount "12" show as "點數: 120 = 12元".
+                            tvPoints.setText("點數: " + point + " = " + pointsExchangedAmount + "元");
                             txtPoint.setText(point);
-                            tvName.setText("Hi, " + name);
+                            tvName.setText("Hi, " + userName);
                             txtOrderCount.setText(orderCount + "");
                             setTextSpan(ticketCount, txtTicketCount);
                             setTextSpan(orderCount, txtOrderCount);

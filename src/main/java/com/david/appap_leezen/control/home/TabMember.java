@@ -349,7 +349,7 @@ public class TabMember extends ACFragment implements View.OnClickListener, OnCli
                     .setOnInfoLoadDoneListener(new PageInfoHelper.OnInfoLoadDoneListener() {
                         @Override
                         public void loadDone(String point, int ticketCount, int orderCount,
-                                             String monthSubtotal, String dataUpdateTime) {
+                                             String userName, String pointsExchangedAmount) {
                             // setView runs first so that a missing member row leads to Login
                             // before the counts are filled in.
                             setView();
