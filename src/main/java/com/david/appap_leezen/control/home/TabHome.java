@@ -1419,7 +1419,7 @@ public class TabHome extends ACFragment implements
     }
 
     @Override
-    public void getRequest(String url, String tag) {
+    public void getRequest(String tag, String request) {
 
     }
 

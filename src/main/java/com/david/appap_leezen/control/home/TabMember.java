@@ -675,11 +675,11 @@ public class TabMember extends ACFragment implements View.OnClickListener, OnCli
     }
 
     @Override
-    public void getRequest(String tag, String statusCode) {
+    public void getRequest(String tag, String request) {
     }
 
     @Override
-    public void onFailure(String body) {
+    public void onFailure(String message) {
         dismissDialog();
         refreshLayout.setRefreshing(false);
         new InfoDialog.Builder(getChildFragmentManager(), "info")

@@ -381,7 +381,7 @@ public class TabOrderHistory extends ACFragment
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
         }

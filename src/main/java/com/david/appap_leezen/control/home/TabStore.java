@@ -703,12 +703,12 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
 
 
     @Override
-    public void getRequest(String tag, String result) {
+    public void getRequest(String tag, String request) {
 
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         // Only the dialog is dismissed on failure. No message is shown on this path.
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();

@@ -513,7 +513,7 @@ public class MemberInfo extends ACappActivity implements View.OnClickListener, E
     private String msg = "";
 
     @Override
-    public void onFailure(String TAG) {
+    public void onFailure(String message) {
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
         }
@@ -569,7 +569,7 @@ public class MemberInfo extends ACappActivity implements View.OnClickListener, E
 
 
     @Override
-    public void getRequest(String TAG, String inputString) {
+    public void getRequest(String TAG, String request) {
 
     }
 }

@@ -292,7 +292,7 @@ public class MemberModifyPassword extends ACappActivity implements View.OnClickL
 
 
     @Override
-    public void getRequest(String tag, String response) {
+    public void getRequest(String tag, String request) {
 
     }
 
@@ -332,7 +332,7 @@ public class MemberModifyPassword extends ACappActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
 
     }
 

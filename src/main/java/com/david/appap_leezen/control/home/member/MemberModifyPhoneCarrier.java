@@ -333,7 +333,7 @@ public class MemberModifyPhoneCarrier extends ACappActivity implements View.OnCl
     }
 
     @Override
-    public void getRequest(String tag, String response) {
+    public void getRequest(String tag, String request) {
 
     }
 
@@ -446,7 +446,7 @@ public class MemberModifyPhoneCarrier extends ACappActivity implements View.OnCl
      * failed.
      */
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         if(loadDialog != null) loadDialog.dismissAllowingStateLoss();
         new InfoDialog.Builder(getSupportFragmentManager(), "info")
                 .setType("info")

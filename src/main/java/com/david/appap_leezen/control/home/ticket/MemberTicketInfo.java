@@ -313,7 +313,7 @@ public class MemberTicketInfo extends ACappActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
 
         if(loadDialog != null){
             // The result can arrive after the activity has saved its state.
