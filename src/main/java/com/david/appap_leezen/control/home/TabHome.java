@@ -663,8 +663,8 @@ public class TabHome extends ACFragment implements
         // The pager pages on without end (BannerRunnable keeps adding 1), so the position is
         // folded back onto a dot index. With 4 banners, position 9 selects dot 1.
         int pos = position % adapter.getDataSize();
-        ImageView imageView = (ImageView) adapter.getViewByPos(pos);
-        ImageView preView = (ImageView) adapter.getViewByPos(prePos);
+        ImageView imageView = adapter.getViewByPos(pos);
+        ImageView preView = adapter.getViewByPos(prePos);
         try {
             Drawable drawableUn;
             Drawable drawableSel;

@@ -125,16 +125,16 @@ public class TabOrderHistory extends ACFragment
         ImageView imPre = getButBack();
 
         // init tab host
-        tabHost = (TabFragmentHost) view.findViewById(R.id.tab_host_tab_order_history);
+        tabHost = view.findViewById(R.id.tab_host_tab_order_history);
 
-        LinearLayout llOrderType = (LinearLayout) view.findViewById(R.id.ll_order_type);
+        LinearLayout llOrderType = view.findViewById(R.id.ll_order_type);
         String appName = FlavorType.mwd.name();
         if (appName.equals("mwd")) {
             llOrderType.setVisibility(View.VISIBLE);
         } else {
             llOrderType.setVisibility(View.GONE);
         }
-        txtOrderType = (TextView) view.findViewById(R.id.txt_order_sale_type);
+        txtOrderType = view.findViewById(R.id.txt_order_sale_type);
         txtOrderType.setHint(orderType.getValue());
         llOrderType.setOnClickListener(this);
 
@@ -204,7 +204,7 @@ public class TabOrderHistory extends ACFragment
     private View setupTab(String name) {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity().getApplicationContext());
         View view = layoutInflater.inflate(R.layout.custom_tab_line_bottom, null);
-        TextView tabName = (TextView) view.findViewById(R.id.tab_line_bottom_name);
+        TextView tabName = view.findViewById(R.id.tab_line_bottom_name);
         tabName.setText(name);
         return view;
     }

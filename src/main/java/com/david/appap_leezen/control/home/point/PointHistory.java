@@ -66,13 +66,13 @@ public class PointHistory extends ACFragment implements View.OnClickListener, On
     }
 
     private void init() {
-        recyHistory = (RecyclerView) view.findViewById(R.id.recy_point_history_list);
+        recyHistory = view.findViewById(R.id.recy_point_history_list);
         recyHistory.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        txtStartDate = (TextView) view.findViewById(R.id.txt_point_history_start_date);
-        txtEndDate = (TextView) view.findViewById(R.id.txt_point_history_end_date);
-        swipeView = (SwipeRefreshLayout) view.findViewById(R.id.swipe_point_history);
-        txtNoneData = (TextView) view.findViewById(R.id.txt_point_history_none);
-        LinearLayout btnChange = (LinearLayout) view.findViewById(R.id.view_point_history_change_date);
+        txtStartDate = view.findViewById(R.id.txt_point_history_start_date);
+        txtEndDate = view.findViewById(R.id.txt_point_history_end_date);
+        swipeView = view.findViewById(R.id.swipe_point_history);
+        txtNoneData = view.findViewById(R.id.txt_point_history_none);
+        LinearLayout btnChange = view.findViewById(R.id.view_point_history_change_date);
         btnChange.setTag(TAG_BTN_CHANGE_DATE);
         btnChange.setOnClickListener(this);
         swipeView.setOnRefreshListener(this);

@@ -65,10 +65,10 @@ public class PointHistoryMain extends ACappActivity implements View.OnClickListe
         setActionBarItem(R.id.view_point_history_main_bar);
         ImageView butBack = getButBack();
         tabHost = findViewById(R.id.tab_host_point_history);
-        txtNowPoint = (TextView) findViewById(R.id.txt_point_history_main_now_point);
-        txtInvalidPoint = (TextView) findViewById(R.id.txt_point_history_main_invalid_point);
-        txtPointExpireDate = (TextView) findViewById(R.id.txt_point_expire_date);
-        txtInvalidRemark = (TextView) findViewById(R.id.txt_point_history_main_remark);
+        txtNowPoint = findViewById(R.id.txt_point_history_main_now_point);
+        txtInvalidPoint = findViewById(R.id.txt_point_history_main_invalid_point);
+        txtPointExpireDate = findViewById(R.id.txt_point_expire_date);
+        txtInvalidRemark = findViewById(R.id.txt_point_history_main_remark);
         butBack.setTag(TAG_BTN_BACK);
         butBack.setOnClickListener(this);
     }
@@ -154,7 +154,7 @@ public class PointHistoryMain extends ACappActivity implements View.OnClickListe
         layoutParams.rightMargin = 3;
         view.setLayoutParams(layoutParams);
         view.setBackgroundColor(getColor(R.color.white_gray));
-        TextView txtName = (TextView) view.findViewById(R.id.tab_line_bottom_name);
+        TextView txtName = view.findViewById(R.id.tab_line_bottom_name);
         // getDimension already returns pixels. Using COMPLEX_UNIT_PX keeps the size from being
         // scaled a second time.
         txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_small));
