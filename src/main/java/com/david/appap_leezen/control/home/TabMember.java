@@ -3,6 +3,7 @@ package com.david.appap_leezen.control.home;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
@@ -252,9 +253,9 @@ public class TabMember extends ACFragment implements View.OnClickListener, OnCli
                 .setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                     @Override
                     public void onDialogClick(int which) {
-                        // Only -1 logs out; any other value closes the dialog without doing
-                        // anything.
-                        if (which == -1) {
+                        // Only BUTTON_POSITIVE logs out; any other value closes the dialog
+                        // without doing anything.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             authLogin();
                         }
                     }

@@ -1,6 +1,7 @@
 package com.david.appap_leezen.control.home;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -277,12 +278,12 @@ public class TabOrder extends ACFragment implements View.OnClickListener
 
         ArrayList<HashMap<String, String>> storeList = new JsonToData().jsonArrayToArrayList(response);
         if (storeList.size() == 0) {
-            // An empty store list leaves the current adapter in place. Only a which value of -1
-            // from the dialog opens the city picker.
+            // An empty store list leaves the current adapter in place. Only a which value of
+            // BUTTON_POSITIVE from the dialog opens the city picker.
             new InfoDialog.Builder(getFragmentManager(), "info").setType("info")
                     .setTitle("提示").setMessage("此地區沒有門市，請選擇其他地區。")
                     .setDefine("確認").setOnInfoDialogListener(aWhich -> {
-                if (aWhich == -1) {
+                if (aWhich == DialogInterface.BUTTON_POSITIVE) {
                     viewType = ViewType.SEARCH_CITY;
                     changeViewType();
                 }
