@@ -577,7 +577,7 @@ public class TabOrder extends ACFragment implements View.OnClickListener
                 // reference point is nearest the current location is picked, and selArea, selCity
                 // and the city label are filled from the matching city row.
                 if (selArea.equals("")) {
-                    Cursor cursor2 = CityHelper.getAllCity(dbHelper);
+                    Cursor cityCursor = CityHelper.getAllCity(dbHelper);
                     String areaName = "";
                     // Starting at Float.MAX_VALUE means the first area compared always becomes the
                     // candidate. On equal distances the earlier key in HashMap iteration order is
@@ -626,16 +626,16 @@ public class TabOrder extends ACFragment implements View.OnClickListener
                         // Steps the city cursor to the row whose "name" equals the nearest table
                         // key. The table keys must match the names stored in the city rows for the
                         // pick to land on that area.
-                        for (cursor2.moveToFirst(); !cursor2.isAfterLast(); cursor2.moveToNext()){
-                            if(cursor2.getString(cursor2.getColumnIndex("name")).equals(areaName)){
+                        for (cityCursor.moveToFirst(); !cityCursor.isAfterLast(); cityCursor.moveToNext()){
+                            if(cityCursor.getString(cityCursor.getColumnIndex("name")).equals(areaName)){
                                 break;
                             }
                         }
                     }
-                    selArea = cursor2.getString(cursor2.getColumnIndex("area_id"));
-                    selCity = cursor2.getString(cursor2.getColumnIndex("id"));
-                    txtSelCity.setText(cursor2.getString(cursor2.getColumnIndex("name")));
-                    cursor2.close();
+                    selArea = cityCursor.getString(cityCursor.getColumnIndex("area_id"));
+                    selCity = cityCursor.getString(cityCursor.getColumnIndex("id"));
+                    txtSelCity.setText(cityCursor.getString(cityCursor.getColumnIndex("name")));
+                    cityCursor.close();
                 }
                 VALUE_HTTP_METHOD = HttpDataClient.ClintType.GET;
                 // The "DEFAULT" sale type lists shopping stores. Any other value, including an

@@ -153,7 +153,7 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
         viewSearchHistory = view.findViewById(R.id.view_tab_store_search_history);
         viewLoadLocation = view.findViewById(R.id.view_tab_store_location);
         viewReLoadLocation = view.findViewById(R.id.view_tab_store_re_load_location);
-        ImageView imageView = getButBack();
+        ImageView butBack = getButBack();
         TextView txtClearHistory = view.findViewById(R.id.txt_tab_store_clear_history);
         icSearchStatus = view.findViewById(R.id.im_tab_store_city);
         txtSearchCancel = view.findViewById(R.id.txt_tab_store_search_cancel);
@@ -167,7 +167,7 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
         recyDetail.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView
                 .VERTICAL, false));
         txtClearHistory.setTag(TAG_BTN_CLEAR_HISTORY);
-        imageView.setTag(TAG_BTN_BACK);
+        butBack.setTag(TAG_BTN_BACK);
         viewChangeCity.setTag(TAG_BTN_CHANGE_CITY_OPEN);
         txtSearchKey.setTag(TAG_BTN_SEARCH_STORE);
         viewReLoadLocation.setTag(TAG_BTN_LOAD_LOCATION);
@@ -175,7 +175,7 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
         txtNowCity.setTag(TAG_BTN_SET_LOCATION);
         menuBar.setTag(TAG_BTN_MENU);
         menuBar.setOnClickListener(this);
-        imageView.setOnClickListener(this);
+        butBack.setOnClickListener(this);
         viewChangeCity.setOnClickListener(this);
         txtSearchKey.setOnClickListener(this);
         viewReLoadLocation.setOnClickListener(this);
@@ -404,8 +404,8 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
                 // Builds a geo URI such as "geo:25.0,121.5?q=<address>&z=16". The address is
                 // percent-encoded so spaces and commas stay inside q, and z=16 is the map zoom
                 // level.
-                String str = "geo:" + gpsMap.get("latitude") + "," + gpsMap.get("longitude");
-                String url = str + "?q=" + Uri.encode(gpsMap.get("address")) + "&z=16";
+                String geoPoint = "geo:" + gpsMap.get("latitude") + "," + gpsMap.get("longitude");
+                String url = geoPoint + "?q=" + Uri.encode(gpsMap.get("address")) + "&z=16";
                 uri = Uri.parse(url);
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 break;

@@ -106,7 +106,7 @@ public class MemberInfo extends ACappActivity implements View.OnClickListener, E
     private void init() {
         uiMap = new HashMap<>();
         setActionBarItem(R.id.view_member_info_bar);
-        ImageView imageView = getButBack();
+        ImageView butBack = getButBack();
         txtBirthday = findViewById(R.id.txt_member_info_birthday);
         txtBirthdayMsg = findViewById(R.id.txt_member_info_birthday_msg);
         txtPhoneMsg = findViewById(R.id.txt_member_info_phone_msg);
@@ -127,7 +127,7 @@ public class MemberInfo extends ACappActivity implements View.OnClickListener, E
         LinearLayout viewGender = findViewById(R.id.view_member_info_gender);
         // onClick calls getTag().toString() on every clicked view, so each view given this
         // listener needs a tag.
-        imageView.setTag(TAG_BTN_BACK);
+        butBack.setTag(TAG_BTN_BACK);
         btnSubmit.setTag(TAG_BTN_SUBMIT);
         txtGender.setTag(TAG_BTN_SEL_GENDER);
         viewGender.setTag(TAG_BTN_SEL_GENDER);
@@ -137,7 +137,7 @@ public class MemberInfo extends ACappActivity implements View.OnClickListener, E
         // to update.
         edEmail.setTag(TAG_UI_EMAIL);
         edPhone.setTag(TAG_UI_PHONE);
-        imageView.setOnClickListener(this);
+        butBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         viewGender.setOnClickListener(this);
         viewBirthday.setOnClickListener(this);

@@ -275,8 +275,8 @@ public class PointHistoryMain extends ACappActivity implements View.OnClickListe
                             String deadLine = listMap.get(0).get("dead_line");
                             // Keeps only the first 10 characters of "dead_line". A shorter value
                             // would throw StringIndexOutOfBoundsException.
-                            String str = deadLine.substring(0, 10) + " 即將失效點數";
-                            txtPointExpireDate.setText(str);
+                            String expireDateText = deadLine.substring(0, 10) + " 即將失效點數";
+                            txtPointExpireDate.setText(expireDateText);
                             // Only the first entry of "points_expire" is shown.
                             txtInvalidPoint.setText(listMap.get(0).get("expired_point"));
                         }

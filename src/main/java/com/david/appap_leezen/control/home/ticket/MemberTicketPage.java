@@ -159,8 +159,8 @@ public class MemberTicketPage extends ACFragment implements OnClientListener,
             case DATA_HISTORY_TICKET:
                 requestType = HttpDataClient.ClintType.GET;
 
-                HttpDataClient client2 = new HttpDataClient();
-                requestURL = client2.createGetParamURL(GlobalValue.useTicketHistoryURL,params);
+                HttpDataClient historyClient = new HttpDataClient();
+                requestURL = historyClient.createGetParamURL(GlobalValue.useTicketHistoryURL,params);
                 break;
             case DATA_USE_TICKET:
                 requestType = HttpDataClient.ClintType.PATCH;
@@ -184,8 +184,8 @@ public class MemberTicketPage extends ACFragment implements OnClientListener,
 
             // The map always holds Authorization, so this always runs.
             if(headers.keySet().size() != 0){
-                HttpDataClient client2 = new HttpDataClient();
-                request = client2.addRequestMultiExtraHeader(request,headers);
+                HttpDataClient headerClient = new HttpDataClient();
+                request = headerClient.addRequestMultiExtraHeader(request,headers);
             }
 
             new HttpDataClient.Builder()
