@@ -241,8 +241,8 @@ public class MemberModifyPhoneCarrier extends ACappActivity implements View.OnCl
      * The Done key closes the keyboard and submits, like the button.
      */
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if(i == EditorInfo.IME_ACTION_DONE){
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if(actionId == EditorInfo.IME_ACTION_DONE){
             closeKeyboard(textView);
             checkPhoneCarrier();
         }
@@ -456,10 +456,10 @@ public class MemberModifyPhoneCarrier extends ACappActivity implements View.OnCl
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         btnSubmit.setEnabled(false);
     }
 
