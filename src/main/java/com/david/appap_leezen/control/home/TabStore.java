@@ -657,7 +657,6 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
         RequestBody requestBody = null;
         Request request;
         ClintType type = null;
-        Request reBuilder;
         HashMap<String, String> dataMap = new HashMap<>();
         HashMap<String, String> headerMap = new HashMap<>();
         HashMap<String, String> paramMap = new HashMap<>();
@@ -689,8 +688,7 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
             }
             request = new HttpDataClient().setRequestBuilder(type, requestBody, url);
             if (headerMap.keySet().size() != 0) {
-                reBuilder = new HttpDataClient().addRequestMultiExtraHeader(request, headerMap);
-                request = reBuilder;
+                request = new HttpDataClient().addRequestMultiExtraHeader(request, headerMap);
             }
             // The tag is echoed back to onResponse and onFailure, where it selects the handling
             // branch.
