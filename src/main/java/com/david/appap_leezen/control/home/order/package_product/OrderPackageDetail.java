@@ -99,26 +99,26 @@ public class OrderPackageDetail extends ACappActivity implements View.OnClickLis
         int bar = R.id.view_order_set_meal_bar;
         setActionBarItem(view, bar);
         setTitle("商品資訊");
-        viewSubtotal = (LinearLayout) view.findViewById(R.id.view_order_set_meal_subtotal);
+        viewSubtotal = view.findViewById(R.id.view_order_set_meal_subtotal);
 
         ImageView butBack = getButBack();
-        imMealPic = (ImageView) view.findViewById(R.id.im_order_set_meal_food_pic);
+        imMealPic = view.findViewById(R.id.im_order_set_meal_food_pic);
 
-        txtContent = (TextView) view.findViewById(R.id.txt_order_set_meal_content);
-        txtQuantity = (TextView) view.findViewById(R.id.txt_order_set_meal_quantity);
-        txtSubtotalPrice = (TextView) view.findViewById(R.id.txt_order_set_meal_subtotal_price);
+        txtContent = view.findViewById(R.id.txt_order_set_meal_content);
+        txtQuantity = view.findViewById(R.id.txt_order_set_meal_quantity);
+        txtSubtotalPrice = view.findViewById(R.id.txt_order_set_meal_subtotal_price);
 
-        txtMealPrice = (TextView) view.findViewById(R.id.txt_order_set_meal_price);
-        txtMealTitle = (TextView) view.findViewById(R.id.txt_order_set_meal_title);
+        txtMealPrice = view.findViewById(R.id.txt_order_set_meal_price);
+        txtMealTitle = view.findViewById(R.id.txt_order_set_meal_title);
 
-        edRemark = (EditText) view.findViewById(R.id.ed_order_set_meal_remark);
+        edRemark = view.findViewById(R.id.ed_order_set_meal_remark);
 
-        recyExtra = (RecyclerView) view.findViewById(R.id.recy_order_set_meal_detail_extra);
+        recyExtra = view.findViewById(R.id.recy_order_set_meal_detail_extra);
 
-        viewPackage = (LinearLayout) view.findViewById(R.id.view_order_set_meal_detail_package);
-        recyPackage = (RecyclerView) view.findViewById(R.id.recy_order_set_meal_detail_package);
+        viewPackage = view.findViewById(R.id.view_order_set_meal_detail_package);
+        recyPackage = view.findViewById(R.id.recy_order_set_meal_detail_package);
 
-        imFavorite = (ImageView) view.findViewById(R.id.im_order_set_meal_favorite);
+        imFavorite = view.findViewById(R.id.im_order_set_meal_favorite);
 
         viewSubtotal.setVisibility(View.GONE);
 

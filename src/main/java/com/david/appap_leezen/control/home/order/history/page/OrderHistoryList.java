@@ -74,16 +74,16 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
     }
 
     private void init() {
-        this.recyOrder = (RecyclerView) this.view.findViewById(R.id.recy_order_history_list);
-        this.recyOrder.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        this.txtStartDate = (TextView) this.view.findViewById(R.id.txt_order_history_start_date);
-        this.txtEndDate = (TextView) this.view.findViewById(R.id.txt_order_history_end_date);
-        this.swipeView = (SwipeRefreshLayout) this.view.findViewById(R.id.swipe_order_history);
+        recyOrder = view.findViewById(R.id.recy_order_history_list);
+        recyOrder.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        txtStartDate = view.findViewById(R.id.txt_order_history_start_date);
+        txtEndDate = view.findViewById(R.id.txt_order_history_end_date);
+        swipeView = view.findViewById(R.id.swipe_order_history);
 
-        LinearLayout viewChangeDate = (LinearLayout) this.view.findViewById(R.id.view_order_history_change_date);
-        viewChangeDate.setTag(this.TAG_BTN_CHANGE_DATE);
+        LinearLayout viewChangeDate = view.findViewById(R.id.view_order_history_change_date);
+        viewChangeDate.setTag(TAG_BTN_CHANGE_DATE);
         viewChangeDate.setOnClickListener(this);
-        this.swipeView.setOnRefreshListener(this);
+        swipeView.setOnRefreshListener(this);
     }
 
     /**
