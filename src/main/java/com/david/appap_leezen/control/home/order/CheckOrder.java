@@ -684,7 +684,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure(String failureCode) {
+    public void onFailure(String message) {
         // On a network failure the flag is cleared so the next onResume retries creation.
         isCreated = false;
         dismissLoading();
@@ -704,7 +704,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
     }
 
     @Override
-    public void getRequest(String tag, String jsonData) {
+    public void getRequest(String tag, String request) {
 
     }
 

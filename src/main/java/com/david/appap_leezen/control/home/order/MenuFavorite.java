@@ -522,10 +522,10 @@ public class MenuFavorite extends ACappActivity implements View.OnClickListener,
      * =======================================================================================
      * request失敗「onFailure」
      *
-     * @param status 當前進行事件
+     * @param message 錯誤訊息
      */
     @Override
-    public void onFailure(String status) {
+    public void onFailure(String message) {
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
         }
@@ -535,12 +535,12 @@ public class MenuFavorite extends ACappActivity implements View.OnClickListener,
      * =======================================================================================
      * request 成功「onResponse」
      *
-     * @param status   當前進行事件
+     * @param tag      當前進行事件
      * @param response response
      * @param result   接收參數
      */
     @Override
-    public void onResponse(Response response, String status, String result) {
+    public void onResponse(Response response, String tag, String result) {
         // 收到結果為 json 字串，轉換字串過濾
         JsonToData dataClean = new JsonToData();
         // The body is parsed before the status check so the "message" field can be used on errors.
@@ -549,7 +549,7 @@ public class MenuFavorite extends ACappActivity implements View.OnClickListener,
         // Only 200 counts as success. Any other code goes to LogoutHelper with the server's
         // "message".
         if (response.code() == 200) {
-            switch (status) {
+            switch (tag) {
                 case DATA_PRODUCT: {
                     // setFavorite also dismisses the load dialog.
                     setFavorite(resultMap.get("products"));
@@ -573,10 +573,10 @@ public class MenuFavorite extends ACappActivity implements View.OnClickListener,
      * =======================================================================================
      * 進入requset前「getRequest」
      *
-     * @param status  當前進行事件
+     * @param tag     當前進行事件
      * @param request request
      */
     @Override
-    public void getRequest(String status, String request) {
+    public void getRequest(String tag, String request) {
     }
 }

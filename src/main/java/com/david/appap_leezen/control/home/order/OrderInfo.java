@@ -914,12 +914,12 @@ public class OrderInfo extends ACappActivity implements
     }
 
     @Override
-    public void getRequest(String tag, String body) {
+    public void getRequest(String tag, String request) {
 
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         if (loadDialog != null){
             loadDialog.dismissAllowingStateLoss();
         }

@@ -617,12 +617,12 @@ public class OrderSetMeal extends ACappActivity implements View.OnClickListener,
     }
 
     @Override
-    public void getRequest(String tag, String responseDataStr) {
+    public void getRequest(String tag, String request) {
 
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
 
     }
 }

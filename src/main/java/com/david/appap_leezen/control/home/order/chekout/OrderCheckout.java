@@ -723,7 +723,7 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
 
 
     @Override
-    public void getRequest(String url, String requestBody) {
+    public void getRequest(String tag, String request) {
 
     }
 

@@ -414,7 +414,7 @@ public class OrderTicket extends ACappActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
         }
@@ -499,7 +499,7 @@ public class OrderTicket extends ACappActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void getRequest(String tag, String data) {
+    public void getRequest(String tag, String request) {
 
     }
 }

@@ -791,7 +791,7 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
         }

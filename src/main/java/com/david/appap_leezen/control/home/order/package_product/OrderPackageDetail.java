@@ -408,7 +408,7 @@ public class OrderPackageDetail extends ACappActivity implements View.OnClickLis
     }
 
     @Override
-    public void getRequest(String s, String s1) {
+    public void getRequest(String tag, String request) {
 
     }
 }

@@ -473,7 +473,7 @@ public class OrderPackageDetailExtra extends ACappActivity
     }
 
     @Override
-    public void getRequest(String s, String s1) {
+    public void getRequest(String tag, String request) {
 
     }
 

@@ -544,11 +544,11 @@ public class OrderInvoiceDonate extends ACappActivity implements View.OnClickLis
     }
 
     @Override
-    public void getRequest(String request, String tag) {
+    public void getRequest(String tag, String request) {
     }
 
     @Override
-    public void onFailure(String e) {
+    public void onFailure(String message) {
         if(loadDialog != null)
             loadDialog.dismissAllowingStateLoss();
     }

@@ -252,11 +252,11 @@ public class OrderPaymentType extends ACappActivity implements View.OnClickListe
     }
 
     @Override
-    public void getRequest(String tag, String result) {
+    public void getRequest(String tag, String request) {
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
         }

@@ -395,12 +395,12 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
     }
 
     @Override
-    public void getRequest(String tag, String response) {
+    public void getRequest(String tag, String request) {
 
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         if (null != this.loadDialog) {
             this.loadDialog.dismissAllowingStateLoss();
         }
