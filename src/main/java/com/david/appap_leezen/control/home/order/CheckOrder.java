@@ -432,32 +432,32 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
                 .getStandardOrderDetails("Bearer "+getCacheValue().getAuthKey(),getCacheValue().orderCacheDto.orderNumber);
         call.enqueue(new Callback<StandardOrderDetailsRes>() {
             @Override
-            public void onResponse(Call<StandardOrderDetailsRes> call, Response<StandardOrderDetailsRes> response1) {
+            public void onResponse(Call<StandardOrderDetailsRes> call, Response<StandardOrderDetailsRes> response) {
                 dismissLoading();
 
                 // On a non-2xx response, showError disables submit and clears the creation flag.
                 // Submit stays disabled until details load successfully.
-                if (!response1.isSuccessful()) {
-                    showError(response1);
+                if (!response.isSuccessful()) {
+                    showError(response);
                     return;
                 }
 
-                if (response1.body() == null)
+                if (response.body() == null)
                     return;
 
-                StandardOrderDetailsRes response = response1.body();
+                StandardOrderDetailsRes details = response.body();
 
                 ArrayList<OrderHelper.CartDto> cartDtoArrayList = new ArrayList<>();
-                if (response.getCart().getItems() != null)
-                    for (Item item : response.getCart().getItems())
+                if (details.getCart().getItems() != null)
+                    for (Item item : details.getCart().getItems())
                         if (item != null)
                             cartDtoArrayList.add(new OrderHelper.CartDto(item));
                 // Cart items from the server replace the cached cart, and null entries are dropped
                 // before setOrderData shows them.
                 getCacheValue().orderCacheDto.cacheMealList = cartDtoArrayList;
 
-                Charges charges = response.getCharges();
-                HashMap<String, Payment> paymentsMap = getPaymentsMap(response.getPayments());
+                Charges charges = details.getCharges();
+                HashMap<String, Payment> paymentsMap = getPaymentsMap(details.getPayments());
 
                 setOrderData();
 
@@ -468,8 +468,8 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
                 // The discharge amount is negated so that getShowDiscountDollarSign and
                 // formatString display it as a deduction. For example "-30" becomes "30.0", shown
                 // as "-$30".
-                double v = Double.parseDouble(totalDischarge) * -1;
-                totalDischarge = Double.toString(v);
+                double negatedDischarge = Double.parseDouble(totalDischarge) * -1;
+                totalDischarge = Double.toString(negatedDischarge);
 
                 String totalFee = charges.getTotalFee().getFormattedAmount();
                 String cashTicketDischarge;
@@ -490,7 +490,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
                 // Details have loaded, so creation is complete and a later change may create a new
                 // order.
                 isCreated = false;
-                responseData = new Gson().toJson(response);
+                responseData = new Gson().toJson(details);
                 getData(DATA_SET_LOG);
                 // Submit is enabled only here and in the order-info path, so checkout cannot start
                 // before an order exists.
@@ -520,8 +520,8 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
      * gives "1,234.6" and 1234.0 gives "1,234". Input that is not numeric throws
      * NumberFormatException.
      */
-    private String formatString(String s){
-        double number = Double.parseDouble(s);
+    private String formatString(String amount){
+        double number = Double.parseDouble(amount);
         DecimalFormat df = new DecimalFormat(",###.#");
         return df.format(Math.abs(number));
     }
@@ -530,9 +530,9 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
      * A value without a minus sign gets a "-$" prefix, and a negative value gets "$". formatString
      * drops the sign, so "20" shows as "-$20" and "-20" shows as "$20".
      */
-    private String getShowDiscountDollarSign(String s){
+    private String getShowDiscountDollarSign(String amount){
         String result = "-$";
-        if (s.contains("-")){
+        if (amount.contains("-")){
             result = "$";
         }
         return result;
@@ -542,16 +542,16 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
      * Clearing isCreated lets the next onResume or item change retry creation. The error message
      * is handed to LogoutHelper.
      */
-    private void showError(Response<StandardOrderDetailsRes> response1){
+    private void showError(Response<StandardOrderDetailsRes> response){
         btnSubmit.setEnabled(false);
         isCreated = false;
         if (loadDialog != null)
             loadDialog.dismissAllowingStateLoss();
 
-        if (response1.errorBody() != null){
+        if (response.errorBody() != null){
             Gson gson = new Gson();
             try{
-                ErrorMessage errorMessage = gson.fromJson(response1.errorBody().string(), ErrorMessage.class);
+                ErrorMessage errorMessage = gson.fromJson(response.errorBody().string(), ErrorMessage.class);
                 new LogoutHelper.Builder()
                         .setActivity(this)
                         .setDbHelper(dbHelper)
@@ -577,7 +577,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
      * This is the single entry point for the OkHttp requests. The string argument selects the
      * request and is also its response tag. Every request carries the bearer Authorization header.
      */
-    private void getData(String date) {
+    private void getData(String tag) {
         HashMap<String, String> bodyMap = new HashMap<>();
         HashMap<String, String> paramMap = new HashMap<>();
         HashMap<String, String> headMap = new HashMap<>();
@@ -592,7 +592,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
 
         headMap.put("Authorization", memberBearer);
 
-        switch (date) {
+        switch (tag) {
             case DATA_SET_LOG:
                 clintType = HttpDataClient.ClintType.POST;
                 PackageInfo packageInfo = null;
@@ -635,8 +635,8 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
                 OrderCacheDto orderCacheDto = getCacheValue().getOrderCacheDto();
                 getCacheValue().setOrderCacheDto(orderCacheDto);
 
-                OrderHelper orderDto = new OrderHelper();
-                setJsonData = orderDto.createOrderJson(orderCacheDto);
+                OrderHelper orderHelper = new OrderHelper();
+                setJsonData = orderHelper.createOrderJson(orderCacheDto);
                 uri = new HttpDataClient().createGetParamURL(GlobalValue.createOrderURL, paramMap);
                 break;
             case DATA_GET_ORDER_INFO:
@@ -675,7 +675,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
             new HttpDataClient.Builder()
                     .setRequest(request)
                     .setOnClientListener(this)
-                    .setTag(date)
+                    .setTag(tag)
                     .start();
 
         } catch (Exception e) {
@@ -709,7 +709,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(okhttp3.Response response, String s, String result) {
+    public void onResponse(okhttp3.Response response, String tag, String result) {
         boolean isError = true;
         JsonToData dataUtils = new JsonToData();
 
@@ -722,21 +722,21 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
         }
         // Recommend-product and store-info responses are never treated as errors. Whatever their
         // status code, they go through the success branch below.
-        if(s.equals(DATA_GET_RECOMMEND_PRODUCT) || s.equals(DATA_GET_STORE_INFO)){
+        if(tag.equals(DATA_GET_RECOMMEND_PRODUCT) || tag.equals(DATA_GET_STORE_INFO)){
             isError = false;
         }
-        if (isError && !s.equals(DATA_SET_LOG)){
+        if (isError && !tag.equals(DATA_SET_LOG)){
             btnSubmit.setEnabled(false);
             // This specific server message means only add-on items remain. After the user
             // confirms, the cart, cached items and ticket are cleared and the screen closes.
-            if(s.equals(DATA_CREATE_ORDER) && "購物車已無主項商品，請清空購物車".equals(data.get("message"))){
+            if(tag.equals(DATA_CREATE_ORDER) && "購物車已無主項商品，請清空購物車".equals(data.get("message"))){
                 InfoDialog.Builder infoDialog = new InfoDialog.Builder(getSupportFragmentManager());
                 infoDialog.setType("info")
                         .setTitle("提示")
                         .setMessage("已無主要購買商品，故清空購物車中的加購商品")
                         .setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                             @Override
-                            public void onDialogClick(int i) {
+                            public void onDialogClick(int which) {
                                 getCacheValue().orderCacheDto.mealList.clear();
                                 getCacheValue().orderCacheDto.cacheMealList.clear();
                                 getCacheValue().orderCacheDto.selTicketDataMap = null;
@@ -755,7 +755,7 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
                         .check();
             }
         }else{
-            switch (s) {
+            switch (tag) {
                 case DATA_CREATE_ORDER:
                     // The order id must be stored before getStandardOrderDetails runs, because
                     // that call builds its request path from orderNumber.
@@ -800,9 +800,9 @@ public class CheckOrder extends ACappActivity implements View.OnClickListener,
                     // field is null or empty.
                     String can_use_receipt = "true";
                     if (storeList.size() != 0){
-                        String str = storeList.get(0).get("can_use_receipt");
-                        if (str != null && !str.equals(""))
-                            can_use_receipt = str;
+                        String receiptFlag = storeList.get(0).get("can_use_receipt");
+                        if (receiptFlag != null && !receiptFlag.equals(""))
+                            can_use_receipt = receiptFlag;
                     }
                     getCacheValue().orderCacheDto.storeMap.put("can_use_receipt",can_use_receipt);
                     break;
