@@ -405,8 +405,8 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
     public void clearOrder (String title , String msg , String define , boolean loadTime) {
      new InfoDialog.Builder(getSupportFragmentManager() , "info").setTitle(title).setDefine(define).setCancel("暫不修改").setMessage(msg).setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
          @Override
-         public void onDialogClick(int onClick) {
-             if(onClick == DialogInterface.BUTTON_POSITIVE){
+         public void onDialogClick(int which) {
+             if(which == DialogInterface.BUTTON_POSITIVE){
                  CheckOrder.checkOrder.finish();
                  orderCheckout.finish();
                  OrderInfo.orderInfo.finish();
@@ -479,18 +479,18 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
     public void onClick(View v) {
         // Every view with this listener has a tag set in init. The switch itself goes by view id.
         final String tag = v.getTag().toString();
-        int toClass = -1;
+        int requestCode = -1;
         Class nextClass = null;
         switch (v.getId()){
             case R.id.im_action_bar_pre:
                 backCheck();
                 break;
             case R.id.view_order_checkout_sel_invoice:
-                toClass = RESULT_INVOICE;
+                requestCode = RESULT_INVOICE;
                 nextClass = OrderInvoiceType.class;
                 break;
             case R.id.view_order_checkout_pay_type:
-                toClass = RESULT_PAY_TYPE;
+                requestCode = RESULT_PAY_TYPE;
                 nextClass = OrderPaymentType.class;
                 break;
             case R.id.view_order_checkout_store_name:
@@ -525,8 +525,8 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
         if(nextClass != null) {
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), nextClass);
-            if(toClass != -1) {
-                startActivityForResult(intent, toClass);
+            if(requestCode != -1) {
+                startActivityForResult(intent, requestCode);
             } else{
                 startActivity(intent);
             }
@@ -696,8 +696,8 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
     private void linePayData() {
         try {
             FormBody.Builder builder = new FormBody.Builder();
-            OrderConfirmHelper orderConfirmHelper2 = new OrderConfirmHelper();
-            String orderJson = orderConfirmHelper2.createOrderConfirmJson(null , getCacheValue().getOrderCacheDto() , orderHistoryInfoDto);
+            OrderConfirmHelper orderConfirmHelper = new OrderConfirmHelper();
+            String orderJson = orderConfirmHelper.createOrderConfirmJson(null , getCacheValue().getOrderCacheDto() , orderHistoryInfoDto);
             builder.add("authkey" , GlobalValue.appKey);
             builder.add("productName" , this.getString(R.string.app_name));
             builder.add("packageName" , this.getApplicationContext().getPackageName());
@@ -914,11 +914,11 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
                     }
                     EasyWalletResultBodyDto easyWalletResultBodyDto = new Gson().fromJson(data , EasyWalletResultBodyDto.class);
                     if(easyWalletResultBodyDto.returnCode != null && easyWalletResultBodyDto.returnCode.equals("00000")){
-                        Intent i2 = new Intent(
+                        Intent easyWalletIntent = new Intent(
                                 Intent.ACTION_VIEW ,
                                 Uri.parse(easyWalletResultBodyDto.data.redirectPaymentUrl));
-                        i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivityForResult(i2 , RESULT_EASY_WALLET);
+                        easyWalletIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivityForResult(easyWalletIntent , RESULT_EASY_WALLET);
                     } else{
                         String errorMsg = easyWalletResultBodyDto.returnMsg;
                         getCacheValue().orderCacheDto.orderNumber = "";
@@ -971,16 +971,16 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
                     if(loadDialog != null) {
                         loadDialog.dismissAllowingStateLoss();
                     }
-                    OrderHistoryInfoDto orderHistoryInfoDto2 = new Gson().fromJson(data , OrderHistoryInfoDto.class);
+                    OrderHistoryInfoDto pointInfoDto = new Gson().fromJson(data , OrderHistoryInfoDto.class);
 
                     int nowPoint = 0 , canUsePoint = 0 , afterCheckoutPoint = 0 , useCalculatedPoint = 0;
                     // Without points data all values stay 0, so the box is checked with 0
                     // deducted.
-                    if(orderHistoryInfoDto2.charges.points != null) {
-                        nowPoint = orderHistoryInfoDto2.charges.points.before_transaction;
-                        canUsePoint = orderHistoryInfoDto2.charges.points.exchange_amount;
-                        afterCheckoutPoint = orderHistoryInfoDto2.charges.points.after_transaction;
-                        useCalculatedPoint = orderHistoryInfoDto2.charges.points.use;
+                    if(pointInfoDto.charges.points != null) {
+                        nowPoint = pointInfoDto.charges.points.before_transaction;
+                        canUsePoint = pointInfoDto.charges.points.exchange_amount;
+                        afterCheckoutPoint = pointInfoDto.charges.points.after_transaction;
+                        useCalculatedPoint = pointInfoDto.charges.points.use;
                     }
 
                     getCacheValue().orderCacheDto.nowPoint = nowPoint;
