@@ -819,8 +819,7 @@ public class OrderCheckout extends ACappActivity implements View.OnClickListener
                     changeBuyType(orderData.get("sale_methods") != null ? orderData.get("sale_methods") : "");
                     break;
                 case DATA_GET_ORDER_INFO:
-                    OrderHistoryInfoDto orderHistoryInfoDto1 = new Gson().fromJson(data, OrderHistoryInfoDto.class);
-                    orderHistoryInfoDto = orderHistoryInfoDto1;
+                    orderHistoryInfoDto = new Gson().fromJson(data, OrderHistoryInfoDto.class);
                     getData(DATA_UPDATE_ORDER);
                     break;
                 case DATA_UPDATE_ORDER_POINT:

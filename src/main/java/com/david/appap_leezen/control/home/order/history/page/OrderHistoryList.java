@@ -222,10 +222,9 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
 
     @Override
     public void onClick(View view) {
-        View button = view;
-        String tag = button.getTag().toString();
+        String tag = view.getTag().toString();
         // Dispatch is by view id; the tag read above is not used to choose the action.
-        switch (button.getId()) {
+        switch (view.getId()) {
             case R.id.view_order_history_change_date:
                 changeDataDate();
                 break;
