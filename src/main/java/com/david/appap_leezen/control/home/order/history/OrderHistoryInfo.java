@@ -397,9 +397,9 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
         return amount;
     }
 
-    private String formatString(String str) {
+    private String formatString(String amount) {
         DecimalFormat myFormatter = new DecimalFormat(",###.#");
-        String output = myFormatter.format(Math.abs(Double.parseDouble(str)));
+        String output = myFormatter.format(Math.abs(Double.parseDouble(amount)));
         return output;
     }
 
@@ -597,8 +597,8 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
     }
 
     private void updateOrderGoodStatus() {
-        CreateOrderGoodStatusReq hr = new CreateOrderGoodStatusReq(storeId, getOrderID(), "PICKED_UP");
-        Call<Void> call = RetrofitManager.getInstance().getApiServices(GlobalValue.WEB_URL).createOrderGoodStatus("Bearer " + getCacheValue().getAuthKey(), hr);
+        CreateOrderGoodStatusReq goodStatusReq = new CreateOrderGoodStatusReq(storeId, getOrderID(), "PICKED_UP");
+        Call<Void> call = RetrofitManager.getInstance().getApiServices(GlobalValue.WEB_URL).createOrderGoodStatus("Bearer " + getCacheValue().getAuthKey(), goodStatusReq);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
@@ -652,13 +652,13 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
         }
         if (response.errorBody() != null) {
             Gson gson = new Gson();
-            ErrorMessage me = null;
+            ErrorMessage errorMessage = null;
             try {
-                me = gson.fromJson(response.errorBody().string(), ErrorMessage.class);
+                errorMessage = gson.fromJson(response.errorBody().string(), ErrorMessage.class);
                 new InfoDialog.Builder(getSupportFragmentManager(), "info")
                         .setType("info")
                         .setTitle("提示")
-                        .setMessage(me.getMessage())
+                        .setMessage(errorMessage.getMessage())
                         .show();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -677,14 +677,14 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
                 .show();
     }
 
-    private void getData(String DATA_TYPE){
+    private void getData(String tag){
 
         HashMap<String, String> dataMap = new HashMap<>();
-        HashMap<String, String> cookieMap = new HashMap<>();
+        HashMap<String, String> headerMap = new HashMap<>();
         HashMap<String, String> getMap = new HashMap<>();
 
-        cookieMap.put("Authorization", "Bearer " + getCacheValue().getAuthKey());
-        String clientID = getOrderID();
+        headerMap.put("Authorization", "Bearer " + getCacheValue().getAuthKey());
+        String orderId = getOrderID();
         String json = "";
 
 
@@ -692,10 +692,10 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
         String url = "";
         RequestBody requestBody = null;
 
-        switch (DATA_TYPE) {
+        switch (tag) {
             case DATA_GET_ORDER_INFO:
                 clientType = HttpDataClient.ClintType.GET;
-                url = GlobalValue.getOrderInfoURL + clientID;
+                url = GlobalValue.getOrderInfoURL + orderId;
 
                 break;
             case DATA_GET_STORE_INFO:
@@ -717,7 +717,7 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
                 break;
             case DATA_GET_HISTORY_ORDER_INFO:
                 clientType = HttpDataClient.ClintType.GET;
-                url = GlobalValue.getOrderInfoURL + clientID;
+                url = GlobalValue.getOrderInfoURL + orderId;
 
                 break;
             case DATA_ORDER_CONFIRM:
@@ -747,15 +747,15 @@ public class OrderHistoryInfo extends ACappActivity implements View.OnClickListe
 
             Request request = new HttpDataClient().setRequestBuilder(clientType, requestBody, url);
 
-            if (cookieMap.keySet().size() != 0) {
-                request = new HttpDataClient().addRequestMultiExtraHeader(request, cookieMap);
+            if (headerMap.keySet().size() != 0) {
+                request = new HttpDataClient().addRequestMultiExtraHeader(request, headerMap);
             }
 
-            Log.d(DATA_TYPE, "Request:" + json);
+            Log.d(tag, "Request:" + json);
             new HttpDataClient.Builder()
                     .setRequest(request)
                     .setOnClientListener(this)
-                    .setTag(DATA_TYPE)
+                    .setTag(tag)
                     .start();
         } catch (Exception e) {
             e.printStackTrace();
