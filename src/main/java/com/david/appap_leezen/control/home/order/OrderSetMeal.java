@@ -274,8 +274,8 @@ public class OrderSetMeal extends ACappActivity implements View.OnClickListener,
         if (simpleOrderExtraMealAdapter==null)
             return new ArrayList<>();
         ArrayList<HashMap<String, String>> selExtraDataList = simpleOrderExtraMealAdapter.getSelExtraDataList();
-        String s = new JsonToData().setListToJson(selExtraDataList);
-        mealMap.put("sel_extra_list",s);
+        String selExtraJson = new JsonToData().setListToJson(selExtraDataList);
+        mealMap.put("sel_extra_list",selExtraJson);
         return selExtraDataList;
     }
     /**
@@ -287,8 +287,8 @@ public class OrderSetMeal extends ACappActivity implements View.OnClickListener,
         if (simpleOrderPackageMainAdapter==null)
             return new ArrayList<>();
         ArrayList<HashMap<String, String>> selPackageList = simpleOrderPackageMainAdapter.getSelPackageList();
-        String s = new JsonToData().setListToJson(selPackageList);
-        mealMap.put("sel_package_list",s);
+        String selPackageJson = new JsonToData().setListToJson(selPackageList);
+        mealMap.put("sel_package_list",selPackageJson);
         return selPackageList;
     }
     /**
@@ -500,8 +500,8 @@ public class OrderSetMeal extends ACappActivity implements View.OnClickListener,
                 Intent data = result.getData();
                 if (data != null)
                 {
-                    Bundle bundle1 = data.getExtras();
-                    HashMap<String, String> packageMap = (HashMap<String, String>) bundle1.getSerializable("package_data");
+                    Bundle extras = data.getExtras();
+                    HashMap<String, String> packageMap = (HashMap<String, String>) extras.getSerializable("package_data");
                     SimpleOrderPackageMainAdapter simpleOrderPackageMainAdapter = (SimpleOrderPackageMainAdapter) recyPackage.getAdapter();
                     simpleOrderPackageMainAdapter.addSelPackageMap(pos,packageMap);
                     calSubTotal();
@@ -530,8 +530,8 @@ public class OrderSetMeal extends ACappActivity implements View.OnClickListener,
                 setFavoriteStatus();
                 if (data != null)
                 {
-                    Bundle bundle1 = data.getExtras();
-                    HashMap<String,String> packageMap = (HashMap<String, String>) bundle1.getSerializable("package_data");
+                    Bundle extras = data.getExtras();
+                    HashMap<String,String> packageMap = (HashMap<String, String>) extras.getSerializable("package_data");
                     SimpleOrderPackageMainAdapter simpleOrderPackageMainAdapter = (SimpleOrderPackageMainAdapter) recyPackage.getAdapter();
                     simpleOrderPackageMainAdapter.addSelPackageMap(pos,packageMap);
                     calSubTotal();
