@@ -240,7 +240,7 @@ public class OrderPackageDetail extends ACappActivity implements View.OnClickLis
                     .setMessage("確定取消收藏這個餐點嗎？")
                     .setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                 @Override
-                public void onDialogClick(int i) {
+                public void onDialogClick(int which) {
                     FavoriteStoreHelper.favoriteProduct(
                             FavoriteStoreHelper.ActionType.REMOVE, getApplicationContext(), getMainMealMap().get("id")
                     );

@@ -330,7 +330,7 @@ public class OrderPackageDetailExtra extends ACappActivity
             new InfoDialog.Builder(getSupportFragmentManager())
                     .setTitle("取消收藏").setMessage("確定取消收藏這個餐點嗎？").setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                 @Override
-                public void onDialogClick(int index) {
+                public void onDialogClick(int which) {
                     FavoriteStoreHelper.favoriteProduct(FavoriteStoreHelper.ActionType.REMOVE, getApplicationContext(), getMainMealMap().get("id"));
                     imFavorite.setImageDrawable(getDrawable(R.drawable.ic_favorite_black));
                 }
@@ -461,7 +461,7 @@ public class OrderPackageDetailExtra extends ACappActivity
                 } else {
                     new InfoDialog.Builder(getSupportFragmentManager()).setTitle("").setType("info").setMessage("查無商品").setOnInfoDialogListener(new InfoDialog.OnInfoDialogListener() {
                         @Override
-                        public void onDialogClick(int index) {
+                        public void onDialogClick(int which) {
                             finish();
                         }
                     }).show();
