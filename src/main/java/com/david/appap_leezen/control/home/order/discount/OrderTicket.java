@@ -206,8 +206,8 @@ public class OrderTicket extends ACappActivity implements View.OnClickListener, 
      * non-integer gives 0. For example, "150" gives 150 and "12.5" gives 0.
      */
     private int getDiscountPrice() {
-        HashMap<String, String> discountPrice = getCacheValue().orderCacheDto.selTicketDataMap;
-        String price = discountPrice == null ? "0" : discountPrice.get("price");
+        HashMap<String, String> selTicket = getCacheValue().orderCacheDto.selTicketDataMap;
+        String price = selTicket == null ? "0" : selTicket.get("price");
         int orderDiscountPrice;
 
         try {
@@ -429,22 +429,21 @@ public class OrderTicket extends ACappActivity implements View.OnClickListener, 
 
     @Override
     public void onResponse(okhttp3.Response response, String tag, String data) {
-        HashMap<String, String> getData = new JsonToData().jsonObjectToData(data);
+        HashMap<String, String> responseMap = new JsonToData().jsonObjectToData(data);
         Bundle bundle = new Bundle();
-        // Despite the name, success is true for every status except 200 and selects the
-        // error-dialog path.
-        boolean success = true;
+        // isError is true for every status except 200 and selects the error-dialog path.
+        boolean isError = true;
 
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
         }
 
         if (response.code() == 200) {
-            success = false;
+            isError = false;
         }
 
-        if (success) {
-            String message = getData.get("message");
+        if (isError) {
+            String message = responseMap.get("message");
             // When the body has no "message", the HTTP reason phrase is shown instead.
             if (message == null) {
                 message = response.message();
@@ -470,8 +469,8 @@ public class OrderTicket extends ACappActivity implements View.OnClickListener, 
                 case DATA_GET_TICKET:
                     // If "tickets" is missing, no usable-list adapter is set, and a later select
                     // or unselect would find none.
-                    if(getData.get("tickets")!=null){
-                        setCanUseTicket(getData.get("tickets"));
+                    if(responseMap.get("tickets")!=null){
+                        setCanUseTicket(responseMap.get("tickets"));
                     }
 
                 break;
@@ -479,7 +478,7 @@ public class OrderTicket extends ACappActivity implements View.OnClickListener, 
                 case DATA_CREATE_ORDER:
                     // The server's "id" is stored as the order number before the views update and
                     // the screen closes.
-                    getCacheValue().orderCacheDto.orderNumber = getData.get("id");
+                    getCacheValue().orderCacheDto.orderNumber = responseMap.get("id");
 
                     if (getCacheValue().orderCacheDto.selTicketDataMap != null) {
                         setTicketData(getCacheValue().orderCacheDto.selTicketDataMap);
