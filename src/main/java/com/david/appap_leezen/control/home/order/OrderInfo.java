@@ -606,7 +606,7 @@ public class OrderInfo extends ACappActivity implements
             // The class of the last visible menu row decides which class is highlighted in the
             // bar. The class to load is one step up or down from there, following the scroll
             // direction.
-            SimpleOrderMenuAdapter.OrderFoodDto menuDto = (SimpleOrderMenuAdapter.OrderFoodDto) ((SimpleOrderMenuAdapter) recyMenu.getAdapter()).getmData().get(nowShowMenuPos);
+            SimpleOrderMenuAdapter.OrderFoodDto menuDto = ((SimpleOrderMenuAdapter) recyMenu.getAdapter()).getmData().get(nowShowMenuPos);
             int menuClassPos = ((SimpleOrderMenuClassificationAdapter) recyMenuClass.getAdapter()).searchDataPos(menuDto.classKey);
             int selectNowMenuClassPos = ((SimpleOrderMenuClassificationAdapter) recyMenuClass.getAdapter()).getSelPos();
             int loadClassPos, callableClassPos;
@@ -619,7 +619,7 @@ public class OrderInfo extends ACappActivity implements
             }
 
             // 相鄰分類不是目前顯示的分類時 改用相鄰分類
-            if (!((HashMap) ((SimpleOrderMenuClassificationAdapter) recyMenuClass.getAdapter()).getmData().get(loadClassPos)).get("id").equals(menuDto.classKey)){
+            if (!((SimpleOrderMenuClassificationAdapter) recyMenuClass.getAdapter()).getmData().get(loadClassPos).get("id").equals(menuDto.classKey)){
                 callableClassPos = loadClassPos;
             }
 
