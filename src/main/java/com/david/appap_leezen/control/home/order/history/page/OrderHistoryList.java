@@ -90,12 +90,12 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
      * Each call builds a new adapter, so the previous list is replaced rather than appended to.
      */
     private void setView(String gsonCode) {
-        ArrayList<HashMap<String, String>> discountDataArray = new ArrayList<>();
+        ArrayList<HashMap<String, String>> orderList = new ArrayList<>();
         JsonToData jsonToData = new JsonToData();
-        discountDataArray = jsonToData.jsonArrayToArrayList(gsonCode);
-        discountDataArray = OrderHistoryHelper.searchOrderList(discountDataArray, searchKeyArray);
+        orderList = jsonToData.jsonArrayToArrayList(gsonCode);
+        orderList = OrderHistoryHelper.searchOrderList(orderList, searchKeyArray);
 
-        SimpleOrderHistoryItemAdapter adapter = new SimpleOrderHistoryItemAdapter(discountDataArray, getItemHeight(0.08));
+        SimpleOrderHistoryItemAdapter adapter = new SimpleOrderHistoryItemAdapter(orderList, getItemHeight(0.08));
         adapter.setOnOrderItemClickListener(this);
         this.recyOrder.setAdapter(adapter);
     }
@@ -116,9 +116,9 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
             // With arguments present, both data_filter and data_list are read, and the cached date
             // range must already be non-null for the labels below.
             this.searchKeyArray = data.getStringArray("data_filter");
-            ArrayList<HashMap<String, String>> discountDataArray = new ArrayList<>();
-            discountDataArray = (ArrayList<HashMap<String, String>>) data.getSerializable("data_list");
-            discountDataArray = OrderHistoryHelper.searchOrderList(discountDataArray, searchKeyArray);
+            ArrayList<HashMap<String, String>> orderList = new ArrayList<>();
+            orderList = (ArrayList<HashMap<String, String>>) data.getSerializable("data_list");
+            orderList = OrderHistoryHelper.searchOrderList(orderList, searchKeyArray);
 
             this.historyDateDto = getCacheValue().orderHistoryDateDto;
             this.txtStartDate.setText(historyDateDto.showStartDate);
@@ -128,7 +128,7 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
             // network results, which applies searchKeyArray again. It is then fetched again for the
             // cached range, which a tab may have changed since the list was passed.
             Gson gson = new Gson();
-            String gsonCode = gson.toJson(discountDataArray);
+            String gsonCode = gson.toJson(orderList);
             setView(gsonCode);
             loadData();
         }
