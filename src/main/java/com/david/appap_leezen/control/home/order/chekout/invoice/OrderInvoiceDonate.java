@@ -158,8 +158,8 @@ public class OrderInvoiceDonate extends ACappActivity implements View.OnClickLis
      * non-empty code opens a progress dialog that the request callbacks dismiss.
      */
     private void searchOtherCode(){
-        String tempCarry = edOtherNumber.getText().toString();
-        if(!tempCarry.equals("")){
+        String otherCode = edOtherNumber.getText().toString();
+        if(!otherCode.equals("")){
             loadDialog = LoadDialog.progressShow(getSupportFragmentManager(),"請稍候");
 
             getDonorOrganizationName();
