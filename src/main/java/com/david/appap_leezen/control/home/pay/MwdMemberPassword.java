@@ -3,6 +3,7 @@ package com.david.appap_leezen.control.home.pay;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -119,7 +120,7 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
         imChangePasswordShowStatus.setTag(TAG_BTN_CHANGE_PASSWORD_SHOW_STATUS);
         // The field starts hidden. changeEdPwStatus compares against this exact value, so the two
         // must stay equal.
-        edPassword.setInputType(129);
+        edPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         btLogin.setTag(TAG_BTN_LOGIN);
         tvForgetPw.setTag(TAG_BTN_FORGET_PW);
@@ -177,13 +178,13 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
     private void changeEdPwStatus(ImageView btStatus, EditText edPw) {
         int status;
         int res;
-        // Any input type other than 129 counts as visible, so the next tap always goes back to 129
-        // with the closed eye icon.
-        if (edPw.getInputType() == 129) {
-            status = 145;
+        // Any input type other than the hidden password type counts as visible, so the next tap
+        // always goes back to it with the closed eye icon.
+        if (edPw.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            status = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             res = R.drawable.ic_eye_open;
         } else {
-            status = 129;
+            status = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             res = R.drawable.ic_eye_close;
         }
 
