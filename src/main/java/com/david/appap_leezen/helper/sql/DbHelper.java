@@ -217,9 +217,9 @@ public class DbHelper extends SQLiteOpenHelper {
 
         mContext.getFilesDir();
 
-        // Flags 0 opens read-write. This handle is separate from the one SQLiteOpenHelper manages,
+        // This handle is separate from the one SQLiteOpenHelper manages,
         // which is why closeDataBase closes both.
-        myDataBase = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+        myDataBase = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
 
