@@ -1,5 +1,6 @@
 package com.david.appap_leezen.control.home.pay;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -261,9 +262,9 @@ public class MwdPayCardLIst extends ACappActivity implements View.OnClickListene
                         @Override
                         public void onDialogClick(int clickType) {
                             switch (clickType) {
-                                // Only clickType -1 sends the request; any other click closes the
+                                // Only BUTTON_POSITIVE sends the request; any other click closes the
                                 // dialog with no call.
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     getData( DATA_SET_DEFAULT_CARD_URL );
                                     break;
                             }
@@ -283,7 +284,7 @@ public class MwdPayCardLIst extends ACappActivity implements View.OnClickListene
                     @Override
                     public void onDialogClick(int clickType) {
                         switch (clickType) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 getData( DATA_DEL_CARD );
                                 break;
                         }

@@ -1,5 +1,6 @@
 package com.david.appap_leezen.control.home.pay;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.inputmethodservice.Keyboard;
@@ -532,7 +533,7 @@ public class MwdPayPassword
                         @Override
                         public void onDialogClick(int which)
                         {
-                            if(which==-1)
+                            if(which==DialogInterface.BUTTON_POSITIVE)
                             {
                                 setResult(RESULT_OK);
                                 finish();
