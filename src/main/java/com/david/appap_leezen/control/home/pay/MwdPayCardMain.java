@@ -72,12 +72,12 @@ public class MwdPayCardMain extends ACappActivity implements View.OnClickListene
     private void intit(){
         getDbHelper();
         setActionBarItem(R.id.view_mwd_pay_card_main_bar);
-        LinearLayout llOther = (LinearLayout) findViewById(R.id.view_mwd_pay_card_main_btn_view);
+        LinearLayout llOther = findViewById(R.id.view_mwd_pay_card_main_btn_view);
         ImageView imBack = getButBack();
-        Button btnPayCode =  (Button) findViewById(R.id.btn_mwd_pay_card_main_pay_code);
-        ImageButton btnHistory = (ImageButton) findViewById(R.id.btn_mwd_pay_card_main_order_history);
-        ImageButton btnCardList = (ImageButton) findViewById(R.id.btn_mwd_pay_card_main_card_list);
-        ImageButton btnSetting = (ImageButton) findViewById(R.id.btn_mwd_pay_card_main_option);
+        Button btnPayCode =  findViewById(R.id.btn_mwd_pay_card_main_pay_code);
+        ImageButton btnHistory = findViewById(R.id.btn_mwd_pay_card_main_order_history);
+        ImageButton btnCardList = findViewById(R.id.btn_mwd_pay_card_main_card_list);
+        ImageButton btnSetting = findViewById(R.id.btn_mwd_pay_card_main_option);
 
         View viewCardInfo = findViewById( R.id.view_mwd_pay_card_main_info);
         txtCardName = viewCardInfo.findViewById(R.id.txt_card_info_name);

@@ -118,7 +118,7 @@ public class MwdPayPassword
         butBack.setTag(TAG_BTN_BACK);
         txtForgetPayPw.setTag(TAG_BTN_FORGET_PAY_PW);
 
-        keyboardView =(KeyboardView)findViewById(R.id.keyboard_mwd_pay_password);
+        keyboardView =findViewById(R.id.keyboard_mwd_pay_password);
 
         Keyboard keyboard = new Keyboard(getApplicationContext(), R.xml.number_transaction_pw);
         //添加键盘的xml文件
