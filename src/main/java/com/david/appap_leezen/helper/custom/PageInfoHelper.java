@@ -205,7 +205,7 @@ public class PageInfoHelper implements OnClientListener {
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         // A network failure at any stage dismisses the dialog and shows one info dialog. The chain
         // does not continue.
         if (loadDialog != null) {
@@ -336,7 +336,7 @@ public class PageInfoHelper implements OnClientListener {
     }
 
     @Override
-    public void getRequest(String requesting, String tag) {
+    public void getRequest(String tag, String request) {
 
     }
 

@@ -411,7 +411,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
     }
 
     @Override
-    public void onResponse(Response response, String description, String data) {
+    public void onResponse(Response response, String tag, String data) {
         HashMap<String, String> responseJsonMap = new JsonToData().jsonObjectToData(data);
 
         if (response.code() != 200) {
@@ -421,7 +421,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
                     .setMessage(responseJsonMap.get("message"))
                     .show();
         } else {
-            switch (description) {
+            switch (tag) {
                 case DATA_AUTH_LOGIN:
                     aCappActivity.getCacheValue().setAuthKey(responseJsonMap.get("token"));
                     MessageHelper.clearMessageData(dbHelper);
@@ -448,7 +448,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
     }
 
     @Override
-    public void getRequest(String description, String request) {
+    public void getRequest(String tag, String request) {
 
     }
 

@@ -347,7 +347,7 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
 
 
     @Override
-    public void getRequest(String tag, String response) {
+    public void getRequest(String tag, String request) {
 
     }
 

@@ -146,7 +146,7 @@ public class MwdPayAddCardWeb extends ACappActivity implements View.OnClickListe
     }
 
     @Override
-    public void getRequest(String tag, String response) {
+    public void getRequest(String tag, String request) {
 
     }
 

@@ -348,7 +348,7 @@ public class MwdPayCardLIst extends ACappActivity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure(String tag) {
+    public void onFailure(String message) {
         // loadDialog is only created by loadCard, so the delete and set-default calls may reach
         // here without one.
         if( loadDialog != null ){

@@ -216,7 +216,7 @@ public class MwdPayCardMain extends ACappActivity implements View.OnClickListene
     public void getRequest(String tag, String oriData) {}
 
     @Override
-    public void onFailure(String tag) {}
+    public void onFailure(String message) {}
 
     @Override
     public void onResponse(Response response, String tag, String data) {

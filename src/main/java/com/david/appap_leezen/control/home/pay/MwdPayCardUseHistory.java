@@ -287,12 +287,12 @@ public class MwdPayCardUseHistory extends ACappActivity
     }
 
     @Override
-    public void getRequest(String dataTag, String responseStr) {
+    public void getRequest(String dataTag, String request) {
 
     }
 
     @Override
-    public void onFailure(String flag) {
+    public void onFailure(String message) {
 
         // dismissAllowingStateLoss lets the dialog close even when the callback arrives after the
         // activity has saved its state.

@@ -175,12 +175,12 @@ public class MwdPayCardUseHistoryDetail extends ACappActivity
     }
 
     @Override
-    public void getRequest(String dataTag, String responseStr) {
+    public void getRequest(String dataTag, String request) {
 
     }
 
     @Override
-    public void onFailure(String flag) {
+    public void onFailure(String message) {
 
         // dismissAllowingStateLoss avoids an exception if the activity has already saved its
         // state.

@@ -411,7 +411,7 @@ public class MwdPayPassword
     }
 
     @Override
-    public void onFailure(String tag)
+    public void onFailure(String message)
     {
         if(loadDialog!=null) loadDialog.dismissAllowingStateLoss();
         new InfoDialog.Builder(getSupportFragmentManager()).setType("info").setTitle("提示").setMessage("連線錯誤，請檢查網路連線！").show();
