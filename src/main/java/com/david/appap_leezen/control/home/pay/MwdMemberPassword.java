@@ -298,9 +298,9 @@ public class MwdMemberPassword extends ACappActivity implements View.OnClickList
 
                 // The phone number comes from the locally stored member row, not from user input.
                 // The cursor must already be positioned on that row.
-                Cursor cTest = MemberHelper.getMember(dbHelper);
-                String num = cTest.getString(cTest.getColumnIndex("mobile"));
-                cTest.close();
+                Cursor memberCursor = MemberHelper.getMember(dbHelper);
+                String num = memberCursor.getString(memberCursor.getColumnIndex("mobile"));
+                memberCursor.close();
 
                 bodyMap.put("os_type", "ANDROID");
                 bodyMap.put("phone_number", num);

@@ -108,13 +108,13 @@ public class MwdPayCardUseHistory extends ACappActivity
 
     /**
      * 取得交易資料後　設定畫面
-     * @param str
+     * @param ordersJson
      */
-    private void setView(String str){
+    private void setView(String ordersJson){
 
         JsonToData<HashMap> jsonToData = new JsonToData<>();
         // The string must be a JSON array of objects; each one becomes a row map.
-        ArrayList<HashMap<String,String>> list = jsonToData.jsonArrayToArrayList(str);
+        ArrayList<HashMap<String,String>> list = jsonToData.jsonArrayToArrayList(ordersJson);
 
         SimpleMwdCardUseHistoryAdapter historyAdapter = new SimpleMwdCardUseHistoryAdapter(getApplicationContext(), list, getItemHeight(0.13));
         // Tapping a row calls showHistoryData, which opens the detail screen.
@@ -134,24 +134,24 @@ public class MwdPayCardUseHistory extends ACappActivity
         for (int i = 0; i < 3; ++i){
             HashMap<String, String> map = new HashMap<>();
 
-            String mun = "";
+            String name = "";
             String key = "";
             switch (i){
                 case 1:
-                    mun = "前7天";
+                    name = "前7天";
                     key = "-7";
                     break;
                 case 2:
-                    mun = "前30天";
+                    name = "前30天";
                     key = "-30";
                     break;
                 default:
-                    mun = "前3天";
+                    name = "前3天";
                     key = "-3";
                     break;
             }
 
-            map.put("name", mun);
+            map.put("name", name);
             // These key strings must match the cases in listItemClick below.
             map.put("key", key);
 

@@ -86,12 +86,12 @@ public class MwdPayCardUseHistoryDetail extends ACappActivity
 
     /**
      * 取得資料後設定view
-     * @param str
+     * @param detailJson
      */
-    private void setView(String str){
+    private void setView(String detailJson){
 
         JsonToData<HashMap> jsonToData = new JsonToData<>();
-        HashMap<String,String> map = jsonToData.jsonObjectToData(str);
+        HashMap<String,String> map = jsonToData.jsonObjectToData(detailJson);
 
         txtStore.setText(map.get("shop_name"));
         // The order number shown is the record's "id" field.

@@ -367,7 +367,7 @@ public class MwdPayPassword
     private void getData(String tag)
     {
         String url="",json="";
-        HashMap<String,String> urlParms=new HashMap<>();
+        HashMap<String,String> bodyParams=new HashMap<>();
         HashMap<String,String> extraHeads=new HashMap<>();
         Request request=null;
         HttpDataClient.ClintType clintType=null;
@@ -383,16 +383,16 @@ public class MwdPayPassword
                 break;
             case DATA_SET_MWD_PAY_PW:
                 clintType=HttpDataClient.ClintType.PATCH;
-                urlParms.put("payment_password", edPayPw.getData());
+                bodyParams.put("payment_password", edPayPw.getData());
                 url= GlobalValue.mwdPayPasswordURL;
                 break;
         }
 
         try
         {
-            if(urlParms.keySet().size()!=0)
+            if(bodyParams.keySet().size()!=0)
             {
-                json = new JsonToData().setMapToJson(urlParms);
+                json = new JsonToData().setMapToJson(bodyParams);
                 requestBody = new HttpDataClient().createJsonRequestBody(json);
             }
 

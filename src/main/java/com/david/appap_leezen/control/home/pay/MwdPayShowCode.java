@@ -151,8 +151,8 @@ public class MwdPayShowCode extends ACappActivity implements View.OnClickListene
                 .setIntervalNum(1000)
                 .setOnTimerListener(new CustomerTimer.OnTimerListener() {
                     @Override
-                    public void timing(int miles) {
-                        txtCodeTime.setText(createSecText(miles));
+                    public void timing(int secondsLeft) {
+                        txtCodeTime.setText(createSecText(secondsLeft));
                     }
 
                     @Override
