@@ -30,18 +30,18 @@ public class LinePayOrderCacheHelper {
 
         // A missing or unreadable file gives an empty map, so callers never see an exception.
         try {
-            FileReader fw = new FileReader(file);
-            BufferedReader bw = new BufferedReader(fw);
-            String strValue = bw.readLine();
+            FileReader fr = new FileReader(file);
+            BufferedReader br = new BufferedReader(fr);
+            String strValue = br.readLine();
             String cacheJson ="";
             while (strValue!=null) {
                 cacheJson += strValue;
-                strValue = bw.readLine();
+                strValue = br.readLine();
             }
 
             Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-            bw.close();
-            fw.close();
+            br.close();
+            fr.close();
             // Empty content returns an empty map, because Gson returns null for empty input.
             if(cacheJson.equals("")){return new HashMap<>();}
             Gson gson = new Gson();

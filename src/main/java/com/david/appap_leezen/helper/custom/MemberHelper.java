@@ -41,18 +41,18 @@ public class MemberHelper implements DBConnect {
         File file = SysFile.getFile(context, FILE_NAME);
 
         try {
-            FileReader fw = new FileReader(file);
-            BufferedReader bw = new BufferedReader(fw);
-            String strValue = bw.readLine();
+            FileReader fr = new FileReader(file);
+            BufferedReader br = new BufferedReader(fr);
+            String strValue = br.readLine();
             String cacheJson ="";
             while (strValue!=null) {
                 cacheJson += strValue;
-                strValue = bw.readLine();
+                strValue = br.readLine();
             }
 
             Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-            bw.close();
-            fw.close();
+            br.close();
+            fr.close();
             if(cacheJson.equals("")){return new HashMap<>();}
             Gson gson = new Gson();
             return gson.fromJson(cacheJson, type);
