@@ -111,12 +111,12 @@ public class SelectFileHelper implements MultiplePermissionsListener, Permission
                             }
                         }else {
                             if (onSelectFileListener != null) {
-                                Uri uri1 = result.getData().getData();
+                                Uri pickedUri = result.getData().getData();
                                 // A single pick whose type is not allowed reaches the listener as
                                 // one null element.
                                 uri = null;
-                                if (checkFileMimeType(uri1)) {
-                                    uri = uri1;
+                                if (checkFileMimeType(pickedUri)) {
+                                    uri = pickedUri;
                                 }
                                 onSelectFileListener.selectFileUri(uri);
                             }
@@ -164,16 +164,16 @@ public class SelectFileHelper implements MultiplePermissionsListener, Permission
     }
 
     private boolean checkFileMimeType(Uri uri) {
-        boolean bool = true;
+        boolean allowed = true;
         if (mimeTypesArray != null && mimeTypesArray.length != 0) {
-            bool = false;
+            allowed = false;
             List<String> list = Arrays.asList(mimeTypesArray);
             String type = FileInfo.getMimeType(activity.getApplicationContext(), uri);
             if (type != null && list.contains(type)) {
-                bool = true;
+                allowed = true;
             }
         }
-        return bool;
+        return allowed;
     }
 
 

@@ -160,11 +160,11 @@ public class AiquaHelper {
     }
 
     /**
-     * The view argument is the event name, so one mapping serves several product events.
+     * The event name is passed in, so one mapping serves several product events.
      */
-    public static void QgProduct(AiquaLog log,HashMap<String,String> hashMap,HashMap<String,String> nameHashMap ,String view){
+    public static void QgProduct(AiquaLog log,HashMap<String,String> hashMap,HashMap<String,String> nameHashMap ,String eventName){
         AiquaLog.CustomQgItemDto customQgItemDto;
-        ArrayList<HashMap<String,String>> productList;
+        ArrayList<HashMap<String,String>> categoryList;
         HashMap<String,AiquaLog.CustomQgItemDto> dtoHashMap = new HashMap<>();
 
 
@@ -196,10 +196,10 @@ public class AiquaHelper {
                 case "categories":
                     // Only the first category's title is sent, and an empty array leaves
                     // category_name unset.
-                    productList = new JsonToData().jsonArrayToArrayList(hashMap.get(key));
-                    if (productList.size() != 0){
+                    categoryList = new JsonToData().jsonArrayToArrayList(hashMap.get(key));
+                    if (categoryList.size() != 0){
                         dtoHashMap.put("category_name", customQgItemDto);
-                        customQgItemDto.value = productList.get(0).get("title");
+                        customQgItemDto.value = categoryList.get(0).get("title");
                     }
                     break;
 
@@ -222,17 +222,17 @@ public class AiquaHelper {
         }
 
 
-        log.sendData(dtoHashMap,view);
+        log.sendData(dtoHashMap,eventName);
     }
 
     /**
      * Changes the given map in place and returns the same instance, so existing entries under the
      * key are replaced.
      */
-    private static HashMap<String,AiquaLog.CustomQgItemDto> addCustomVal(HashMap<String,AiquaLog.CustomQgItemDto> hashMap, String key, AiquaLog.ValueType stringType, Object val){
+    private static HashMap<String,AiquaLog.CustomQgItemDto> addCustomVal(HashMap<String,AiquaLog.CustomQgItemDto> hashMap, String key, AiquaLog.ValueType valueType, Object val){
         AiquaLog.CustomQgItemDto customQgItemDto = new AiquaLog.CustomQgItemDto();
         customQgItemDto.value = val;
-        customQgItemDto.valueType = stringType;
+        customQgItemDto.valueType = valueType;
 
         hashMap.put(key, customQgItemDto);
 
@@ -302,10 +302,10 @@ public class AiquaHelper {
                         break;
 
                     case "categories":
-                        ArrayList<HashMap<String,String>> productList = new JsonToData().jsonArrayToArrayList(hashMap.get(key));
-                        if (productList.size() != 0){
+                        ArrayList<HashMap<String,String>> categoryList = new JsonToData().jsonArrayToArrayList(hashMap.get(key));
+                        if (categoryList.size() != 0){
                             dtoHashMap.put("category_name", customQgItemDto);
-                            customQgItemDto.value = productList.get(0).get("title");
+                            customQgItemDto.value = categoryList.get(0).get("title");
                         }
                         break;
 

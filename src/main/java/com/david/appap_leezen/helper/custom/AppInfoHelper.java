@@ -227,34 +227,34 @@ public class AppInfoHelper implements OnClientListener {
      * Each Builder wraps a fresh AppInfoHelper, and its setters only forward to it.
      */
     public static class Builder {
-        AppInfoHelper pageInfoHelper;
+        AppInfoHelper appInfoHelper;
 
         public Builder() {
-            pageInfoHelper = new AppInfoHelper();
+            appInfoHelper = new AppInfoHelper();
         }
 
         public Builder setActivity(ACappActivity activity) {
-            pageInfoHelper.setActivity(activity);
+            appInfoHelper.setActivity(activity);
             return this;
         }
 
         public Builder setDbHelper(DbHelper dbHelper) {
-            pageInfoHelper.setDbHelper(dbHelper);
+            appInfoHelper.setDbHelper(dbHelper);
             return this;
         }
 
         public Builder setLoadDialog(LoadDialog loadDialog) {
-            pageInfoHelper.setLoadDialog(loadDialog);
+            appInfoHelper.setLoadDialog(loadDialog);
             return this;
         }
 
         public Builder setOnInfoLoadDoneListener(OnInfoLoadDoneListener onInfoLoadDoneListener) {
-            pageInfoHelper.setOnInfoLoadDoneListener(onInfoLoadDoneListener);
+            appInfoHelper.setOnInfoLoadDoneListener(onInfoLoadDoneListener);
             return this;
         }
 
         public void start() {
-            pageInfoHelper.start();
+            appInfoHelper.start();
         }
     }
 }

@@ -28,8 +28,8 @@ public class EasyWalletHelper {
      * cache, and the amounts and items come from the history info.
      */
     public static EasyWalletDto createEasyWalletDto(String callBackURL, OrderCacheDto orderCacheDto, OrderHistoryInfoDto orderHistoryInfoDto) {
-        OrderConfirmHelper orderConfirmDto = new OrderConfirmHelper();
-        String json = orderConfirmDto.createOrderConfirmJson(null, orderCacheDto, orderHistoryInfoDto);
+        OrderConfirmHelper orderConfirmHelper = new OrderConfirmHelper();
+        String json = orderConfirmHelper.createOrderConfirmJson(null, orderCacheDto, orderHistoryInfoDto);
         EasyWalletDto easyWalletDto = new EasyWalletDto();
         easyWalletDto.requestDateTime = new GetDate().getNotNowTime("yyyy-MM-dd HH:mm:ss", 0);
         easyWalletDto.store_id = orderCacheDto.storeMap.get("id");

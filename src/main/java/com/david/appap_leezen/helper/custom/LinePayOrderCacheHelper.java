@@ -81,10 +81,10 @@ public class LinePayOrderCacheHelper {
      * 暫存的最後一次下單transaction_id
      */
     public static String getLinePayTransactionId(Context context){
-        HashMap<String, String> memberHash = LinePayOrderCacheHelper.getLinePayCache(context);
+        HashMap<String, String> cacheMap = LinePayOrderCacheHelper.getLinePayCache(context);
         // A missing transaction id comes back as "", never null.
-        if(memberHash!=null && memberHash.get(LINE_PAY_TRANSACTION_ID)!=null){
-            return memberHash.get(LINE_PAY_TRANSACTION_ID);
+        if(cacheMap!=null && cacheMap.get(LINE_PAY_TRANSACTION_ID)!=null){
+            return cacheMap.get(LINE_PAY_TRANSACTION_ID);
         }
 
         return "";

@@ -89,14 +89,14 @@ public class MemberCacheDataHelper {
      * present, but each miss costs one file write.
      */
     public static String getMemberCacheValue(Context context, String key){
-        String acocunt = "";
+        String value = "";
         HashMap<String, String> memberHash = MemberCacheDataHelper.getMemberCacheData(context);
         if(memberHash!=null && memberHash.get(key)!=null){
-            acocunt = memberHash.get(key);
+            value = memberHash.get(key);
         }else{
             MemberCacheDataHelper.setMemberCacheData(context, key, "");
         }
-        return acocunt;
+        return value;
     }
 
 }

@@ -111,9 +111,9 @@ public class MessageHelper {
 
     public static int getMessageUnReadCount(DbHelper dbHelper) {
         Cursor c = getUnReadMessage(dbHelper);
-        int incompleteCount = c.getCount();
+        int unreadCount = c.getCount();
         c.close();
-        return incompleteCount;
+        return unreadCount;
     }
 
     public static void clearMessageData(DbHelper dbHelper) {
@@ -179,14 +179,14 @@ public class MessageHelper {
         }
     }
 
-    public static void setMessageRead(DbHelper dbHelper, String did) {
+    public static void setMessageRead(DbHelper dbHelper, String messageId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("is_read", "1");
 
-        if (did == null || did.equals("")) {
+        if (messageId == null || messageId.equals("")) {
             dbMethod.updateSQL(dbHelper, "message", null, new String[]{}, map);
         } else {
-            dbMethod.updateSQL(dbHelper, "message", "id", new String[]{did}, map);
+            dbMethod.updateSQL(dbHelper, "message", "id", new String[]{messageId}, map);
         }
 
     }

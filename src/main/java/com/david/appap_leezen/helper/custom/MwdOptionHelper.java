@@ -36,9 +36,9 @@ public class MwdOptionHelper {
             in = new FileReader(mwdOptionFile);
             br = new BufferedReader(in);
             String line = br.readLine();
-            String lytic = "";
+            String content = "";
             while (line != null) {
-                lytic += line;
+                content += line;
                 line = br.readLine();
             }
 
@@ -49,12 +49,12 @@ public class MwdOptionHelper {
             br.close();
             in.close();
 
-            if (lytic.equals("")) {
+            if (content.equals("")) {
                 return new HashMap<>();
             }
 
             // Parse Json
-            return new Gson().fromJson(lytic, type);
+            return new Gson().fromJson(content, type);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return new HashMap<>();

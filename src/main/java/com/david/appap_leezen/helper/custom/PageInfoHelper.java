@@ -259,8 +259,8 @@ public class PageInfoHelper implements OnClientListener {
 
                     //取得儲值點數
                     try {
-                        HashMap<String, String> doPostData = new JsonToData().jsonObjectToData(responding);
-                        pointsExchangedAmount = doPostData.get("points_exchanged_amount");
+                        HashMap<String, String> memberInfo = new JsonToData().jsonObjectToData(responding);
+                        pointsExchangedAmount = memberInfo.get("points_exchanged_amount");
                     } catch (Exception e) {
 
                     }

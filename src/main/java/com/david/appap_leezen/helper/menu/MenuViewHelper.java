@@ -357,7 +357,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
         HashMap<String, String> params = new HashMap<>();
 
         HttpDataClient.ClintType type = null;
-        String action = "";
+        String url = "";
 
         switch (tag) {
             case DATA_AUTH_LOGIN:
@@ -365,7 +365,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
                 credentialMap.put("authkey", GlobalValue.appKey);
                 credentialMap.put("acckey", "");
 
-                action = GlobalValue.authLoginURL;
+                url = GlobalValue.authLoginURL;
                 type = HttpDataClient.ClintType.POST;
                 break;
 
@@ -382,7 +382,7 @@ public class MenuViewHelper implements View.OnClickListener, OnClientListener {
             }
 
             Request request = new HttpDataClient()
-                    .setRequestBuilder(type, body, action);
+                    .setRequestBuilder(type, body, url);
 
             if (headers.keySet().size() != 0) {
                 request = new HttpDataClient()
