@@ -15,9 +15,9 @@ import java.util.ArrayList;
 
 public class EasyWalletHelper {
 
-    public static String createEasyWalletJson(String callBackURL, OrderCacheDto orderCacheDto, OrderHistoryInfoDto orderHistoryInfoDto) {
+    public static String createEasyWalletJson(String scheme, OrderCacheDto orderCacheDto, OrderHistoryInfoDto orderHistoryInfoDto) {
         String json = null;
-        EasyWalletDto easyWalletDto = createEasyWalletDto(callBackURL, orderCacheDto, orderHistoryInfoDto);
+        EasyWalletDto easyWalletDto = createEasyWalletDto(scheme, orderCacheDto, orderHistoryInfoDto);
         json = new Gson().toJson(easyWalletDto);
         return json;
     }
@@ -27,13 +27,13 @@ public class EasyWalletHelper {
      * Builds the wallet request from two sources: the store id and order number come from the
      * cache, and the amounts and items come from the history info.
      */
-    public static EasyWalletDto createEasyWalletDto(String callBackURL, OrderCacheDto orderCacheDto, OrderHistoryInfoDto orderHistoryInfoDto) {
+    public static EasyWalletDto createEasyWalletDto(String scheme, OrderCacheDto orderCacheDto, OrderHistoryInfoDto orderHistoryInfoDto) {
         OrderConfirmHelper orderConfirmHelper = new OrderConfirmHelper();
         String json = orderConfirmHelper.createOrderConfirmJson(null, orderCacheDto, orderHistoryInfoDto);
         EasyWalletDto easyWalletDto = new EasyWalletDto();
         easyWalletDto.requestDateTime = new GetDate().getNotNowTime("yyyy-MM-dd HH:mm:ss", 0);
         easyWalletDto.store_id = orderCacheDto.storeMap.get("id");
-        String callBackURLData = callBackURL + "://order_confirm?order_data=" + Uri.encode(json) + "&pay_type=" + orderCacheDto.payments+"&store_id="+orderCacheDto.storeMap.get("id");
+        String callBackURLData = scheme + "://order_confirm?order_data=" + Uri.encode(json) + "&pay_type=" + orderCacheDto.payments+"&store_id="+orderCacheDto.storeMap.get("id");
         easyWalletDto.callBackUrl = callBackURLData;
         easyWalletDto.order = createOrderItem(orderCacheDto, orderHistoryInfoDto);
         return easyWalletDto;
