@@ -16,10 +16,8 @@ import java.util.ArrayList;
 public class EasyWalletHelper {
 
     public static String createEasyWalletJson(String scheme, OrderCacheDto orderCacheDto, OrderHistoryInfoDto orderHistoryInfoDto) {
-        String json = null;
         EasyWalletDto easyWalletDto = createEasyWalletDto(scheme, orderCacheDto, orderHistoryInfoDto);
-        json = new Gson().toJson(easyWalletDto);
-        return json;
+        return new Gson().toJson(easyWalletDto);
     }
 
 
@@ -33,8 +31,7 @@ public class EasyWalletHelper {
         EasyWalletDto easyWalletDto = new EasyWalletDto();
         easyWalletDto.requestDateTime = new GetDate().getNotNowTime("yyyy-MM-dd HH:mm:ss", 0);
         easyWalletDto.store_id = orderCacheDto.storeMap.get("id");
-        String callBackURLData = scheme + "://order_confirm?order_data=" + Uri.encode(json) + "&pay_type=" + orderCacheDto.payments+"&store_id="+orderCacheDto.storeMap.get("id");
-        easyWalletDto.callBackUrl = callBackURLData;
+        easyWalletDto.callBackUrl = scheme + "://order_confirm?order_data=" + Uri.encode(json) + "&pay_type=" + orderCacheDto.payments+"&store_id="+orderCacheDto.storeMap.get("id");
         easyWalletDto.order = createOrderItem(orderCacheDto, orderHistoryInfoDto);
         return easyWalletDto;
     }

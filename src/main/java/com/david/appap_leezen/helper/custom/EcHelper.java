@@ -11,10 +11,8 @@ import java.util.ArrayList;
 public class EcHelper {
 
     public String createOrderJson(OrderCacheDto orderCacheDto, OrderHistoryInfoDto orderHistoryInfoDto) {
-        String json = null;
         EcBodyDto ecBodyDto = createEcBodyDto(orderCacheDto, orderHistoryInfoDto);
-        json = new Gson().toJson(ecBodyDto);
-        return json;
+        return new Gson().toJson(ecBodyDto);
     }
 
 

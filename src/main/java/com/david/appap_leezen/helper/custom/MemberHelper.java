@@ -103,10 +103,8 @@ public class MemberHelper implements DBConnect {
      * 取出member資料
      */
     public static Cursor getMember(DbHelper dbHelper){
-        Cursor result = null;
         String sql = "select * from custom_member";
-        result = dbMethod.customSearchConditionTable(dbHelper, sql);
-        return result;
+        return dbMethod.customSearchConditionTable(dbHelper, sql);
     }
 
     /**
