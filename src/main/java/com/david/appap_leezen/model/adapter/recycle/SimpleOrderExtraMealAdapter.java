@@ -93,9 +93,9 @@ public class SimpleOrderExtraMealAdapter extends RecyclerView.Adapter<SimpleOrde
         public ViewHolder(View view) {
             super(view);
 
-            name = (TextView) view.findViewById(R.id.txt_list_order_sel_extra_title);
-            content = (TextView) view.findViewById(R.id.txt_list_order_sel_extra_content);
-            recyDetail = (RecyclerView) view.findViewById(R.id.recy_list_order_sel_extra);
+            name = view.findViewById(R.id.txt_list_order_sel_extra_title);
+            content = view.findViewById(R.id.txt_list_order_sel_extra_content);
+            recyDetail = view.findViewById(R.id.recy_list_order_sel_extra);
 
         }
     }

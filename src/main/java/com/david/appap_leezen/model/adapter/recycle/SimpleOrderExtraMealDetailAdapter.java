@@ -72,10 +72,10 @@ public class SimpleOrderExtraMealDetailAdapter extends RecyclerView.Adapter<Simp
         public ViewHolder(View view) {
             super(view);
 
-            itemView = (LinearLayout) view.findViewById(R.id.view_list_order_sel_extra_detail_item);
-            name = (TextView) view.findViewById(R.id.txt_list_order_sel_extra_detail_title);
-            price = (TextView) view.findViewById(R.id.txt_list_order_sel_extra_detail_price);
-            checkBox = (AppCompatCheckBox)view.findViewById(R.id.ck_list_order_sel_extra_detail);
+            itemView = view.findViewById(R.id.view_list_order_sel_extra_detail_item);
+            name = view.findViewById(R.id.txt_list_order_sel_extra_detail_title);
+            price = view.findViewById(R.id.txt_list_order_sel_extra_detail_price);
+            checkBox = view.findViewById(R.id.ck_list_order_sel_extra_detail);
 
         }
     }

@@ -71,15 +71,15 @@ public class SimpleOrderFoodDetailAdapter extends RecyclerView.Adapter<SimpleOrd
         public ViewHolder(View view) {
             super(view);
 
-            foodName = (TextView) view.findViewById(R.id.txt_list_order_info_menu_order_food_name);
-            foodContent = (TextView) view.findViewById(R.id.txt_list_order_info_menu_order_food_content);
-            showFoodContent = (TextView) view.findViewById(R.id.txt_list_order_info_menu_order_change_status);
-            foodQuantity = (TextView) view.findViewById(R.id.txt_list_order_info_menu_order_quantity);
-            foodPrice = (TextView) view.findViewById(R.id.txt_list_order_info_menu_order_food_price);
-            add = (ImageView) view.findViewById(R.id.im_list_order_info_menu_order_add);
-            less = (ImageView) view.findViewById(R.id.im_list_order_info_menu_order_less);
+            foodName = view.findViewById(R.id.txt_list_order_info_menu_order_food_name);
+            foodContent = view.findViewById(R.id.txt_list_order_info_menu_order_food_content);
+            showFoodContent = view.findViewById(R.id.txt_list_order_info_menu_order_change_status);
+            foodQuantity = view.findViewById(R.id.txt_list_order_info_menu_order_quantity);
+            foodPrice = view.findViewById(R.id.txt_list_order_info_menu_order_food_price);
+            add = view.findViewById(R.id.im_list_order_info_menu_order_add);
+            less = view.findViewById(R.id.im_list_order_info_menu_order_less);
 
-            itemView = (LinearLayout) view.findViewById(R.id.view_list_order_info_menu_order_item);
+            itemView = view.findViewById(R.id.view_list_order_info_menu_order_item);
 
         }
     }

@@ -127,10 +127,10 @@ public class SimpleSearchStoreAdapter extends RecyclerView.Adapter<SimpleSearchS
 
         public ViewHolder(View itemView) {
             super(itemView);
-            storeName = (TextView) itemView.findViewById(R.id.txt_list_store_detail_name);
-            address = (TextView) itemView.findViewById(R.id.txt_list_store_detail_address);
-            btnCall = (LinearLayout) itemView.findViewById(R.id.view_list_store_detail_call_phone);
-            btnOpenMap = (LinearLayout) itemView.findViewById(R.id.view_list_store_detail_open_map);
+            storeName = itemView.findViewById(R.id.txt_list_store_detail_name);
+            address = itemView.findViewById(R.id.txt_list_store_detail_address);
+            btnCall = itemView.findViewById(R.id.view_list_store_detail_call_phone);
+            btnOpenMap = itemView.findViewById(R.id.view_list_store_detail_open_map);
         }
     }
 

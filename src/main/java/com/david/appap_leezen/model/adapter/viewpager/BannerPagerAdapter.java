@@ -64,7 +64,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         /*建立view*/
         int realPos = position % this.data.size();
         View view = layoutInflater.inflate(R.layout.custom_viewpager_banner, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.im_viewpager_banner);
+        ImageView imageView = view.findViewById(R.id.im_viewpager_banner);
         /*取得資料*/
         HashMap<String, String> map = data.get(realPos);
         String imageUrl = map.get("image_url");

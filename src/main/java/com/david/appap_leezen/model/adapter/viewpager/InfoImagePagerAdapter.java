@@ -59,7 +59,7 @@ public class InfoImagePagerAdapter extends PagerAdapter {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.viewWidth, this.viewHeight);
         params.rightMargin = 30;
         viewPagerView.setLayoutParams(params);
-        ImageView imageView = (ImageView) viewPagerView.findViewById(R.id.im_viewpager_info_image);
+        ImageView imageView = viewPagerView.findViewById(R.id.im_viewpager_info_image);
         /*圓角參數*/
         Float radiusDp = 15.0f;
         Picasso.get().load(data.get(realPos).get("img"))
