@@ -54,10 +54,8 @@ public class ImageButton extends LinearLayout {
     private void intitImage() {
         //取得自定義參數
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
-        // Raw indices must match the R.styleable.ImageButton_* constants, and they shift if the
-        // styleable's attributes change.
-        Drawable icon = typedArray.getDrawable(0);
-        Drawable bg = typedArray.getDrawable(5);
+        Drawable icon = typedArray.getDrawable(R.styleable.ImageButton_ibIcon);
+        Drawable bg = typedArray.getDrawable(R.styleable.ImageButton_ibBackground);
         typedArray.recycle();
 //參數load
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -83,13 +81,13 @@ public class ImageButton extends LinearLayout {
     private void intitText() {
         //取得自定義參數
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
-        String txtStr = typedArray.getString(1);
-        int textColorRes = typedArray.getResourceId(3,
+        String txtStr = typedArray.getString(R.styleable.ImageButton_ibText);
+        int textColorRes = typedArray.getResourceId(R.styleable.ImageButton_ibTextColor,
                 android.R.color.black);
-        int textApear = typedArray.getResourceId(2
+        int textApear = typedArray.getResourceId(R.styleable.ImageButton_ibTextAppearance
                 , android.R.style.TextAppearance_Small);
         // The default 16 is in pixels, matching COMPLEX_UNIT_PX below.
-        float textSize = typedArray.getDimensionPixelSize(4, 16);
+        float textSize = typedArray.getDimensionPixelSize(R.styleable.ImageButton_ibTextSize, 16);
         typedArray.recycle();
 
         textView = new TextView(context, attrs);

@@ -163,15 +163,15 @@ public class NumCountEditTextView extends LinearLayout implements KeyboardView.O
     private void init() {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumCountEditTextView);
         // viewCount defaults to 0, which creates no cells. clearData then throws on get(0).
-        viewCount = typedArray.getInteger(9, 0);
-        intervalSize = typedArray.getInteger(2, 0);
-        textSize = typedArray.getInteger(7, 20);
-        isPassword = typedArray.getBoolean(3, true);
-        keyBoardListener = typedArray.getBoolean(3, false);
+        viewCount = typedArray.getInteger(R.styleable.NumCountEditTextView_ncViewCount, 0);
+        intervalSize = typedArray.getInteger(R.styleable.NumCountEditTextView_ncIntervalSize, 0);
+        textSize = typedArray.getInteger(R.styleable.NumCountEditTextView_ncTextSize, 20);
+        isPassword = typedArray.getBoolean(R.styleable.NumCountEditTextView_ncIsPassword, true);
+        keyBoardListener = typedArray.getBoolean(R.styleable.NumCountEditTextView_ncIsPassword, false);
 
-        startDrawable = typedArray.getDrawable(6);
-        countDrawable = typedArray.getDrawable(0);
-        inputType = typedArray.getInteger(5, 0);
+        startDrawable = typedArray.getDrawable(R.styleable.NumCountEditTextView_ncStartBackground);
+        countDrawable = typedArray.getDrawable(R.styleable.NumCountEditTextView_ncCountBackground);
+        inputType = typedArray.getInteger(R.styleable.NumCountEditTextView_ncInputType, 0);
         typedArray.recycle();
         // Any inputType other than 1 falls back to the number type.
         if (inputType != 1) {

@@ -48,8 +48,7 @@ public class NotificationImageView extends RelativeLayout {
     }
 
     /**
-     * Each call obtains a new TypedArray. The numeric indexes used with it follow the attribute
-     * order inside R.styleable.NotificationImageView.
+     * Each call obtains a new TypedArray.
      */
     private TypedArray getTypedArray() {
         return context.obtainStyledAttributes(attrs, R.styleable.NotificationImageView);
@@ -58,7 +57,7 @@ public class NotificationImageView extends RelativeLayout {
     private void intImage() {
         //取出圖片資原始檔
         TypedArray array = getTypedArray();
-        Drawable srcDrawable = array.getDrawable(2);
+        Drawable srcDrawable = array.getDrawable(R.styleable.NotificationImageView_nivSrc);
         array.recycle();
         // The layout's own attrs are passed on, so the same XML attributes also apply to the inner
         // ImageView and TextView.
@@ -78,15 +77,15 @@ public class NotificationImageView extends RelativeLayout {
     private void intText() {
         TypedArray array = getTypedArray();
         // Defaults to 16 px when the attribute is absent.
-        float textSize = array.getDimensionPixelSize(8, 16);
-        Drawable textBackground = array.getDrawable(0);
-        int defNum = array.getInt(3, 0);
-        int numPos = array.getInt(6, TOP_RIGHT);
+        float textSize = array.getDimensionPixelSize(R.styleable.NotificationImageView_nivTextSize, 16);
+        Drawable textBackground = array.getDrawable(R.styleable.NotificationImageView_nivTextBackground);
+        int defNum = array.getInt(R.styleable.NotificationImageView_nivNumber, 0);
+        int numPos = array.getInt(R.styleable.NotificationImageView_nivNumberPosition, TOP_RIGHT);
         // Read as a resource id and resolved through getColor, so it must name a color resource.
-        int textColor = array.getResourceId(4, android.R.color.black);
+        int textColor = array.getResourceId(R.styleable.NotificationImageView_nivTextColor, android.R.color.black);
 
-        int textScale = array.getInt(5, USE_SCALE);
-        double scaleRatio = array.getFloat(7, 0.6F);
+        int textScale = array.getInt(R.styleable.NotificationImageView_nivScale, USE_SCALE);
+        double scaleRatio = array.getFloat(R.styleable.NotificationImageView_nivScaleRatio, 0.6F);
         array.recycle();
 
 
