@@ -95,7 +95,7 @@ public class NotificationImageView extends RelativeLayout {
         txtNotification.setTextColor(context.getResources().getColor(textColor));
         txtNotification.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if (textBackground != null) {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 txtNotification.setBackground(textBackground);
             else
                 txtNotification.setBackgroundDrawable(textBackground);
