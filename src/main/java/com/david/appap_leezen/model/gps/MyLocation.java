@@ -13,6 +13,7 @@ import android.location.LocationProvider;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 
@@ -183,8 +184,8 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
                 }).setPositiveButton("前往開啟", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName()));
-                localIntent.addCategory("android.intent.category.DEFAULT");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(localIntent);
             }
