@@ -123,16 +123,16 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
      * be assigned by opengps.
      */
     private Location getLocation(String provider) {
-        Location mLocation1;
+        Location location;
         if (locationManager.getLastKnownLocation(provider) != null) {
             // Updates come at most every 1000 ms and only after moving 10 m. Calling this for both
             // providers registers the same listener on each.
             locationManager.requestLocationUpdates(provider, 1000, 10, locationListener);
-            mLocation1 = locationManager.getLastKnownLocation(provider);
+            location = locationManager.getLastKnownLocation(provider);
         } else {
-            mLocation1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        return mLocation1;
+        return location;
     }
 
     /**
@@ -184,10 +184,10 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
                 }).setPositiveButton("前往開啟", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localIntent);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         }).show();
 
@@ -205,10 +205,10 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
-            Log.d("GPS-NMEA", "" + s);
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            Log.d("GPS-NMEA", "" + provider);
 
-            switch (i) {
+            switch (status) {
                 case LocationProvider.OUT_OF_SERVICE:
                     Log.d("GPS-NMEA", "OUT_OF_SERVICE");
                     break;
@@ -216,7 +216,7 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
                     Log.d("GPS-NMEA", " TEMPORARILY_UNAVAILABLE");
                     break;
                 case LocationProvider.AVAILABLE:
-                    Log.d("GPS-NMEA", "" + s);
+                    Log.d("GPS-NMEA", "" + provider);
                     break;
             }
 
