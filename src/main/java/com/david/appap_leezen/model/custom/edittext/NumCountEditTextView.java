@@ -296,12 +296,12 @@ public class NumCountEditTextView extends LinearLayout implements KeyboardView.O
      * 取得文字數值
      */
     public String getData() {
-        String str = "";
+        String data = "";
         for (TextView e : textViewList) {
             // Cells are joined in order and empty ones add nothing, so "1", "", "3" gives "13".
-            str += e.getText().toString();
+            data += e.getText().toString();
         }
-        return str;
+        return data;
     }
 
     /**
@@ -322,14 +322,14 @@ public class NumCountEditTextView extends LinearLayout implements KeyboardView.O
      */
 
 
-    public void addString(String str) {
+    public void addString(String text) {
 
         // Writes at viewPos and advances. On reaching the end, viewPos steps back to the last
         // cell, the keyboard hides and the listener receives the full string. With 4 cells, the
         // 4th call fires the callback; each further call overwrites cell 3 and fires it again.
         if (viewPos < textViewList.size()) {
             TextView currentEdit = textViewList.get(viewPos);
-            currentEdit.setText(str);
+            currentEdit.setText(text);
             //跳下一步
             viewPos++;
         }
@@ -395,9 +395,9 @@ public class NumCountEditTextView extends LinearLayout implements KeyboardView.O
     }
 
     @Override
-    public void onKey(int i, int[] ints) {
+    public void onKey(int primaryCode, int[] keyCodes) {
 
-        switch (i) {
+        switch (primaryCode) {
             case Keyboard.KEYCODE_DELETE://刪除按鈕
                 delStr();
                 break;
@@ -411,7 +411,7 @@ public class NumCountEditTextView extends LinearLayout implements KeyboardView.O
 
                 // The written text is the decimal of 100 minus the key code, e.g. code 95 writes
                 // "5". The keyboard's codes must match this.
-                int ascII = 100 - i;
+                int ascII = 100 - primaryCode;
 
                 addString(ascII + "");
                 break;
