@@ -374,9 +374,9 @@ public class ACappActivity extends AppCompatActivity implements DBConnect {
     /**
      * 設定butBack 圖片
      */
-    public void setButBackDrawable(Drawable u) {
+    public void setButBackDrawable(Drawable drawable) {
         if (actionBarItem != null) {
-            actionBarItem.setButBackDrawable(u);
+            actionBarItem.setButBackDrawable(drawable);
         }
     }
 }
