@@ -7,5 +7,5 @@ public interface OnScanResultListener {
     /**
      * 回傳掃碼結果
      */
-    void scanResult(boolean success, String context);
+    void scanResult(boolean success, String contents);
 }
