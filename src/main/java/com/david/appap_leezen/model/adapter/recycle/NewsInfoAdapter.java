@@ -33,7 +33,7 @@ public class NewsInfoAdapter extends RecyclerView.Adapter<NewsInfoAdapter.ViewHo
     }
 
     public interface OnOrderItemClickListener {
-        void orderClick(String dataMap);
+        void orderClick(String itemJson);
     }
 
     public void setOnOrderItemClickListener(NewsInfoAdapter.OnOrderItemClickListener orderItemClickListener) {
@@ -88,16 +88,16 @@ public class NewsInfoAdapter extends RecyclerView.Adapter<NewsInfoAdapter.ViewHo
      */
     private class OnCacheItemClick implements View.OnClickListener {
 
-        private final String key;
+        private final String itemJson;
 
-        public OnCacheItemClick(String dataMap) {
-            this.key = dataMap;
+        public OnCacheItemClick(String itemJson) {
+            this.itemJson = itemJson;
         }
 
         @Override
         public void onClick(View view) {
             if (onOrderItemClickListener != null) {
-                onOrderItemClickListener.orderClick(key);
+                onOrderItemClickListener.orderClick(itemJson);
             }
         }
     }
