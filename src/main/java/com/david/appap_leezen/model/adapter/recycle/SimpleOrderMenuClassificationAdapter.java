@@ -40,8 +40,8 @@ public class SimpleOrderMenuClassificationAdapter extends RecyclerView.Adapter<S
     /**
      * -1 means no entry has this id; callers check for it.
      */
-    public int searchDataPos(String kstoreId) { // 查看分類在資料池的位置
-        return new ArrayListFunction().searchArray(mData, "id", kstoreId);
+    public int searchDataPos(String classId) { // 查看分類在資料池的位置
+        return new ArrayListFunction().searchArray(mData, "id", classId);
     }
 
     /**
