@@ -50,11 +50,11 @@ public class SimpleOrderHistoryInfoDetailAdapter extends RecyclerView.Adapter<Si
         // single spaces. For example, "Large" and "Less ice" give "Large Less ice". An entry with
         // no modifiers shows empty text.
         for (OrderHelper.ItemExtraDto extraDto : cartDto.selected_modifier_groups){
-            for (OrderHelper.CartDto cartDto1 : extraDto.selected_items){
+            for (OrderHelper.CartDto selectedItem : extraDto.selected_items){
                 if(productTittle.equals("")){
-                    productTittle = cartDto1.title;
+                    productTittle = selectedItem.title;
                 }else {
-                    productTittle = productTittle + " " + cartDto1.title;
+                    productTittle = productTittle + " " + selectedItem.title;
                 }
             }
         }
@@ -73,9 +73,9 @@ public class SimpleOrderHistoryInfoDetailAdapter extends RecyclerView.Adapter<Si
      * becomes "1,234.6" and "80.00" becomes "80". Text that is not a number throws
      * NumberFormatException.
      */
-    private String formatString(String format){
+    private String formatString(String amount){
         DecimalFormat decimalFormat = new DecimalFormat(",###.#");
-        double value = Double.parseDouble(format);
+        double value = Double.parseDouble(amount);
         return decimalFormat.format(value);
     }
 
