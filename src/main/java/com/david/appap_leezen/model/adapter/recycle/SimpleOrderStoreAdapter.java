@@ -56,8 +56,7 @@ public class SimpleOrderStoreAdapter extends RecyclerView.Adapter<SimpleOrderSto
             // caller's list from here on.
             mData = (ArrayList<HashMap<String, String>>) allData.clone();
         }else{
-            for (HashMap<String, String> dr: allData) {
-                HashMap<String, String> data  = dr;
+            for (HashMap<String, String> data: allData) {
                 HashMap<String, String> dataLocation  = new JsonToData().jsonObjectToData(data.get("location"));
 
                 String name = data.get("name");
