@@ -45,12 +45,12 @@ public class SimpleOrderExtraMealDetailAdapter extends RecyclerView.Adapter<Simp
         SINGLE,MULTI
     }
 
-    public SimpleOrderExtraMealDetailAdapter(ViewType viewType, HashMap<String, String> extraParentMap, ArrayList<HashMap<String, String>> mData, ArrayList<HashMap<String, String>> selPos, int itemHeight){
+    public SimpleOrderExtraMealDetailAdapter(ViewType viewType, HashMap<String, String> extraParentMap, ArrayList<HashMap<String, String>> mData, ArrayList<HashMap<String, String>> selPosList, int itemHeight){
         this.mData = mData;
         this.extraParentMap = extraParentMap;
         this.itemHeight = itemHeight;
         this.viewType = viewType;
-        this.selPosList = selPos;
+        this.selPosList = selPosList;
         checkMap = new HashMap<>();
     }
 
