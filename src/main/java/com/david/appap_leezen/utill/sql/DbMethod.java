@@ -16,8 +16,8 @@ public class DbMethod  {
     private DbHelper dbHelper;
     private ArrayList<HashMap<String,String>> myData;
     private String myTable;
-    private final int STRING_TYPE = 3;
-    private final int INTEGER_TYPE = 1;
+    private final int STRING_TYPE = Cursor.FIELD_TYPE_STRING;
+    private final int INTEGER_TYPE = Cursor.FIELD_TYPE_INTEGER;
 
 
     /**
