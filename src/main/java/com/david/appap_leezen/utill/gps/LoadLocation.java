@@ -86,9 +86,8 @@ public class LoadLocation {
                 latlng2.longitude,
                 results);
         //回傳值為公尺，公尺除1000為公里，setScale為小數位數,4捨5入
-        BigDecimal db = new BigDecimal(results[0] * 0.001).setScale(3, 4);
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so the value is kilometres with three
-        // decimals, e.g. 2500 m gives 2.5.
+        BigDecimal db = new BigDecimal(results[0] * 0.001).setScale(3, BigDecimal.ROUND_HALF_UP);
+        // The value is kilometres with three decimals, e.g. 2500 m gives 2.5.
         Log.d("距離", String.valueOf(db.doubleValue()));
         return db.doubleValue();
     }
