@@ -224,12 +224,12 @@ public class ArrayListFunction {
         return newList;
     }
 
-    public static Object getHashMapObj(HashMap<String, ? extends Object> inputIntent, String key){
+    public static Object getHashMapObj(HashMap<String, ? extends Object> map, String key){
         Object returnValue = null;
         // Gives the same result as get for a non-null key. A null key or a missing key gives null.
-        for(String setKey : inputIntent.keySet()){
+        for(String setKey : map.keySet()){
             if(setKey.equals(key)){
-                returnValue = (Object)inputIntent.get(setKey);
+                returnValue = (Object)map.get(setKey);
             }
         }
         return returnValue;
