@@ -229,7 +229,7 @@ public class ArrayListFunction {
         // Gives the same result as get for a non-null key. A null key or a missing key gives null.
         for(String setKey : map.keySet()){
             if(setKey.equals(key)){
-                returnValue = (Object)map.get(setKey);
+                returnValue = map.get(setKey);
             }
         }
         return returnValue;
