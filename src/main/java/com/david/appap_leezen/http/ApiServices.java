@@ -51,51 +51,47 @@ import retrofit2.http.Query;
  */
 public interface ApiServices {
     /**
-     * Most calls pass deviceId as the raw Authorization header value. The caller supplies the
+     * Most calls pass authorization as the raw Authorization header value. The caller supplies the
      * exact string, including any scheme prefix.
      */
     @POST("/v1/user")
-    Call<Void> generalSignUp(@Header("Authorization") String deviceId,
+    Call<Void> generalSignUp(@Header("Authorization") String authorization,
                                        @Body SignUpReq req);
 
     /**
      * Login is sent as PATCH, not POST.
      */
     @PATCH("/v1/user/login")
-    Call<LoginRes> generalLogin(@Header("Authorization") String deviceId,
+    Call<LoginRes> generalLogin(@Header("Authorization") String authorization,
                                 @Body LoginReq req);
 
     @GET("/v1/banners")
-    Call<BannersRes> getBanners(@Header("Authorization") String deviceId,
+    Call<BannersRes> getBanners(@Header("Authorization") String authorization,
                                 @Query("app_type") String app_type,
                                 @Query("store_id") String store_id);
 
     @GET("/v1/orders")
-    Call<GetOrdersRes> getOrders(@Header("Authorization") String deviceId,
+    Call<GetOrdersRes> getOrders(@Header("Authorization") String authorization,
                                  @Query("status") String status,
                                  @Query("client_device") String client_device,
                                  @Query("start_date") String start_date,
                                  @Query("end_date") String end_date);
 
     @GET("/v1/order/standard/{order_id}")
-    Call<StandardOrderDetailsRes> getStandardOrderDetails(@Header("Authorization") String deviceId,
+    Call<StandardOrderDetailsRes> getStandardOrderDetails(@Header("Authorization") String authorization,
                                                           @Path("order_id") String order_id);
 
 
     @POST("/v1/order")
-    Call<CreateOrderRes> createOrder(@Header("Authorization") String deviceId,
+    Call<CreateOrderRes> createOrder(@Header("Authorization") String authorization,
                                      @Body CreateOrderReq req);
 
-    /**
-     * Unlike most calls, the Authorization header here carries the verification id instead of
-     * deviceId. The same holds for forgetPassword.
-     */
     @PATCH("/v1/verification/confirm")
-    Call<Void> confirmSMSVerificationCode(@Header("Authorization") String verification_id,
+    Call<Void> confirmSMSVerificationCode(@Header("Authorization") String authorization,
                                                     @Body ConfirmSMSVerificationCodeReq req);
 
     @PATCH("/v1/forget_password")
-    Call<Void> forgetPassword(@Header("Authorization") String verification_id,
+    Call<Void> forgetPassword(@Header("Authorization") String authorization,
                                         @Body ForgetPasswordReq req);
 
     /**
@@ -103,22 +99,22 @@ public interface ApiServices {
      * change it.
      */
     @GET("/v1/default_store")
-    Call<List<StoresRes>> getDefaultStore(@Header("Authorization") String deviceId,
+    Call<List<StoresRes>> getDefaultStore(@Header("Authorization") String authorization,
                                           @Query("member_id") String member_id);
 
     @GET("/v1/user")
-    Call<MemberData> getMemberData(@Header("Authorization") String deviceId);
+    Call<MemberData> getMemberData(@Header("Authorization") String authorization);
 
     @GET("/v1/messages")
-    Call<MessagesRes> getMessages(@Header("Authorization") String deviceId);
+    Call<MessagesRes> getMessages(@Header("Authorization") String authorization);
 
     @GET("/v1/tickets")
-    Call<Tickets> getTickets(@Header("Authorization") String deviceId,
+    Call<Tickets> getTickets(@Header("Authorization") String authorization,
                              @Query("type") String type,
                              @Query("order_id") String order_id);
 
     @GET("/v1/product/category")
-    Call<Categories> getProductCategory(@Header("Authorization") String deviceId,
+    Call<Categories> getProductCategory(@Header("Authorization") String authorization,
                                         @Query("store_id") String store_id,
                                         @Query("purchase_type") String purchase_type);
 
@@ -126,25 +122,25 @@ public interface ApiServices {
      * Any of store_id, category_id, id and pickup_time may be null to drop that filter.
      */
     @GET("/v1/products")
-    Call<Products> getProducts(@Header("Authorization") String deviceId,
+    Call<Products> getProducts(@Header("Authorization") String authorization,
                                @Query("store_id") String store_id,
                                @Query("category_id") String category_id,
                                @Query("id") String id,
                                @Query("pickup_time") String pickup_time);
 
     @POST("/v1/default_store")
-    Call<Response<Void>> updateDefaultStore(@Header("Authorization") String deviceId,
+    Call<Response<Void>> updateDefaultStore(@Header("Authorization") String authorization,
                                             @Body UpdateDefaultStoreReq req);
 
     @POST("/v1/order/good_status")
-    Call<Void> createOrderGoodStatus(@Header("Authorization") String deviceId,
+    Call<Void> createOrderGoodStatus(@Header("Authorization") String authorization,
                                                @Body CreateOrderGoodStatusReq req);
 
     /**
      * The phone number travels as a query parameter of a GET.
      */
     @GET("/v1/verification")
-    Call<VerificationRes> getSMSVerificationCode(@Header("Authorization") String deviceId, @Query("phone_number") String phone_number);
+    Call<VerificationRes> getSMSVerificationCode(@Header("Authorization") String authorization, @Query("phone_number") String phone_number);
 
     /**
      * This is the only call that sends no Authorization header, and it sits under /v2.
@@ -153,41 +149,41 @@ public interface ApiServices {
     Call<AuthRes> authLogin(@Body AuthReq req);
 
     @GET("/v1/stores")
-    Call<List<StoresRes>> getStores(@Header("Authorization") String deviceId,
+    Call<List<StoresRes>> getStores(@Header("Authorization") String authorization,
                                     @Query("area") String area,
                                     @Query("city") String city);
 
     @GET("/v1/available_time")
-    Call<AvailableTimeRes> getAvailableTime(@Header("Authorization") String deviceId,
+    Call<AvailableTimeRes> getAvailableTime(@Header("Authorization") String authorization,
                                             @Query("store_id") String store_id,
                                             @Query("pickup_date") String pickup_date);
 
     @POST("/v1/verification/send")
-    Call<Void> sendSMSVerificationCode(@Header("Authorization") String deviceId,
+    Call<Void> sendSMSVerificationCode(@Header("Authorization") String authorization,
                                                  @Body PhoneReq req);
 
     @GET("/v1/payment/mwd/credit_cards")
-    Call<CreditCardListRes> getCreditCardList(@Header("Authorization") String deviceId);
+    Call<CreditCardListRes> getCreditCardList(@Header("Authorization") String authorization);
 
     @GET("/v1/payment/mwd/default_credit_card")
-    Call<DefaultCreditCardListRes> getDeafultCreditCardList(@Header("Authorization") String deviceId);
+    Call<DefaultCreditCardListRes> getDeafultCreditCardList(@Header("Authorization") String authorization);
 
     @GET("/v1/receipt/donor_organization")
-    Call<RecommendedDonorOrganizationRes> getRecommendedDonorOrganization(@Header("Authorization") String deviceId);
+    Call<RecommendedDonorOrganizationRes> getRecommendedDonorOrganization(@Header("Authorization") String authorization);
 
     @GET("/v1/receipt/donor_organization/{donation_code}")
-    Call<DonorOrganizationNameRes> getDonorOrganizationName(@Header("Authorization") String deviceId,
+    Call<DonorOrganizationNameRes> getDonorOrganizationName(@Header("Authorization") String authorization,
                                                             @Path("donation_code") String donation_code);
 
     @GET("/v1/basic/settings")
-    Call<BasicSettingRes> getBasicSettings(@Header("Authorization") String deviceId,
+    Call<BasicSettingRes> getBasicSettings(@Header("Authorization") String authorization,
                                            @Query("store_id") String store_id);
 
     /**
      * category_id is an Integer, so null omits it rather than sending 0.
      */
     @GET("/v2/basic/news")
-    Call<NewsRes> getNews(@Header("Authorization") String deviceId,
+    Call<NewsRes> getNews(@Header("Authorization") String authorization,
                           @Query("category_id") Integer category_id,
                           @Query("keyword") String keyword);
 
@@ -196,9 +192,9 @@ public interface ApiServices {
      * URL.
      */
     @POST("/webservice/basic/")
-    Call<AppVersionRes> getAppVersion(@Header("Authorization") String deviceId,
+    Call<AppVersionRes> getAppVersion(@Header("Authorization") String authorization,
                                       @Body AppVersionReq req);
 
     @GET("/v1/basic/version")
-    Call<VersionRes> getVersion(@Header("Authorization") String deviceId);
+    Call<VersionRes> getVersion(@Header("Authorization") String authorization);
 }
