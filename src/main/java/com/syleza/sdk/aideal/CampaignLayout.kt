@@ -29,10 +29,10 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 @SuppressLint("ViewConstructor", "SetJavaScriptEnabled")
-class CampaignLayout(context: Context, private val offerEnabled: Boolean, presentText: String?, progress: String?, iconUrl: String, private val countdownLang: Language) : RelativeLayout(context) {
+class CampaignLayout(context: Context, private val timerEnabled: Boolean, baseColor: String?, notice: String?, iconUrl: String, private val countdownLang: Language) : RelativeLayout(context) {
 
     private val htmlView = WebView(context)
-    private val pipView = ProgressBadgeLayout(context, presentText, progress, iconUrl)
+    private val pipView = ProgressBadgeLayout(context, baseColor, notice, iconUrl)
     private val closeBtn = CloseButton(context)
     private var timer: Job? = null
 
@@ -195,8 +195,8 @@ class CampaignLayout(context: Context, private val offerEnabled: Boolean, presen
         pipView.visibility = View.VISIBLE
         val state = SessionManager.getSessionState(context)
 
-        // FIRST_OFFER always counts down, but OFFER only does when offerEnabled is set.
-        if (state == FIRST_OFFER || (state == OFFER && offerEnabled)) {
+        // FIRST_OFFER always counts down, but OFFER only does when timerEnabled is set.
+        if (state == FIRST_OFFER || (state == OFFER && timerEnabled)) {
             // The countdown ticks once a second and stops early if the state leaves the offer
             // states. Expiry or an early stop disables the session and closes the display.
             // Cancelling at delay skips both.

@@ -52,7 +52,7 @@ class CampaignPlayer {
 
                 val campaignVariables = campaignObject.optJSONObject("variables")
 
-                val booleanEnableTimer = campaignVariables.optBoolean("enables_timer", true)
+                val timerEnabled = campaignVariables.optBoolean("enables_timer", true)
                 val baseColor = campaignVariables.optString("base_color", "#ff4646")
                 val notice = campaignVariables.optString("notice", "NOTICE")
 
@@ -60,10 +60,10 @@ class CampaignPlayer {
                     "badge_icon_url",
                     "https://cdn.example/assets/campaigns/coupon/icons/bell.png"
                 )
-                val countdownLogic: String = campaignVariables.optString("countdown_lang", "universal")
-                val language = Language.fromLanguageCode(countdownLogic)
+                val countdownLang: String = campaignVariables.optString("countdown_lang", "universal")
+                val language = Language.fromLanguageCode(countdownLang)
                 val campaignLayout =
-                    CampaignLayout(activity, booleanEnableTimer, baseColor, notice, url, language)
+                    CampaignLayout(activity, timerEnabled, baseColor, notice, url, language)
                 layoutRef = WeakReference(campaignLayout)
                 campaignLayouts[activity.hashCode()] = layoutRef
                 // The local campaignLayout still holds a strong reference, so get() cannot return
