@@ -143,9 +143,9 @@ class AID {
         }
 
         /**
-         * sessionID is sent as "usid" and companySessionID as "sid".
+         * userSessionID is sent as "usid" and sessionID as "sid".
          */
-        private fun beginOrExtendSession(activityReference: WeakReference<Activity>, userUUID: String?, sessionID: String?, companySessionID: String?, pageType: AIDPageType, isLogin: Boolean, itemPrice: Float?, cartPrice: Float?) {
+        private fun beginOrExtendSession(activityReference: WeakReference<Activity>, userUUID: String?, userSessionID: String?, sessionID: String?, pageType: AIDPageType, isLogin: Boolean, itemPrice: Float?, cartPrice: Float?) {
 
             val sessionParams = JSONObject()
             val pageTypes = JSONArray()
@@ -156,8 +156,8 @@ class AID {
             // JSONObject.put with a null value removes the key, so null ids and prices are left
             // out.
             sessionParams.put("uuid", userUUID)
-                .put("usid", sessionID)
-                .put("sid", companySessionID)
+                .put("usid", userSessionID)
+                .put("sid", sessionID)
                 .put("device", "app")
                 .put("page_types", pageTypes)
                 .put("is_login", isLogin)
@@ -188,7 +188,7 @@ class AID {
         private fun setCountDownTimeLimit(activity: Activity, attributes: JSONObject) {
             try {
                 // A missing element_id throws here and leads to the fallback.
-                val campaignId = attributes.getInt("element_id")
+                val elementId = attributes.getInt("element_id")
                 val config = Utility.getStringPreference(activity, "AIDConfig", null)
                 // Without a cached config, offerCountDownTime is left unchanged rather than set to
                 // the fallback.
@@ -201,7 +201,7 @@ class AID {
                 // throws. The catch below handles that.
                 val variables =
                     JSONObject(config).optJSONObject("campaignObjectsByElementId")
-                        .optJSONObject(campaignId.toString())
+                        .optJSONObject(elementId.toString())
                         .optJSONObject("variables")
                 val limit = variables.optLong("limit", 120)
 
