@@ -142,11 +142,11 @@ class AidealSocketClient {
             }
         }
 
-        private suspend fun fetchFromServer(string: String): String? {
+        private suspend fun fetchFromServer(url: String): String? {
             // Every path resumes the continuation exactly once: body on success, null on an error
             // response or exception.
             return suspendCoroutine { continuation ->
-                val request = HttpRequest.get(string)
+                val request = HttpRequest.get(url)
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
                         val response = request.execute()

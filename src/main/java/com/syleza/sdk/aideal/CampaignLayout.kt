@@ -204,8 +204,8 @@ class CampaignLayout(context: Context, private val timerEnabled: Boolean, baseCo
                 val endTime = CampaignUtils.getOfferEndTime(context)
                 var diff = endTime - System.currentTimeMillis()
                 while (diff > 0) {
-                    val ss = SessionManager.getSessionState(context)
-                    if (ss != OFFER && ss != FIRST_OFFER)
+                    val currentState = SessionManager.getSessionState(context)
+                    if (currentState != OFFER && currentState != FIRST_OFFER)
                         break
                     val text = formatCountdown(diff)
                     pipView.text.text = text

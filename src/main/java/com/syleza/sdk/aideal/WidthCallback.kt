@@ -9,8 +9,8 @@ internal class WidthCallback(private val params: RelativeLayout.LayoutParams) : 
     /**
      * A null result is ignored. Otherwise the number is read as dp and converted to pixels.
      */
-    override fun onReceiveValue(string: String?) {
-        string?.let {
+    override fun onReceiveValue(value: String?) {
+        value?.let {
             val width = Utility.dpToPxSystem(it.toInt())
             params.width = width
         }
