@@ -158,10 +158,7 @@ class CampaignLayout(context: Context, private val timerEnabled: Boolean, baseCo
     }
 
     private fun applyPosition() {
-        AID.campaignPlayer.getOffset().let {
-            val position = it
-            pipView.setPosition(position)
-        }
+        pipView.setPosition(AID.campaignPlayer.getOffset())
     }
 
     /**
