@@ -296,13 +296,13 @@ public class AIQP {
         Context applicationContext = context.getApplicationContext();
         Utility.logInfo(LogLevel.DEBUG, LOG_TAG, "Not Initialized");
         try {
-            Context context1 = globalContextReference.get();
-            if (context1 == null) {
+            Context referencedContext = globalContextReference.get();
+            if (referencedContext == null) {
                 // Returns before initialized is set, so a later call repeats the setup.
                 return;
             }
             // fetch app version info
-            JSONObject verInfo = AppInfo.getVersionInfo(context1);
+            JSONObject verInfo = AppInfo.getVersionInfo(referencedContext);
             // A null verInfo gives code 0 and name "", not the -1 and package-name fallbacks used
             // for absent fields.
             appVerCode = verInfo != null ? verInfo.optInt("verCode", -1) : 0;
@@ -375,17 +375,17 @@ public class AIQP {
             }
             final JSONArray dataArray = personalizationData.getJSONObject(pathName).getJSONArray("data");
             for (int i = 0; i < dataArray.length(); ++i) {
-                final JSONObject obj = dataArray.getJSONObject(i);
+                final JSONObject item = dataArray.getJSONObject(i);
                 try {
-                    final String key = obj.getString("key");
-                    final String type = obj.getString("type");
+                    final String key = item.getString("key");
+                    final String type = item.getString("type");
                     // The value sits under a field named by the type, e.g.
                     // {"key":"title","type":"text","value":{"text":"Hi"}}. A malformed item is
                     // skipped alone.
-                    final String value = obj.getJSONObject("value").getString(type);
+                    final String value = item.getJSONObject("value").getString(type);
                     tempConfig.put(getKey(pathName, type, key), value);
                 } catch (JSONException e) {
-                    Utility.logFormatted(LogLevel.DEBUG, LOG_TAG, "Not in proper format", obj.toString());
+                    Utility.logFormatted(LogLevel.DEBUG, LOG_TAG, "Not in proper format", item.toString());
                 }
             }
         }
