@@ -1184,10 +1184,10 @@ public class QG {
         }
 
         @Override
-        protected Object doInBackground(String... strings) {
+        protected Object doInBackground(String... urls) {
             JSONArray array = new JSONArray();
             try {
-                HttpRequest httpRequest = HttpRequest.get(strings[0]);
+                HttpRequest httpRequest = HttpRequest.get(urls[0]);
                 HttpResponse httpResponse = httpRequest.execute();
                 // Any status other than 200, or a body without "value", leaves the result as an
                 // empty array.
@@ -1241,8 +1241,8 @@ public class QG {
 
     private void logEvent4Unity(String eventName, String attr, double vts) {
         try {
-            JSONObject attr0 = new JSONObject(attr);
-            qg.logEvent(eventName, attr0, vts);
+            JSONObject params = new JSONObject(attr);
+            qg.logEvent(eventName, params, vts);
         } catch (JSONException je) {
             Log.e("QG", "", je);
         }
@@ -1250,8 +1250,8 @@ public class QG {
 
     private void logEvent4Unity(String eventName, String attr, double vts, String currency) {
         try {
-            JSONObject attr0 = new JSONObject(attr);
-            qg.logEvent(eventName, attr0, vts, currency);
+            JSONObject params = new JSONObject(attr);
+            qg.logEvent(eventName, params, vts, currency);
         } catch (JSONException je) {
             Log.e("QG", "", je);
         }
