@@ -397,13 +397,13 @@ public class QG {
             return;
         }
         qg.initialize(appId, senderId);
-        boolean shouldGenerateToken = true;
+        boolean shouldRequestUserDetails = true;
         // With refreshUserDetails, user details are requested at most once per 86400 seconds;
         // without it they are always requested.
         if (refreshUserDetails)
             if ((Utility.currentTimeSeconds() - Utility.getPrefs(context).getLong("lastGetUserDetailsTime", 0)) < 86400L)
-                shouldGenerateToken = false;
-        if (shouldGenerateToken) {
+                shouldRequestUserDetails = false;
+        if (shouldRequestUserDetails) {
             Utility.requestUserDetails(context);
             Utility.setLongPreference("lastGetUserDetailsTime", Utility.currentTimeSeconds(), context);
         }
@@ -990,10 +990,10 @@ public class QG {
         }
     }
 
-    <E> void logProfile(String keys, E value) {
+    <E> void logProfile(String key, E value) {
         try {
             synchronized (batchedDataLogger) {
-                cachedProfile.put(keys, value);
+                cachedProfile.put(key, value);
             }
         } catch (JSONException je) {
             Utility.logInfo(LogLevel.DEVELOPER_ERRORS, "DEVELOPER_ERROR", "JSONException in logging profile");
