@@ -189,12 +189,12 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         // set every time.
         if (!displayedIds.contains(notificationId)) {
             displayedIds.add(notificationId);
-            JSONArray arr = message.optJSONArray("displayHistory");
-            if (arr == null) {
-                arr = new JSONArray();
-                message.put("displayHistory", arr);
+            JSONArray displayHistory = message.optJSONArray("displayHistory");
+            if (displayHistory == null) {
+                displayHistory = new JSONArray();
+                message.put("displayHistory", displayHistory);
             }
-            arr.put(System.currentTimeMillis());
+            displayHistory.put(System.currentTimeMillis());
         }
         message.put("shown", true);
 
@@ -241,8 +241,8 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         // The first campaign in key order that passes every check is returned, and later campaigns
         // are not considered.
         for (Iterator<String> it = campaigns.keys(); it.hasNext(); ) {
-            String k = it.next();
-            JSONObject campaign = campaigns.getJSONObject(k);
+            String notificationId = it.next();
+            JSONObject campaign = campaigns.getJSONObject(notificationId);
             Log.d("e", "getMatchingCampaign: campaign " + campaign);
 
             // 1. TIMESTAMP CHECK
@@ -416,9 +416,9 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
     private boolean evaluateStringCondition(String op, String conditionValue, String paramValue) {
         // Matching ignores case with Locale.ROOT, so the result does not depend on the device
         // language. contains and not cont test whether the parameter contains the condition value.
-        boolean temp = paramValue.toLowerCase(Locale.ROOT).contains(conditionValue.toLowerCase(Locale.ROOT));
-        if (op.equals("contains") && temp) return true;
-        if (op.equals("not cont") && !temp) return true;
+        boolean contains = paramValue.toLowerCase(Locale.ROOT).contains(conditionValue.toLowerCase(Locale.ROOT));
+        if (op.equals("contains") && contains) return true;
+        if (op.equals("not cont") && !contains) return true;
         boolean eq = conditionValue.toLowerCase(Locale.ROOT).equals(paramValue.toLowerCase(Locale.ROOT));
         // Operators not listed return false.
         return op.equals("equals") ? eq : op.equals("!=") && !eq;
@@ -518,9 +518,9 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         // enough.
         if (!whenEventName.equals(eventName)) return false;
 
-        String op1 = whenCond.optString("operator");
-        if (op1 == null || op1.equals("")) return true;
-        String operator = op1.toLowerCase();
+        String rawOperator = whenCond.optString("operator");
+        if (rawOperator == null || rawOperator.equals("")) return true;
+        String operator = rawOperator.toLowerCase();
         JSONArray conditions = whenCond.optJSONArray("conditions");
 
         if (conditions == null || conditions.length() == 0) return true;
@@ -578,8 +578,8 @@ public class InAppManager implements Application.ActivityLifecycleCallbacks {
         JSONObject pushCard = fbCreative.optJSONObject("fb_push_card");
         if (pushCard == null) return;
         String[] sections = {"hero", "body", "actions"};
-        for (String section_ : sections) {
-            JSONObject section = pushCard.optJSONObject(section_);
+        for (String sectionName : sections) {
+            JSONObject section = pushCard.optJSONObject(sectionName);
             if (section == null) continue;
             JSONObject background = section.optJSONObject("background");
 
