@@ -243,9 +243,9 @@ public class Utility {
 
 
     static void requestUserDetails(Context context){
-        Intent builderUserDetails = new Intent(context, NotificationJobIntentService.class);
-        builderUserDetails.setAction("get_user_details");
-        NotificationJobIntentService.enqueue(context, builderUserDetails);
+        Intent userDetailsIntent = new Intent(context, NotificationJobIntentService.class);
+        userDetailsIntent.setAction("get_user_details");
+        NotificationJobIntentService.enqueue(context, userDetailsIntent);
     }
 
 
@@ -288,8 +288,8 @@ public class Utility {
     static int pxToDp(Context context,int px){
         Resources resources = context.getResources();
         // Uses xdpi rather than density, e.g. 480 px at xdpi 480 gives 160.
-        float inch = px / (resources.getDisplayMetrics().xdpi / 160);
-        return Math.round(inch);
+        float dp = px / (resources.getDisplayMetrics().xdpi / 160);
+        return Math.round(dp);
     }
     public static void removePreference(Context context, String key){
         SharedPreferences prefs = getPrefs(context);
@@ -358,17 +358,17 @@ public class Utility {
             if (storageJson != null) {
                 userDetailsJson.put("storage", storageJson);
             }
-            String tzJson = AppInfo.getTimezone();
-            if (tzJson != null) {
-                userDetailsJson.put("tz",tzJson);
+            String timezone = AppInfo.getTimezone();
+            if (timezone != null) {
+                userDetailsJson.put("tz",timezone);
             }
-            String ntJson = AppInfo.getNetworkType(context);
-            if (ntJson != null) {
+            String networkType = AppInfo.getNetworkType(context);
+            if (networkType != null) {
                 // Wifi is sent as a boolean flag instead of a networkType value.
-                if ("WIFI".equals(ntJson)) {
+                if ("WIFI".equals(networkType)) {
                     userDetailsJson.put("wifi", true);
                 } else {
-                    userDetailsJson.put("networkType", ntJson);
+                    userDetailsJson.put("networkType", networkType);
                 }
             }
 
@@ -796,9 +796,9 @@ public class Utility {
         return false;
     }
 
-    static String gunzipBase64(String obj) throws IOException {
+    static String gunzipBase64(String encoded) throws IOException {
         // First base 64 decode the string to get bytes.
-        byte[] decoded = Base64.decode(obj.getBytes(), Base64.URL_SAFE);
+        byte[] decoded = Base64.decode(encoded.getBytes(), Base64.URL_SAFE);
 
         // Now do the gunzip.
         ByteArrayInputStream inStream = new ByteArrayInputStream(decoded);
