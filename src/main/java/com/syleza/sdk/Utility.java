@@ -73,18 +73,18 @@ public class Utility {
      * On API 26+ this is false when notifications are off for the app or when any single channel
      * has importance NONE. An app with no channels counts as enabled.
      */
-    private static boolean areNotificationsEnabled2(Context context) {
+    private static boolean areNotificationsEnabled(Context context) {
         if (Build.VERSION.SDK_INT >=26) {
-            NotificationManager mNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            boolean areNotificationsEnabled = mNotificationManager.areNotificationsEnabled();
+            boolean areNotificationsEnabled = notificationManager.areNotificationsEnabled();
 
             if (!areNotificationsEnabled) {
                 return false;
             }
 
-            List<NotificationChannel> mChannels = mNotificationManager.getNotificationChannels();
-            for (NotificationChannel channel : mChannels) {
+            List<NotificationChannel> channels = notificationManager.getNotificationChannels();
+            for (NotificationChannel channel : channels) {
 
                 if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                     return false;
@@ -188,7 +188,7 @@ public class Utility {
      * Stores the reported value so watchPushPermission can detect later changes.
      */
     private static void logPushStatus(Context context){
-        Boolean push_enabled = areNotificationsEnabled2(context);
+        Boolean push_enabled = areNotificationsEnabled(context);
         QG.getInstance(context).logProfile("aiq_push_enabled", push_enabled);
         setBooleanPreference("aiq_push_enabled", push_enabled, context);
     }
@@ -212,7 +212,7 @@ public class Utility {
             public void onActivityResumed(Activity activity) {
                 // Defaults to true when nothing is stored yet. The status is reported again only
                 // when it differs from the last stored value.
-                Boolean changed = areNotificationsEnabled2(activity) != getBooleanPreference(context,"aiq_push_enabled", true);
+                Boolean changed = areNotificationsEnabled(activity) != getBooleanPreference(context,"aiq_push_enabled", true);
                 if (changed){
                     logPushStatus(context);
                 }
@@ -264,22 +264,22 @@ public class Utility {
      * Appends a fixed suffix before hashing, so changing it changes every hash produced. Returns
      * null if SHA-1 is unavailable.
      */
-    static String secureHash(final String str){
-        final String result = Utility.sha1Hex(str+"HASH_SALT_PLACEHOLDER");
+    static String secureHash(final String value){
+        final String result = Utility.sha1Hex(value+"HASH_SALT_PLACEHOLDER");
         return  result;
     }
-    private static String sha1Hex(final String str) {
+    private static String sha1Hex(final String value) {
         // getBytes uses the platform default charset, which is UTF-8 on Android.
-        final byte[] digBytes = str.getBytes();
+        final byte[] digBytes = value.getBytes();
         final String result = digest("SHA-1", digBytes);
         return  result;
     }
-    static void logWithLevel(LogLevel logLevel,int as_level, String tag, String msg) {
+    static void logWithLevel(LogLevel logLevel,int priority, String tag, String msg) {
         if (!isLogEnabled(logLevel)) return;
         if (!tag.startsWith("QG.")) {
             tag = "QG." + tag;
         }
-        Log.println(as_level,tag,msg);
+        Log.println(priority,tag,msg);
         // Prints the stack of the calling code for developer errors, so the log shows where the
         // misuse happened.
         if (logLevel == LogLevel.DEVELOPER_ERRORS) new Exception().printStackTrace();
@@ -405,13 +405,13 @@ public class Utility {
         URL url = null;
         InputStream is = null;
         ByteArrayOutputStream baos = null;
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
 
         int retryCounter = 0;
         double waitTimeSeconds = 0.5;
 
         url = new URL(strURL);
-        c = (HttpURLConnection) url.openConnection();
+        connection = (HttpURLConnection) url.openConnection();
 
         Random rand = new Random();
 
@@ -421,11 +421,11 @@ public class Utility {
         do {
             try {
                 if (retryCounter > 0) {
-                    c = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                 }
-                c.connect();
-                if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    is = c.getInputStream();
+                connection.connect();
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    is = connection.getInputStream();
                     baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
                     int bytesRead;
@@ -457,8 +457,8 @@ public class Utility {
                 logFormatted(LogLevel.DEBUG, "Utility", "Exception in downloading: %s", ex);
             } finally {
                 retryCounter += 1;
-                if (c != null)
-                    c.disconnect();
+                if (connection != null)
+                    connection.disconnect();
             }
         } while (retryCounter < 3);
 
@@ -487,11 +487,11 @@ public class Utility {
             exceptionJson = new JSONObject();
             exceptionJson.put("msg", e.getMessage());
             if (context != null) {
-                String nt = AppInfo.getNetworkType(context);
-                if (nt == null) {
+                String networkType = AppInfo.getNetworkType(context);
+                if (networkType == null) {
                     exceptionJson.put("networkType", "none");
                 } else {
-                    exceptionJson.put("networkType", nt);
+                    exceptionJson.put("networkType", networkType);
                 }
             }
         } catch (Exception exception) {
@@ -762,12 +762,12 @@ public class Utility {
     }
 
 
-    public static boolean oneOf(String s,String... a){
+    public static boolean oneOf(String s,String... candidates){
         logFormatted(LogLevel.DEBUG,"Utility","oneOf - %s ",s);
         // A null string never matches, even if the candidates contain null.
         if(s==null) return false;
-        for(String b : a){
-            if(s.equals(b)) return true;
+        for(String candidate : candidates){
+            if(s.equals(candidate)) return true;
         }
         return false;
     }
