@@ -1777,26 +1777,26 @@ public class InAppContainer extends FrameLayout implements View.OnClickListener 
 
         rect.set(0, 0, width, height);
 
-        float[] flags = // Top Left, Top Right, Bottom Right, Bottom Left
+        float[] radii = // Top Left, Top Right, Bottom Right, Bottom Left
                 { 0,0, 0,0, 0,0, 0,0 };
 
         if ((cornerFlags & 1) != 0) {
-            flags[0] = flags[1] = cornerRadius;
+            radii[0] = radii[1] = cornerRadius;
         }
 
         if ((cornerFlags & 2) != 0) {
-            flags[2] = flags[3] = cornerRadius;
+            radii[2] = radii[3] = cornerRadius;
         }
 
         if ((cornerFlags & 4) != 0) {
-            flags[4] = flags[5] = cornerRadius;
+            radii[4] = radii[5] = cornerRadius;
         }
 
         if ((cornerFlags & 8) != 0) {
-            flags[6] = flags[7] = cornerRadius;
+            radii[6] = radii[7] = cornerRadius;
         }
 
-        path.addRoundRect(rect, flags, Path.Direction.CW);
+        path.addRoundRect(rect, radii, Path.Direction.CW);
     }
 
     /**
