@@ -146,11 +146,11 @@ public class HttpRequest {
       bufferedReader = new BufferedReader(reader);
       StringBuilder stringBuffer = new StringBuilder();
 
-      String json;
+      String line;
       Utility.logInfo(LogLevel.DEBUG, "Request", "before reading line");
       // readLine drops line terminators, so a multi-line body is joined without newlines.
-      while ((json = bufferedReader.readLine()) != null) {
-        stringBuffer.append(json);
+      while ((line = bufferedReader.readLine()) != null) {
+        stringBuffer.append(line);
       }
       bufferedReader.close();
 
