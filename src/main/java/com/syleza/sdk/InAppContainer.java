@@ -1511,7 +1511,7 @@ public class InAppContainer extends FrameLayout implements View.OnClickListener 
             webView.setLongClickable(true);
             webView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     return true;
                 }
             });
