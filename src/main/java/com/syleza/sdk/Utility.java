@@ -74,7 +74,7 @@ public class Utility {
      * has importance NONE. An app with no channels counts as enabled.
      */
     private static boolean areNotificationsEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >=26) {
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             boolean areNotificationsEnabled = notificationManager.areNotificationsEnabled();

@@ -47,7 +47,7 @@ class CampaignLayout(context: Context, private val timerEnabled: Boolean, baseCo
 
         // The close button's RIGHT_OF and ALIGN_TOP rules anchor to this id. generateViewId needs
         // API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             htmlView.id = View.generateViewId()
         }
         // The page and close button stay hidden until onPageFinished, so a half-loaded page never
@@ -95,7 +95,7 @@ class CampaignLayout(context: Context, private val timerEnabled: Boolean, baseCo
                 val parameters = htmlView.layoutParams as LayoutParams
                 parameters.width = Utility.dpToPxSystem(280)
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     val js =
                             "(function() { " +
                                     "return document.querySelector('#zc-plugincontainer .zc_modal').offsetWidth; " +
