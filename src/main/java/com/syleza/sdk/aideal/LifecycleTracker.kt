@@ -26,7 +26,7 @@ internal class LifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
         startedCount++
         if (AID.isEmptyPage) {
-            AID.initEmptyPage(activity!!)
+            AID.initEmptyPage(activity)
         }
     }
 
@@ -35,8 +35,8 @@ internal class LifecycleTracker : Application.ActivityLifecycleCallbacks {
      */
     override fun onActivityStopped(activity: Activity) {
         if (--startedCount == 0)
-            SessionManager.refreshSessionEndTime(activity!!)
-        AID.autoPageStop(activity!!)
+            SessionManager.refreshSessionEndTime(activity)
+        AID.autoPageStop(activity)
         AID.isEmptyPage = true
     }
 
