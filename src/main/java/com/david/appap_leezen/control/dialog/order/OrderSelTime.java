@@ -429,7 +429,7 @@ public class OrderSelTime extends ACFragment implements View.OnClickListener , O
 
                         ArrayList<HashMap<String , String >> list = new JsonToData().jsonArrayToArrayList(result.get("available_times")) ;
                         // This list is rebuilt from the raw JSON and drops its first entry too, so
-                        // it holds the same times that the DTO check at 380 counted.
+                        // it holds the same times that the OrderTimeDto check above counted.
                         list.remove(0) ;
 
                         // Each row shows the entry's "time" value in the store-name text view of
