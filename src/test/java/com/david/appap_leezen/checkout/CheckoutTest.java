@@ -266,6 +266,17 @@ public class CheckoutTest {
     }
 
     @Test
+    public void theSaleMethodChosenAtCheckoutReachesTheStoredOrder() throws IOException {
+        OrderCheckout checkout = checkout(driver, OrderTest.checkOrder(driver, "漢堡", "招牌漢堡"));
+        AppDriver.click(checkout, R.id.view_order_checkout_buy_type);
+        AppDriver.waitFor(() -> checkout.getSupportFragmentManager().findFragmentByTag("list") != null);
+        DialogFragment methods = (DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("list");
+        OrderTest.tap(methods.getDialog().getWindow().getDecorView(), "外帶");
+        pay(driver, checkout, "臨櫃結帳");
+        assertEquals("PICK_UP", serverOrder(driver, orderId(submit(driver, checkout))).get("type").getAsString());
+    }
+
+    @Test
     public void theCartsRemarkReachesTheStoredOrder() throws IOException {
         CheckOrder cart = OrderTest.checkOrder(driver, "漢堡", "招牌漢堡");
         ((EditText) cart.findViewById(R.id.ed_check_order_remark)).setText("少冰");

@@ -446,7 +446,7 @@ public class OrderTest {
     }
 
     /** Taps the text as a finger does, once it is shown (lists fill on an answer): the list row or the nearest clickable view that holds it. */
-    private static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         waitFor(() -> AppDriver.find(root, text) != null);
         View at = AppDriver.find(root, text);
         for (; ; at = (View) at.getParent()) {
