@@ -279,19 +279,10 @@ public class CheckoutTest {
     @Test
     public void theCartsRemarkReachesTheStoredOrder() throws IOException {
         CheckOrder cart = OrderTest.checkOrder(driver, "漢堡", "招牌漢堡");
-        ((EditText) cart.findViewById(R.id.ed_check_order_remark)).setText("少冰");
+        ((EditText) cart.findViewById(R.id.ed_check_order_remark)).setText("少冰，餐具勾選[]不用");
         OrderCheckout checkout = checkout(driver, cart);
         pay(driver, checkout, "臨櫃結帳");
-        assertEquals("少冰", serverOrder(driver, orderId(submit(driver, checkout))).get("special_instructions").getAsString());
-    }
-
-    @Test
-    public void aRemarkWithSquareBracketsReachesTheStoredOrderAsTyped() throws IOException {
-        CheckOrder cart = OrderTest.checkOrder(driver, "漢堡", "招牌漢堡");
-        ((EditText) cart.findViewById(R.id.ed_check_order_remark)).setText("餐具勾選[]不用");
-        OrderCheckout checkout = checkout(driver, cart);
-        pay(driver, checkout, "臨櫃結帳");
-        assertEquals("餐具勾選[]不用", serverOrder(driver, orderId(submit(driver, checkout))).get("special_instructions").getAsString());
+        assertEquals("少冰，餐具勾選[]不用", serverOrder(driver, orderId(submit(driver, checkout))).get("special_instructions").getAsString());
     }
 
     private MainActivity member() {
