@@ -36,7 +36,6 @@ import com.david.appap_leezen.http.model.product.Products;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -129,8 +128,8 @@ public interface ApiServices {
                                @Query("pickup_time") String pickup_time);
 
     @POST("/v1/default_store")
-    Call<Response<Void>> updateDefaultStore(@Header("Authorization") String authorization,
-                                            @Body UpdateDefaultStoreReq req);
+    Call<Void> updateDefaultStore(@Header("Authorization") String authorization,
+                                  @Body UpdateDefaultStoreReq req);
 
     @POST("/v1/order/good_status")
     Call<Void> createOrderGoodStatus(@Header("Authorization") String authorization,

@@ -138,6 +138,13 @@ public class HomeTest {
     @Test
     public void quickOrderTakesTheSecondPickUpTimeOrSaysTodayIsOver() {
         MainActivity main = driver.login(driver.start(), "0912345678", "123456");
+        String session = main.getCacheValue().getAuthKey();
+        main.getCacheValue().setAuthKey("expired");
+        AppDriver.click(main, R.id.im_tab_home_start_order);
+        AppDriver.settle();
+        assertTrue(main.findViewById(R.id.im_tab_home_start_order).isEnabled());
+        main.getCacheValue().setAuthKey(session);
+
         driver.server.setTimeOfDay(LocalTime.of(8, 0));
         driver.server.setStoreHours("S001", "09:00", "09:15");
         AppDriver.click(main, R.id.im_tab_home_start_order);
@@ -186,6 +193,18 @@ public class HomeTest {
         assertTrue(texts(order).contains("板橋車站店"));
         assertEquals("12", order.getCacheValue().getOrderCacheDto().tableNumber);
         assertEquals("DINE_IN", order.getCacheValue().getOrderCacheDto().takeMealType);
+
+        MainActivity untyped = driver.start(link("order?store_id=S002&store_name=板橋車站店&client_device=掃碼下單&table_number=12"));
+        assertEquals("PICK_UP", driver.next(untyped, OrderInfo.class).getCacheValue().getOrderCacheDto().takeMealType);
+
+        driver.server.setTimeOfDay(LocalTime.of(8, 0));
+        driver.server.setStoreHours("S002", "09:00", "09:15");
+        driver.server.setStoreHours("S001", "09:00", "09:30");
+        MainActivity late = driver.start(link("order?store_id=S002&store_name=板橋車站店&type=DINE_IN&table_number=12"));
+        waitFor(() -> texts(late).contains("您好，今日訂餐時間已過，請預約明日餐點或改由其他訂餐方式"));
+        confirm(late, "info", R.id.but_dialog_info_define);
+        AppDriver.click(late, R.id.im_tab_home_start_order);
+        assertEquals("PICK_UP", driver.next(late, OrderInfo.class).getCacheValue().getOrderCacheDto().takeMealType);
     }
 
     @Test

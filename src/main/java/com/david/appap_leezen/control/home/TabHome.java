@@ -174,7 +174,7 @@ public class TabHome extends ACFragment implements
 
     /**
      * Filled from a table-order link's query parameters. When no link is being handled they are
-     * reset to "", and quickOrder then falls back to PICK_UP.
+     * reset to "", and quickOrder then falls back to PICK_UP, as it does for a link without a type.
      */
     private String clientDevice = "";
     private String orderType = "";
@@ -602,7 +602,7 @@ public class TabHome extends ACFragment implements
             orderCache.orderTime = new GetDate().getNowTime("yyyy-MM-dd") + " " + time;
             orderCache.storeMap = quickOrderStoreMap;
             orderCache.takeMealType = "PICK_UP";
-            if (!orderType.equals("")) {
+            if (orderType != null && !orderType.equals("")) {
                 orderCache.takeMealType = orderType;
                 orderCache.tableNumber = tableNumber;
                 orderCache.clientDevice = clientDevice;
@@ -618,8 +618,8 @@ public class TabHome extends ACFragment implements
                     .setTitle("提示")
                     .setMessage("您好，今日訂餐時間已過，請預約明日餐點或改由其他訂餐方式")
                     .show();
-            // Re-enabled here because the quick-order click disabled it. The other place it is
-            // re-enabled is httpFailure.
+            // Re-enabled here because the quick-order click disabled it, as it is when a request
+            // is refused and in httpFailure.
             imQuickOrder.setEnabled(true);
         }
     }
@@ -706,9 +706,14 @@ public class TabHome extends ACFragment implements
             case R.id.im_tab_home_start_order:
                 if (checkLoginAction()) {
                     // Disabled so repeated taps cannot start parallel quick-order requests. It is
-                    // enabled again by the "time passed" dialog path or by a network failure.
+                    // enabled again by the "time passed" dialog path, or when a request is refused
+                    // or fails.
                     imQuickOrder.setEnabled(false);
                     loadDialog = LoadDialog.progressShow(getParentFragmentManager(), "請稍候");
+                    // A quick order is a pick-up, whatever table-order link this view handled.
+                    orderType = "";
+                    clientDevice = "";
+                    tableNumber = "";
                     Cursor memberCursor = MemberHelper.getMember(dbHelper);
                     String memberId = memberCursor.getString(memberCursor.getColumnIndex("id"));
                     memberCursor.close();
@@ -1044,9 +1049,11 @@ public class TabHome extends ACFragment implements
                     loadDialog.dismissAllowingStateLoss();
                 }
                 if (!response.isSuccessful()) {
+                    imQuickOrder.setEnabled(true);
                     return;
                 }
                 if (response.body() == null) {
+                    imQuickOrder.setEnabled(true);
                     return;
                 }
                 if (response.body().size() > 0) {
@@ -1079,10 +1086,12 @@ public class TabHome extends ACFragment implements
                     loadDialog.dismissAllowingStateLoss();
                 }
                 if (!response.isSuccessful()) {
+                    imQuickOrder.setEnabled(true);
                     showError(response);
                     return;
                 }
                 if (response.body() == null) {
+                    imQuickOrder.setEnabled(true);
                     return;
                 }
                 OrderTimeDto orderTimeDto = new OrderTimeDto(response.body());
@@ -1102,20 +1111,20 @@ public class TabHome extends ACFragment implements
     }
 
     private void updateDefaultStore(UpdateDefaultStoreReq req) {
-        Call<Response<Void>> call = RetrofitManager
+        Call<Void> call = RetrofitManager
                 .getInstance()
                 .getApiServices(GlobalValue.WEB_URL)
                 .updateDefaultStore("Bearer " + getCacheValue().getAuthKey(), req);
-        call.enqueue(new Callback<Response<Void>>() {
+        call.enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call<Response<Void>> call, Response<Response<Void>> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
                 }
             }
 
             @Override
-            public void onFailure(Call<Response<Void>> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 httpFailure();
             }
         });
