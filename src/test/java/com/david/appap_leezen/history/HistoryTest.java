@@ -115,6 +115,18 @@ public class HistoryTest {
     }
 
     @Test
+    public void ordersThatAnswerAfterTheScreenRotatesLeaveTheOldScreenAlone() {
+        order(driver, member());
+        MainActivity main = driver.start();
+        synchronized (driver.server) {
+            AppDriver.click(main, R.id.ll_order_count);
+            main = rotate(main);
+        }
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(main).contains("待取訂單"));
+    }
+
+    @Test
     public void memberCentreOrderRowOpensTheHistory() {
         order(driver, member());
         MainActivity main = driver.start();
@@ -181,6 +193,7 @@ public class HistoryTest {
     @Test
     public void pickUpMarksAShoppingOrderAndARestaurantOrderPickedUp() throws IOException {
         CheckOrder cart = OrderTest.checkOrder(driver, "漢堡", "招牌漢堡");
+        AppDriver.waitFor(() -> AppDriver.find(cart.getWindow().getDecorView(), "薯條") != null);
         tap(cart, "薯條");
         OrderSetMeal fries = driver.next(cart, OrderSetMeal.class);
         AppDriver.click(fries, R.id.btn_order_set_meal_add_cart);
@@ -241,6 +254,15 @@ public class HistoryTest {
         OrderHistoryInfo info = driver.next(main, OrderHistoryInfo.class);
         AppDriver.waitFor(() -> AppDriver.texts(info).stream().anyMatch(text -> text.startsWith("取餐地址：")));
         return info;
+    }
+
+    /** The activity again, as a turn of the screen makes it anew. */
+    private static MainActivity rotate(MainActivity main) {
+        List<Activity> before = List.copyOf(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+        main.recreate();
+        AppDriver.idle();
+        return (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(activity -> !before.contains(activity)).findFirst().get();
     }
 
     private static boolean shows(TabOrderHistory history, String text) {

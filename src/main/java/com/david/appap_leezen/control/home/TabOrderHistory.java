@@ -275,6 +275,10 @@ public class TabOrderHistory extends ACFragment
                         if (loadDialog != null) {
                             loadDialog.dismissAllowingStateLoss();
                         }
+                        // A fragment that has left its screen by now has nothing to show this on.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (!response.isSuccessful()) {
                             showError(response);
@@ -305,6 +309,9 @@ public class TabOrderHistory extends ACFragment
     private void httpFailure() {
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
+        }
+        if (!isAdded()) {
+            return;
         }
 
         new InfoDialog.Builder(getParentFragmentManager(), "info")

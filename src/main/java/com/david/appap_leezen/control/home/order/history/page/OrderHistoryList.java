@@ -106,8 +106,6 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
         // and the list is fetched.
         if (null == data || data.keySet().size() == 0) {
             this.searchKeyArray = new String[0];
-            // The range is read into historyDateDto here, but getOrders reads its dates from
-            // getCacheValue().orderHistoryDateDto.
             this.historyDateDto = HistoryDateHelper.getSearchHistoryDate(HistoryDateHelper.DateType.ThreeDays);
             this.txtStartDate.setText(this.historyDateDto.showStartDate);
             this.txtEndDate.setText(this.historyDateDto.showEndDate);
@@ -202,8 +200,8 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
 
                         OrderHistoryList.this.historyDateDto = HistoryDateHelper.getSearchHistoryDate(dateType);
 
-                        // getOrders reads the range from the cache, so the cache has to be updated
-                        // before loadData below.
+                        // The cache keeps the new range for TabOrderHistory and the lists opened
+                        // next.
                         getCacheValue().orderHistoryDateDto = OrderHistoryList.this.historyDateDto;
 
                         Bundle data = new Bundle();
@@ -275,8 +273,8 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
                 .getOrders("Bearer " + getCacheValue().getAuthKey(),
                         "ALL",
                         ArrayListFunction.generateArrayString(typeArray),
-                        getCacheValue().orderHistoryDateDto.startDate,
-                        getCacheValue().orderHistoryDateDto.endDate)
+                        this.historyDateDto.startDate,
+                        this.historyDateDto.endDate)
                 .enqueue(new Callback<GetOrdersRes>() {
                     @Override
                     public void onResponse(Call<GetOrdersRes> call, Response<GetOrdersRes> response) {
@@ -285,6 +283,10 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
                         // callback arrives after the activity saved its state.
                         if (null != OrderHistoryList.this.loadDialog) {
                             OrderHistoryList.this.loadDialog.dismissAllowingStateLoss();
+                        }
+                        // A fragment that has left its screen by now has nothing to show this on.
+                        if (!isAdded()) {
+                            return;
                         }
                         if (!response.isSuccessful()) {
                             showError(response);
@@ -319,6 +321,9 @@ public class OrderHistoryList extends ACFragment implements OnClientListener, Si
     private void httpFailure() {
         if (null != this.loadDialog) {
             this.loadDialog.dismissAllowingStateLoss();
+        }
+        if (!isAdded()) {
+            return;
         }
         new InfoDialog.Builder(getParentFragmentManager(), "info")
                 .setType("info")
