@@ -12,7 +12,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -73,6 +77,20 @@ public class StoreTest {
         click(main, R.id.txt_tab_store_clear_history);
         assertTrue(texts(main).containsAll(List.of("桃園中正店", "中壢車站店")));
         assertTrue(texts(main.findViewById(R.id.recy_tab_store_search_history)).isEmpty());
+    }
+
+    @Test
+    public void theStoreTabListensForTheLocationWithoutAFixAndOnlyWhileItShows() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        MainActivity main = driver.start();
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(3);
+        waitFor(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        tabs.setCurrentTab(0);
+        AppDriver.idle();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

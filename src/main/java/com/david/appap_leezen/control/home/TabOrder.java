@@ -79,6 +79,7 @@ public class TabOrder extends ACFragment implements View.OnClickListener
 
     //////gps/////////
     private LatLng myLatLng;
+    private MyLocation myLocation;
     ////-----------Tag-----------//////////////////
     private final String TAG_BTN_BACK = "btn_back", TAG_BTN_CHANGE_CITY_OPEN = "change_city_open"
             , TAG_BTN_CHANGE_CITY_CLOSE = "change_city_close", TAG_BTN_SET_LOCATION = "set_location"
@@ -114,7 +115,7 @@ public class TabOrder extends ACFragment implements View.OnClickListener
         viewType = ViewType.STORE_LIST;
         // The first store list loads only from these callbacks, after a location arrives or the
         // permission is refused, because changeViewType issues the store request.
-        new MyLocation.Builder().setContent(getActivity())
+        myLocation = new MyLocation.Builder().setContent(getActivity())
                 .setOnLocationGetListener(new MyLocation.OnLocationGetListener() {
                     @Override
                     public void getLocation(LatLng latLng) {
@@ -133,6 +134,12 @@ public class TabOrder extends ACFragment implements View.OnClickListener
                     }
                 }).start();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myLocation.stop();
     }
 
     @Override

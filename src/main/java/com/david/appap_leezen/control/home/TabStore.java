@@ -93,6 +93,7 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
             TAG_BTN_CLEAR_HISTORY = "btn_clear_history", TAG_BTN_MENU = "btn_menu";
     //地圖坐標
     private LatLng myLatLng;
+    private MyLocation myLocation;
     private ViewType viewType;
     /**
      * An empty selArea means no city chosen yet. getStores and getData then resolve a city before
@@ -113,7 +114,7 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
         viewType = ViewType.STORE_LIST;
         //初始定位後才開始顯示資料
         MyLocation.Builder builder = new MyLocation.Builder();
-        builder.setContent(getActivity()).setOnLocationGetListener(new
+        myLocation = builder.setContent(getActivity()).setOnLocationGetListener(new
                 MyLocation.OnLocationGetListener() {
             @Override
             public void getLocation(LatLng latLng) {
@@ -129,6 +130,12 @@ public class TabStore extends ACFragment implements OnClientListener, View.OnCli
         // The menu badge shows the unread message count from the local database.
         menuBar.setNotificationNum(MessageHelper.getMessageUnReadCount(dbHelper));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myLocation.stop();
     }
 
     @Override

@@ -32,8 +32,9 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import java.util.List;
 
 /**
- * Checks location permission, reads a last-known fix and keeps listening for updates. Results go
- * to optional callbacks, each skipped when null. The context must be set before start.
+ * Checks location permission, reads a last-known fix and keeps listening for updates until
+ * stop. Results go to optional callbacks, each skipped when null. The context must be set before
+ * start.
  */
 public class MyLocation implements MultiplePermissionsListener, PermissionRequestErrorListener {
     private final LoadLocation myLocation = new LoadLocation();
@@ -118,16 +119,16 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
     }
 
     /**
-     * Registers for updates only when the provider already has a cached fix. Otherwise it falls
-     * back to the network provider's cached fix, which may be null. locationManager must already
-     * be assigned by opengps.
+     * Registers for updates, then reads the provider's cached fix. Without one it falls back to
+     * the network provider's cached fix, which may be null. locationManager must already be
+     * assigned by opengps.
      */
     private Location getLocation(String provider) {
         Location location;
+        // Updates come at most every 1000 ms and only after moving 10 m. Calling this for both
+        // providers registers the same listener on each.
+        locationManager.requestLocationUpdates(provider, 1000, 10, locationListener);
         if (locationManager.getLastKnownLocation(provider) != null) {
-            // Updates come at most every 1000 ms and only after moving 10 m. Calling this for both
-            // providers registers the same listener on each.
-            locationManager.requestLocationUpdates(provider, 1000, 10, locationListener);
             location = locationManager.getLastKnownLocation(provider);
         } else {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -171,6 +172,15 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
         if (onLocationChangeListener != null)
             onLocationChangeListener.myLocation(myLatLng);
 
+    }
+
+    /**
+     * Ends the updates that start registered, for both providers.
+     */
+    public void stop() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     private void openSetting() {
@@ -273,7 +283,7 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
     }
 
     /**
-     * The built MyLocation is never returned, so the caller cannot reach it after start.
+     * start returns the built MyLocation, so that the caller can stop it.
      */
     public static class Builder {
         private final MyLocation myLocation;
@@ -305,8 +315,9 @@ public class MyLocation implements MultiplePermissionsListener, PermissionReques
             return this;
         }
 
-        public void start() {
+        public MyLocation start() {
             myLocation.start();
+            return myLocation;
         }
     }
 
