@@ -7,7 +7,9 @@ import static com.david.appap_leezen.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -131,7 +133,7 @@ public class LoginTest {
     }
 
     @Test
-    public void registerStopsWithoutTheTermsAndForARegisteredPhone() {
+    public void registerStopsWithoutTheTermsAndForARegisteredOrRefusedPhone() {
         Login login = memberCentre(driver.start());
         Registered form = registrationForm(login, "0912345678");
         tap(form, R.id.btn_login_registered_next);
@@ -141,6 +143,12 @@ public class LoginTest {
         tap(form, R.id.txt_login_registered_agree_terms_title);
         tap(form, R.id.btn_login_registered_next);
         waitFor(() -> texts(form).contains("您輸入的手機號碼已註冊"));
+        confirm(form.getSupportFragmentManager());
+
+        type(form, R.id.ed_login_registered_phone, "0912-34567");
+        tap(form, R.id.btn_login_registered_next);
+        waitFor(() -> texts(form).contains("手機號碼格式錯誤"));
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test

@@ -662,7 +662,7 @@ public class Registered extends ACappActivity implements View.OnClickListener, E
 
             if (tag.equals(DATA_CHECK_MEMBER_STATUS)) {
 
-                if (status == 204) {
+                if (status == 204 || !response.isSuccessful()) {
 
                     errorFlag = true  ;
                 }
