@@ -287,9 +287,9 @@ public class OrderInfo extends ACappActivity implements
         orderFoodDto.menuList = dataList;
 
 
-        // A class not yet in the menu goes in right after the nearest class that is already
-        // loaded. The search looks backwards in class-bar order first and forwards only if nothing
-        // is found before it. Example: the bar order is A,B,C,D, A sits at menu row 0 and D is
+        // A class not yet in the menu goes in right after the nearest earlier class that is
+        // already loaded, or right before the nearest later one. The search looks backwards in
+        // class-bar order first and forwards only if nothing is found before it. Example: the bar order is A,B,C,D, A sits at menu row 0 and D is
         // loaded. Loading C walks C, B, then A, and inserts at row 1.
         if (!simpleOrderMenuAdapter.checkItemPosExit(menuDtoMap.get("id"))) {
             // 有商品的分類
@@ -323,8 +323,8 @@ public class OrderInfo extends ACappActivity implements
 
                     checkMapPos--;
                 }
-                // A class found by the forward search still gives insertPos one past its own row,
-                // so the new class goes after that later class.
+                // A class found by the forward search gives insertPos its own row, so the new
+                // class goes before that later class.
                 if (!getDataPos) {
                     checkMapPos = pos;
                     while (true) {
@@ -333,7 +333,7 @@ public class OrderInfo extends ACappActivity implements
                         } else {
                             String classId = list.get(checkMapPos).get("id");
                             if (simpleOrderMenuAdapter.checkItemPosExit(classId)) {
-                                formantClassMenuPos = simpleOrderMenuAdapter.searchMenuPos(classId);
+                                formantClassMenuPos = simpleOrderMenuAdapter.searchMenuPos(classId) - 1;
                                 getDataPos = true;
                                 break;
                             }
@@ -667,7 +667,7 @@ public class OrderInfo extends ACappActivity implements
             }
             selectMenuClassIdStr = classDto.get("id");
             // This puts the activity back into click-chain mode even if a scroll-driven load is
-            // still pending.
+            // still pending; getProducts then drops that load's reply.
             menuScroll = true;
             getProducts(loadMenuList.get(nowLoadPos).get("id"));
         }
@@ -768,6 +768,11 @@ public class OrderInfo extends ACappActivity implements
         apiServices.getProducts(authKey, storeId, classId, null, pickUpTime).enqueue(new Callback<Products>() {
             @Override
             public void onResponse(Call<Products> call, Response<Products> response) {
+                // A reply for another class than the one now awaited, such as a scroll load that a
+                // class tap overtook, is dropped, so addMenuDto never files it under that class.
+                if (!classId.equals(menuScroll ? loadMenuList.get(nowLoadPos).get("id") : loadSingleClassId)) {
+                    return;
+                }
                 if (loadDialog != null){
                     loadDialog.dismissAllowingStateLoss();
                 }
