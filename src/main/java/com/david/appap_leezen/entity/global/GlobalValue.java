@@ -46,7 +46,7 @@ public class GlobalValue {
      * Base for donateURL and checkPhoneCarrierURL only; setWebUrl does not touch it, so those two
      * keep this host.
      */
-    public static String OTHER_URL = "http://omni.gamma.example:8087";
+    public static String OTHER_URL = "https://omni.gamma.example:8087";
 
 
     public static String appKey = "YOUR_APP_KEY";

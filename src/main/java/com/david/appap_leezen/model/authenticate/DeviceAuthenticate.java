@@ -103,10 +103,9 @@ public class DeviceAuthenticate {
 
             @Override
             public void onAuthenticationFailed() {
+                // One unrecognised try is not the end: the prompt stays up for another, and only
+                // onAuthenticationError closes it.
                 super.onAuthenticationFailed();
-                if (deviceAuthenticateListener != null) {
-                    deviceAuthenticateListener.authenticateError();
-                }
             }
         };
         biometricPrompt.authenticate(

@@ -21,6 +21,11 @@ public class PermissionCheck implements MultiplePermissionsListener,
     private String permission;
     private Context context;
 
+    public PermissionCheck(Context context, String permission) {
+        this.context = context;
+        this.permission = permission;
+    }
+
     public void check(){
         // onSameThread makes Dexter call back on the thread that called check, not on the main
         // thread.

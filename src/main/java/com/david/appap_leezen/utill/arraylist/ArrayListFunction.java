@@ -299,7 +299,7 @@ public class ArrayListFunction {
         }else{
 
             // Each column's matches are appended one after another. A row that matches two columns
-            // appears twice.
+            // is kept once, at its first match.
             for(SearchKeyDto setSearchKeyDto : searchKeyDtots) {
 
                 String searchKeyName = setSearchKeyDto.columnName;
@@ -319,7 +319,7 @@ public class ArrayListFunction {
 
                     for (HashMap<String, String> setinputData : sourceList) {
                         String nowGroupName = setinputData.get(searchKeyName);
-                        if (nowGroupName.equals(searchKeyName_sel) == true) {
+                        if (nowGroupName.equals(searchKeyName_sel) == true && !returnList.contains(setinputData)) {
                             //조회한 key와 같은 값이면 array에 주입
                             returnList.add(setinputData);
                         }

@@ -104,7 +104,7 @@ public class SimpleOrderPackageSelectDetailAdapter extends RecyclerView.Adapter<
 
         if(dataPosStr == null || dataPosStr.equals("")){
             mData.add(dataMap);
-            notifyItemChanged(mData.size() - 1);
+            notifyItemInserted(mData.size() - 1);
         }else{
             int dataPos = Integer.parseInt(dataPosStr);
             mData.set(dataPos, dataMap);

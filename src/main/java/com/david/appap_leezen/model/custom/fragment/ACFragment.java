@@ -233,6 +233,14 @@ public class ACFragment extends Fragment implements DBConnect {
         }
     }
 
+    public void setOnIntentListener(Context listener) {
+        try {
+            onIntentListener = (OnIntentListener) listener;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(listener.toString() + " must implement OnIntentListener");
+        }
+    }
+
     public void setOnChangeTabListener(Context listener) {
         try {
             onChangeTabListener = (OnChangeTabListener) listener;
