@@ -163,11 +163,7 @@ public class HistoryTest {
         driver.server.setOrderState(id, "ACCEPTED");
         OrderHistoryInfo info = detail(driver.start(), 0, "台北旗艦店");
         AppDriver.click(info, R.id.btn_order_history_info_show_pay_code);
-        List<Activity> before = List.copyOf(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
-        info.recreate();
-        AppDriver.idle();
-        OrderHistoryInfo again = (OrderHistoryInfo) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
-                .filter(activity -> !before.contains(activity)).findFirst().get();
+        OrderHistoryInfo again = rotate(info);
         assertTrue(AppDriver.texts(again).containsAll(List.of("訂單編號：" + id, "金額：350 元")));
         DialogFragment code = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("付款");
         assertEquals(id, decode(code.getDialog().findViewById(R.id.im_dialog_order_pay_code_qr_code)));
@@ -257,12 +253,13 @@ public class HistoryTest {
     }
 
     /** The activity again, as a turn of the screen makes it anew. */
-    private static MainActivity rotate(MainActivity main) {
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T rotate(T activity) {
         List<Activity> before = List.copyOf(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
-        main.recreate();
+        activity.recreate();
         AppDriver.idle();
-        return (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
-                .filter(activity -> !before.contains(activity)).findFirst().get();
+        return (T) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(resumed -> !before.contains(resumed)).findFirst().get();
     }
 
     private static boolean shows(TabOrderHistory history, String text) {

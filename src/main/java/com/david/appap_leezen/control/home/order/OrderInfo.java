@@ -289,8 +289,9 @@ public class OrderInfo extends ACappActivity implements
 
         // A class not yet in the menu goes in right after the nearest earlier class that is
         // already loaded, or right before the nearest later one. The search looks backwards in
-        // class-bar order first and forwards only if nothing is found before it. Example: the bar order is A,B,C,D, A sits at menu row 0 and D is
-        // loaded. Loading C walks C, B, then A, and inserts at row 1.
+        // class-bar order first and forwards only if nothing is found before it. Example: the bar
+        // order is A,B,C,D, A sits at menu row 0 and D is loaded. Loading C walks C, B, then A, and
+        // inserts at row 1.
         if (!simpleOrderMenuAdapter.checkItemPosExit(menuDtoMap.get("id"))) {
             // 有商品的分類
             ArrayList<HashMap<String, String>> list = ((SimpleOrderMenuClassificationAdapter) recyMenuClass.getAdapter()).getmData();
