@@ -104,6 +104,23 @@ public class HomeTest {
     }
 
     @Test
+    public void newsThatAnswersAfterTheScreenIsRebuiltLeavesTheOldScreenAlone() {
+        MainActivity main = driver.start();
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        synchronized (driver.server) {
+            // back on the home tab, which asks for the news again
+            tabs.setCurrentTab(1);
+            idle();
+            tabs.setCurrentTab(0);
+            idle();
+            // a change of settings, such as the font size, builds the screen anew before the news arrives
+            main.recreate();
+            idle();
+        }
+        AppDriver.settle();
+    }
+
+    @Test
     public void chooseTheDefaultStore() {
         MainActivity main = driver.login(driver.start(), "0912345678", "123456");
         standAt(25.0143, 121.4637);

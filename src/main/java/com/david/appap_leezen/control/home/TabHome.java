@@ -877,6 +877,9 @@ public class TabHome extends ACFragment implements
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     return;
                 }
@@ -937,6 +940,9 @@ public class TabHome extends ACFragment implements
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     showError(response);
                     return;
@@ -979,6 +985,9 @@ public class TabHome extends ACFragment implements
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     showError(response);
                     return;
@@ -1016,6 +1025,9 @@ public class TabHome extends ACFragment implements
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     return;
                 }
@@ -1047,6 +1059,9 @@ public class TabHome extends ACFragment implements
             public void onResponse(Call<List<StoresRes>> call, Response<List<StoresRes>> response) {
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
                 if (!response.isSuccessful()) {
                     imQuickOrder.setEnabled(true);
@@ -1084,6 +1099,9 @@ public class TabHome extends ACFragment implements
             public void onResponse(Call<AvailableTimeRes> call, Response<AvailableTimeRes> response) {
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
                 if (!response.isSuccessful()) {
                     imQuickOrder.setEnabled(true);
@@ -1141,6 +1159,10 @@ public class TabHome extends ACFragment implements
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
                 }
+                // A fragment that has left its screen by now has nothing to show this on.
+                if (!isAdded()) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     showError(response);
                     return;
@@ -1178,6 +1200,9 @@ public class TabHome extends ACFragment implements
                 public void onResponse(Call<VersionRes> call, Response<VersionRes> response) {
                     if (loadDialog != null) {
                         loadDialog.dismissAllowingStateLoss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
                     if (response.body() == null) {
                         return;
@@ -1243,6 +1268,9 @@ public class TabHome extends ACFragment implements
                 if (loadDialog != null) {
                     loadDialog.dismissAllowingStateLoss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     showError(response);
                     return;
@@ -1264,12 +1292,15 @@ public class TabHome extends ACFragment implements
     }
 
     /**
-     * Shared failure handling: it dismisses the loader, re-enables quick order, and shows the
-     * network error dialog.
+     * Shared failure handling: it dismisses the loader and, while the fragment is still added,
+     * re-enables quick order and shows the network error dialog.
      */
     private void httpFailure() {
         if (loadDialog != null) {
             loadDialog.dismissAllowingStateLoss();
+        }
+        if (!isAdded()) {
+            return;
         }
         imQuickOrder.setEnabled(true);
         new InfoDialog.Builder(getParentFragmentManager(), "info")

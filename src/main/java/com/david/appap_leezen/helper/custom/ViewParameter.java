@@ -6,7 +6,7 @@ public class ViewParameter {
     // 取得view高
     public int getViewHeight(View view) {
         // The thread is never started, and posting it runs the default Thread.run, which does
-        // nothing. The size is read at call time and is 0 before layout.
+        // nothing. The size is read at call time, and a view not laid out yet is measured for it.
         ViewThread thread = new ViewThread(view);
         view.post(thread);
         int height = thread.getHeight();
@@ -35,10 +35,18 @@ public class ViewParameter {
         }
 
         public int getHeight() {
+            if (!view.isLaidOut()) {
+                view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                return view.getMeasuredHeight();
+            }
             return view.getHeight();
         }
 
         public int getWidth() {
+            if (!view.isLaidOut()) {
+                view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                return view.getMeasuredWidth();
+            }
             return view.getWidth();
         }
     }
